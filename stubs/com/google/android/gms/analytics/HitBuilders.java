@@ -1,0 +1,28 @@
+// Stand-in for Google Analytics (a host service): builds the hits as plain maps.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+  public static class ScreenViewBuilder {
+    public Map<String, String> build() {
+      Map<String, String> hit = new HashMap<>();
+      hit.put("type", "screenview");
+      return hit;
+    }
+  }
+
+  public static class EventBuilder {
+    private final Map<String, String> hit = new HashMap<>();
+
+    public EventBuilder setCategory(String category) { hit.put("category", category); return this; }
+    public EventBuilder setAction(String action) { hit.put("action", action); return this; }
+    public EventBuilder setLabel(String label) { hit.put("label", label); return this; }
+
+    public Map<String, String> build() {
+      hit.put("type", "event");
+      return hit;
+    }
+  }
+}

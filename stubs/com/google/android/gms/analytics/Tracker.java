@@ -1,0 +1,35 @@
+// Stand-in for Google Analytics (a host service): a tracker that only logs the hits.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+  private final String trackingId;
+  private String screenName;
+
+  Tracker(String trackingId) {
+    this.trackingId = trackingId;
+  }
+
+  public void enableAdvertisingIdCollection(boolean enabled) {
+  }
+
+  public void enableAutoActivityTracking(boolean enabled) {
+  }
+
+  public void enableExceptionReporting(boolean enabled) {
+  }
+
+  public void setSessionTimeout(long seconds) {
+  }
+
+  public void setScreenName(String screenName) {
+    this.screenName = screenName;
+  }
+
+  public void send(Map<String, String> hit) {
+    Log.i("Analytics", trackingId + " " + screenName + " " + hit);
+  }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the icepick 3 runtime: puts and gets a value of a custom type in a Bundle.
+package icepick;
+
+import android.os.Bundle;
+
+public interface Bundler<T> {
+  void put(String key, T value, Bundle bundle);
+  T get(String key, Bundle bundle);
+}
