@@ -1,0 +1,23 @@
+package info.done.nios4.utils.ui;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.ShapeDrawable;
+
+public final class DrawableUtils {
+
+    /**
+     * Sets the fill colour of a shape drawable (a {@code <shape>} inflates to a GradientDrawable).
+     * The drawable is mutated first, so other users of the same resource keep their colour. A null
+     * colour, or a drawable that is not a shape, leaves it as it is.
+     */
+    public static void setShapeSolidColor(Drawable drawable, Integer color) {
+        if (color == null) return;
+        if (drawable instanceof GradientDrawable) {
+            ((GradientDrawable) drawable.mutate()).setColor(color);
+        } else if (drawable instanceof ShapeDrawable) {
+            ((ShapeDrawable) drawable.mutate()).getPaint().setColor(color);
+            drawable.invalidateSelf();
+        }
+    }
+}
