@@ -2,7 +2,6 @@ package info.done.nios4.utils.ui;
 
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.ShapeDrawable;
 
 public final class DrawableUtils {
 
@@ -12,12 +11,8 @@ public final class DrawableUtils {
      * colour, or a drawable that is not a shape, leaves it as it is.
      */
     public static void setShapeSolidColor(Drawable drawable, Integer color) {
-        if (color == null) return;
-        if (drawable instanceof GradientDrawable) {
+        if (color != null && drawable instanceof GradientDrawable) {
             ((GradientDrawable) drawable.mutate()).setColor(color);
-        } else if (drawable instanceof ShapeDrawable) {
-            ((ShapeDrawable) drawable.mutate()).getPaint().setColor(color);
-            drawable.invalidateSelf();
         }
     }
 }
