@@ -3,6 +3,7 @@ package info.done.nios4.editing.grid.preferences;
 import android.content.ContentValues;
 
 import info.done.syncone.Syncone;
+import info.done.syncone.SynconeCampo;
 import info.done.syncone.SynconeJSONUtils;
 import info.done.syncone.SynconeUtils;
 
@@ -372,7 +373,7 @@ public class GridPreferences {
             // On the first save for this user and table, a new record is created with a random id,
             // keyed by tablename and the user id.
             ContentValues structure= new ContentValues();
-            Map<String, Object> rrId= SynconeUtils.buildRecord(SynconeUtils.randomGguid(), new ArrayList<>(), structure, null);
+            Map<String, SynconeCampo> rrId= SynconeUtils.buildRecord(SynconeUtils.randomGguid(), new ArrayList<>(), structure, null);
             preferencesRecord= SynconeUtils.recordToContentValues(rrId.values());
             preferencesRecord.put("tablename", tablename);
             preferencesRecord.put("id", userId);
