@@ -122,7 +122,7 @@ public class GeoLocationDialogFragment extends DialogFragment implements Locatio
             if (provider == null && lm.isProviderEnabled(p)) provider = p;
         }
         if (provider == null || !isLocationPermitted()) {
-            message.setText(R.string.LIMITGPS);
+            message.setText(R.string.GEOLOCATION_UNAVAILABLE);
             return;
         }
         message.setText(R.string.PLEASE_WAIT);
@@ -170,7 +170,7 @@ public class GeoLocationDialogFragment extends DialogFragment implements Locatio
             if (Math.abs(value) <= limit) return value;
         } catch (NumberFormatException ignored) {
         }
-        field.setError(getString(R.string.INVALID_DATA));
+        field.setError(getString(R.string.GEOLOCATION_INVALID));
         return null;
     }
 
