@@ -9,13 +9,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Icepick {
-  private static final Map<Class<?>, Injector> INJECTORS = new HashMap<>();
+  private static final Map<Class<?>, Object> INJECTORS = new HashMap<>();
 
-  private static Injector injector(Class<?> cls, Injector none) {
+  private static Object injector(Class<?> cls, Object none) {
     if (INJECTORS.containsKey(cls)) return INJECTORS.get(cls);
-    Injector injector;
+    Object injector;
     try {
-      injector = (Injector) Class.forName(cls.getName() + "$$Icepick").newInstance();
+      injector = Class.forName(cls.getName() + "$$Icepick").newInstance();
     } catch (ClassNotFoundException e) {
       Class<?> parent = cls.getSuperclass();
       injector = parent == null || parent.getName().startsWith("android") ? none : injector(parent, none);

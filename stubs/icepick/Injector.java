@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class Injector {
 
-  public static class Object<T> extends Injector {
+  public static class Object<T> {
     public void restore(T target, Bundle state) {
     }
 
@@ -19,7 +19,7 @@ public class Injector {
     }
   }
 
-  public static class View<T> extends Injector {
+  public static class View<T> {
     public Parcelable restore(T target, Parcelable state) {
       return state;
     }
