@@ -253,7 +253,7 @@ public class PurchaseCloudUsersFragment extends Fragment {
 		parent.startCreateZero(seed);
 	}
 
-	@OnClick(R.id.users_form_proceed)
+	@OnClick(R.id.users_form_button)
 	void proceed() {
 		int users = (int) SynconeCampo.objToLong(usersFormEntry.getText().toString().trim());
 		// Input that yields zero or less is rejected with a toast, and no purchase starts.
