@@ -1,0 +1,19 @@
+// Stand-in for MPAndroidChart 3.0.x ViewPortHandler: the rectangle of the chart where the data is drawn.
+package com.github.mikephil.charting.utils;
+
+import android.graphics.RectF;
+
+public class ViewPortHandler {
+  private final RectF contentRect = new RectF();
+
+  public RectF getContentRect() {
+    return contentRect;
+  }
+
+  public float contentLeft() { return contentRect.left; }
+  public float contentRight() { return contentRect.right; }
+  public float contentTop() { return contentRect.top; }
+  public float contentBottom() { return contentRect.bottom; }
+  public float contentWidth() { return contentRect.width(); }
+  public float contentHeight() { return contentRect.height(); }
+}
