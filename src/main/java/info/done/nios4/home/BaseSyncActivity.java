@@ -116,9 +116,8 @@ public abstract class BaseSyncActivity extends ReminderNotificationReceiverActiv
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onSynconeEvent(final SynconeEvents.Success event) {
-    // Uploads queued files, then runs the event-34 scripts. When they finish, the action runs
-    // unless the Syncone must be released. When resumed, the action also runs at once, without
-    // waiting for the scripts.
+    // Uploads queued files, then runs the event-34 scripts. When they finish, the action runs.
+    // When resumed, the action also runs at once, without waiting for the scripts.
     event.getDatabase().fileManager(this).uploadQueue(this);
 
     final Syncone syncone = event.getDatabase().syncone(this);
@@ -133,11 +132,7 @@ public abstract class BaseSyncActivity extends ReminderNotificationReceiverActiv
 
       @Override
       public void onScriptsCompleted() {
-        if (syncone.toReleaseAtEnd) {
-            syncone.closeRelease();
-        } else {
-          event.getAction().run(BaseSyncActivity.this);
-        }
+        event.getAction().run(BaseSyncActivity.this);
       }
     });
 

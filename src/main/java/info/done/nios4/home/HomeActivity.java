@@ -499,9 +499,9 @@ public class HomeActivity extends BaseSyncActivity implements DrawerLayout.Drawe
 						// A browsed file is loaded as a stream; a MyNios result is passed as its
 						// URI string.
 						if (requestCodeFinal == REQUEST_PACKAGE_FILE_BROWSE) {
-							FileBrowseUtils.browseResult(this, packageFileBrowsed, new FileBrowseUtils.StreamCallback() {
+							FileBrowseUtils.browseResult(this, packageFileBrowsed, new FileBrowseUtils.ResultCallback() {
 								@Override
-								public void onStream(FileInputStream stream) {
+								public void onFileInput(FileInputStream stream) {
 									syncone.loadPackage(stream, true);
 								}
 							});
@@ -563,7 +563,7 @@ public class HomeActivity extends BaseSyncActivity implements DrawerLayout.Drawe
 		// Runs only when resumed and not redirected to the welcome screen. With no seed database,
 		// a default cloud purchase starts at most once per activity instance.
 		if (isActivityResumed && ! checkAndLaunchWelcomeScreen()) {
-			List<Database> seedDatabases = DatabaseManager.getDatabasesWithSeedFilter(this);
+			Map<String, Database> seedDatabases = DatabaseManager.getDatabasesWithSeedFilter(this);
 			if (seedDatabases.isEmpty()) {
 				if (isDefaultCloudDatabaseRequired() && ! cloudDatabasePurchaseStarted) {
 					startPurchaseNewCloudDatabase(true);
@@ -1500,9 +1500,9 @@ public class HomeActivity extends BaseSyncActivity implements DrawerLayout.Drawe
 			builder.setPositiveButton(R.string.YES, (dialog, which) -> {
 				Syncone syncone = DatabaseManager.getCurrentSyncone(HomeActivity.this);
 				if (syncone != null) {
-					FileBrowseUtils.browseResult(HomeActivity.this, packageFileBrowsed, new FileBrowseUtils.StreamCallback() {
+					FileBrowseUtils.browseResult(HomeActivity.this, packageFileBrowsed, new FileBrowseUtils.ResultCallback() {
 						@Override
-						public void onStream(FileInputStream stream) {
+						public void onFileInput(FileInputStream stream) {
 							syncone.loadPackage(stream, false);
 						}
 					});

@@ -42,7 +42,7 @@ import info.done.nios4.welcome.LoginActivity;
 import info.done.nios4.welcome.database.CreateDatabaseSettaggiUtentiActivity;
 import info.done.nios4.welcome.database.CreateDatabaseSettaggiUtentiFragment;
 
-import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
@@ -259,7 +259,7 @@ public class SidebarMenuFragment extends Fragment {
     ViewUtils.setVisibility(databasesCloud, isUserLogged);
     // Without local databases enabled, show the local entry only if some exist
     if (!getResources().getBoolean(R.bool.config_enable_local_dbs)) {
-      List<Database> localDbsList = DatabaseManager.getDatabasesLocal(context);
+      Map<String, Database> localDbsList = DatabaseManager.getDatabasesLocal(context);
       ViewUtils.setVisibility(databasesLocal, !localDbsList.isEmpty());
     }
     // This must follow both visibility updates above; the divider appears only when both entries
