@@ -1,0 +1,189 @@
+package info.done.nios4;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.gson.Gson;
+
+import info.done.nios4.home.HomeActivity;
+import info.done.nios4.home.sidebar.SidebarFragment;
+import info.done.nios4.master.DatabaseManager;
+import info.done.nios4.master.UserLoginManager;
+import info.done.standin.StandinServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Shared helpers of the Robolectric tests: the stand-in server, waiting for its answers, accounts
+ * and log-in, and what a screen shows.
+ */
+public final class TestUtils {
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Starts the stand-in server with empty state and forgets what an earlier test left in the
+	 * app's statics (current database, EventBus subscribers and sticky events).
+	 */
+	public static void startServer() throws Exception {
+		StandinServer.start();
+		EventBus bus = EventBus.getDefault();
+		Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+		f.setAccessible(true);
+		for (Object subscriber : new ArrayList<>(((Map<?, ?>) f.get(bus)).keySet())) {
+			if (subscriber != context()) {
+				bus.unregister(subscriber);
+			}
+		}
+		bus.removeAllStickyEvents();
+		DatabaseManager.setCurrentDatabase(context(), (String) null);
+		HomeActivity.requestLaunchTutorial(false);
+		SidebarFragment.silentLoginNotLogged = false;
+	}
+
+	/** The next screen the activity started that is of the given class, or null. */
+	public static Intent started(Activity activity, Class<?> screen) {
+		for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+			if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
+		}
+		return null;
+	}
+
+	/**
+	 * Runs the main looper (answers of background requests, animations, delayed work) until the
+	 * condition holds; fails after 20 seconds.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Calls the stand-in master web service directly, for a test's setup; fails on an error
+	 * answer.
+	 */
+	public static JSONObject master(String action, String query, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/master/?action=" + action + (query == null ? "" : "&" + query)).openConnection();
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream os = c.getOutputStream()) {
+				os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		JSONObject r = new JSONObject(read(c.getInputStream()));
+		if (r.optBoolean("error")) throw new AssertionError(action + ": " + r);
+		return r;
+	}
+
+	/** The last confirmation code the stand-in server mailed to the address. */
+	public static String mailedCode(String email) throws Exception {
+		String mails = read(new URL("http://127.0.0.1:8765/outbox?to=" + URLEncoder.encode(email, "UTF-8")).openStream());
+		String text = new JSONObject(mails).getJSONArray("mails").toString();
+		Matcher m = Pattern.compile("code is (\\d+)").matcher(text);
+		String code = null;
+		while (m.find()) code = m.group(1);
+		return code;
+	}
+
+	/** A confirmed account on the stand-in server. */
+	public static void signUp(String email, String password) throws Exception {
+		master("user_signup", null, new JSONObject().put("email", email).put("password", password).put("no_email_confirmation", true));
+	}
+
+	/** Logs in on the server and stores the answer the way the app's log-in does; returns the token. */
+	public static String logIn(String email, String password) throws Exception {
+		JSONObject r = master("user_login", "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"), null);
+		UserLoginManager.update(context(), new Gson().fromJson(r.toString(), UserLoginManager.LoginResponse.class));
+		return r.getJSONObject("user").getString("token");
+	}
+
+	/** A free cloud database of the account, made from the shipped template. */
+	public static void createCloudDatabase(String token, String label) throws Exception {
+		String seed = master("system_info", null, null).getJSONObject("system").getString("seed");
+		master("db_create_cloud_zero", "token=" + token, new JSONObject().put("seed", seed).put("options", new JSONObject().put("dblabel", label)));
+	}
+
+	/** The texts a screen shows: visible texts, and the hints of empty fields. */
+	public static List<String> screenTexts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (!view.isShown()) return texts;
+		if (view instanceof TextView) {
+			CharSequence t = ((TextView) view).getText();
+			if (t.length() == 0 && view instanceof EditText && ((EditText) view).getHint() != null) t = "[" + ((EditText) view).getHint() + "]";
+			if (t.length() > 0) texts.add(t.toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(screenTexts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	public static List<String> screenTexts(Activity activity) {
+		return screenTexts(activity.getWindow().getDecorView());
+	}
+
+	/** The shown dialog of the first DialogFragment of the class, searched through all fragments. */
+	public static Dialog dialogOf(FragmentManager fm, Class<? extends DialogFragment> cls) {
+		for (Fragment f : fm.getFragments()) {
+			if (cls.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) return ((DialogFragment) f).getDialog();
+			Dialog d = f.isAdded() ? dialogOf(f.getChildFragmentManager(), cls) : null;
+			if (d != null) return d;
+		}
+		return null;
+	}
+
+	/** The texts of the dialog shown last. */
+	public static List<String> dialogTexts() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? new ArrayList<>() : screenTexts(d.getWindow().getDecorView());
+	}
+
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+		in.close();
+		return out.toString("UTF-8");
+	}
+}
