@@ -9,12 +9,12 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import info.done.nios4.App;
-import info.done.nios4.home.HomeActivity;
 import info.done.nios4.R;
+import info.done.nios4.home.HomeActivity;
 import info.done.nios4.master.Database;
 import info.done.nios4.master.DatabaseManager;
 import info.done.nios4.utils.ui.ViewUtils;
-import info.done.nios4.welcome.database.CreateDatabaseActivity;
+import info.done.nios4.welcome.database.CreateDatabaseTransparentActivity;
 
 import java.util.Map;
 
@@ -60,7 +60,7 @@ public class WelcomeActivity extends LoginActivity {
   }
 
   public void createLocalDatabase() {
-    startActivityForResult(new Intent(this, CreateDatabaseActivity.class).putExtra("animSlide", true), REQUEST_CREATE_DATABASE);
+    startActivityForResult(new Intent(this, CreateDatabaseTransparentActivity.class), REQUEST_CREATE_DATABASE);
   }
 
   @Override
