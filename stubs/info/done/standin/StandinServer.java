@@ -92,9 +92,10 @@ public final class StandinServer {
     base = "http://127.0.0.1:" + port;
   }
 
-  /** Starts on 127.0.0.1 at the standin.port property (default 8765) with empty state; returns the port. */
+  /** Starts on 127.0.0.1 at the standin.port property (default 8765) with empty state and no added templates; returns the port. */
   public static synchronized int start() throws IOException {
     stop();
+    extraTemplates.clear();
     int port = Integer.getInteger("standin.port", 8765);
     state = new StandinServer(port);
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
