@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,9 +22,11 @@ import com.google.gson.Gson;
 
 import info.done.nios4.home.HomeActivity;
 import info.done.nios4.home.sidebar.SidebarFragment;
+import info.done.nios4.master.Database;
 import info.done.nios4.master.DatabaseManager;
 import info.done.nios4.master.UserLoginManager;
 import info.done.standin.StandinServer;
+import info.done.syncone.SynconeEvents;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,13 +38,19 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -177,6 +187,57 @@ public final class TestUtils {
 	public static List<String> dialogTexts() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == null || !d.isShowing() ? new ArrayList<>() : screenTexts(d.getWindow().getDecorView());
+	}
+
+	/** A local database made from the shipped template, made current; returns once it is loaded. */
+	public static Database createLocalDatabase(String label) throws Exception {
+		Database db = new Database();
+		db.local = true;
+		db.admin = true;
+		db.label = label;
+		db.name = UUID.randomUUID().toString();
+		DatabaseManager.updateDatabases(context(), Collections.singletonList(db), true, false);
+		DatabaseManager.setCurrentDatabase(context(), db.name);
+		AtomicBoolean done = new AtomicBoolean();
+		Object subscriber = new Object() {
+			@Subscribe public void onComplete(SynconeEvents.Complete event) { done.set(true); }
+		};
+		EventBus.getDefault().register(subscriber);
+		db.syncone(context()).loadTemplate(context().getAssets().open("templates/en.nios4"), null);
+		waitFor(done::get);
+		EventBus.getDefault().unregister(subscriber);
+		return db;
+	}
+
+	/** Taps the item with the label in the popup menu shown last. */
+	public static void tapMenuItem(String label) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = popup.getContentView().findViewById(R.id.list_a);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (label.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
+				list.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("No menu item " + label);
+	}
+
+	/** What the stand-in sync server holds of a table of the database: its records' values by gguid. */
+	public static Map<String, JSONObject> serverRecords(String token, String db, String table) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/sync/?action=sync_all&tid_sync=0&db=" + db + "&token=" + token).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write("{}".getBytes(StandardCharsets.UTF_8));
+		}
+		JSONArray box = new JSONObject(read(c.getInputStream())).getJSONArray("sync_box");
+		Map<String, JSONObject> records = new HashMap<>();
+		for (int i = 0; i < box.length(); i++) {
+			JSONObject r = box.getJSONObject(i);
+			Object cv = r.get("cvalues");
+			if (table.equals(r.getString("tablename"))) records.put(r.getString("gguid"), cv instanceof JSONObject ? (JSONObject) cv : new JSONObject(cv.toString()));
+		}
+		return records;
 	}
 
 	private static String read(InputStream in) throws Exception {
