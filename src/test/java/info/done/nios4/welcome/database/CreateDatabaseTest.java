@@ -2,9 +2,16 @@ package info.done.nios4.welcome.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
@@ -12,7 +19,9 @@ import info.done.nios4.home.HomeActivity;
 import info.done.nios4.master.DatabaseManager;
 import info.done.standin.StandinServer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A new local database from the shipped template, as the sidebar's "add local database" starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +53,8 @@ public class CreateDatabaseTest {
 		activity.findViewById(R.id.proceed).performClick();
 		assertTrue(TestUtils.dialogTexts().contains(activity.getString(R.string.INVALID_DATA)));
 		assertTrue(DatabaseManager.getDatabases(activity).isEmpty());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		((EditText) activity.findViewById(R.id.name)).setText("Shop");
 		activity.findViewById(R.id.proceed).performClick();
@@ -52,7 +64,13 @@ public class CreateDatabaseTest {
 		assertEquals("Shop", DatabaseManager.getCurrentDatabase(activity).label);
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(TestUtils.context(), HomeActivity.class)).setup().get();
-		home.openSidebar();
-		TestUtils.waitFor(() -> TestUtils.screenTexts(home).containsAll(Arrays.asList("Customers", "Products", "Appointments", "Dashboard", "Map")));
+		ListView sections = home.findViewById(R.id.moduli_list);
+		TestUtils.waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() >= 5);
+		List<String> labels = new ArrayList<>();
+		for (int i = 0; i < sections.getAdapter().getCount(); i++) {
+			Object section = sections.getAdapter().getItem(i);
+			if (section instanceof ContentValues) labels.add(((ContentValues) section).getAsString("formlabel"));
+		}
+		assertEquals(Arrays.asList("Customers", "Products", "Appointments", "Dashboard", "Map"), labels);
 	}
 }
