@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
+import com.squareup.picasso.PicassoProvider;
 
 import info.done.nios4.home.HomeActivity;
 import info.done.nios4.home.sidebar.SidebarFragment;
@@ -43,7 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,6 +52,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,6 +72,8 @@ public final class TestUtils {
 	 */
 	public static void startServer() throws Exception {
 		StandinServer.start();
+		// The system starts the app's content providers with the app; Robolectric leaves them out.
+		Robolectric.setupContentProvider(PicassoProvider.class);
 		EventBus bus = EventBus.getDefault();
 		Field f = EventBus.class.getDeclaredField("typesBySubscriber");
 		f.setAccessible(true);
@@ -198,15 +201,22 @@ public final class TestUtils {
 		db.name = UUID.randomUUID().toString();
 		DatabaseManager.updateDatabases(context(), Collections.singletonList(db), true, false);
 		DatabaseManager.setCurrentDatabase(context(), db.name);
-		AtomicBoolean done = new AtomicBoolean();
-		Object subscriber = new Object() {
-			@Subscribe public void onComplete(SynconeEvents.Complete event) { done.set(true); }
-		};
-		EventBus.getDefault().register(subscriber);
+		SyncEnd end = new SyncEnd();
+		EventBus.getDefault().register(end);
 		db.syncone(context()).loadTemplate(context().getAssets().open("templates/en.nios4"), null);
-		waitFor(done::get);
-		EventBus.getDefault().unregister(subscriber);
+		waitFor(() -> end.successful != null);
+		EventBus.getDefault().unregister(end);
 		return db;
+	}
+
+	/** Notes how the last sync (or template or package load) ended, while registered on the EventBus. */
+	public static final class SyncEnd {
+		public volatile Boolean successful;
+
+		@Subscribe
+		public void onComplete(SynconeEvents.Complete event) {
+			successful = event.isSuccessful();
+		}
 	}
 
 	/** Taps the item with the label in the popup menu shown last. */
