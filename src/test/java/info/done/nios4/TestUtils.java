@@ -18,6 +18,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
 
@@ -72,6 +74,10 @@ public final class TestUtils {
 	 */
 	public static void startServer() throws Exception {
 		StandinServer.start();
+		// A tap at the end of an earlier test leaves ButterKnife's taps off until a looper pass that never comes.
+		Field taps = DebouncingOnClickListener.class.getDeclaredField("enabled");
+		taps.setAccessible(true);
+		taps.setBoolean(null, true);
 		// The system starts the app's content providers with the app; Robolectric leaves them out.
 		Robolectric.setupContentProvider(PicassoProvider.class);
 		EventBus bus = EventBus.getDefault();

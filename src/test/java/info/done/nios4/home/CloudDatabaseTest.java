@@ -3,10 +3,13 @@ package info.done.nios4.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -98,6 +101,7 @@ public class CloudDatabaseTest {
 		sync();
 		TestUtils.waitFor(() -> TestUtils.dialogTexts().contains(activity.getString(R.string.RENEW)));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent renew = TestUtils.started(activity, PurchaseCloudActivity.class);
 		assertNotNull(renew);
 		assertTrue(renew.getBooleanExtra("renew", false));
@@ -122,7 +126,9 @@ public class CloudDatabaseTest {
 		CreateDatabaseSettaggiUtentiActivity invite = Robolectric.buildActivity(CreateDatabaseSettaggiUtentiActivity.class,
 				new Intent(activity, CreateDatabaseSettaggiUtentiActivity.class).putExtra("pulsante", true)).setup().get();
 		invite.findViewById(R.id.add_user).performClick();
-		((EditText) invite.findViewById(R.id.email)).setText("friend@example.com");
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup newUsers = invite.findViewById(R.id.list);
+		((EditText) newUsers.getChildAt(0).findViewById(R.id.email)).setText("friend@example.com");
 		synced.set(null);
 		invite.findViewById(R.id.save).performClick();
 		TestUtils.waitFor(() -> TestUtils.dialogTexts().contains(invite.getString(R.string.MESSINVUSER)));
