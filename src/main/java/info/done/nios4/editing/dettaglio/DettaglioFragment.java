@@ -379,7 +379,7 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
         setTabsVisibility(tabsVisibility);
         setToolbarBottomVisibility(toolbarBottomVisibility);
         aggiornaToolbar();
-        setCurrentTabIndex(Math.min(tabIniziale, tabsTags.size() - 1), true);
+        setCurrentTabIndex(Math.min(tabIniziale, tabs.getTabCount() - 1), true);
 
         if (editorOpenedFieldName != null && fieldsByName.containsKey(editorOpenedFieldName)) {
             editorOpen(fieldsByName.get(editorOpenedFieldName));
@@ -446,13 +446,18 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
     /* ------------------------------------------------------------------------------------------ */
 
     /**
-     * Mostra il contenuto della scheda index; con selectTab seleziona anche la scheda nella barra.
+     * Mostra il contenuto della scheda in posizione index (tra quelle visibili); con selectTab la
+     * seleziona anche nella barra, e il contenuto arriva dal listener della barra.
      */
     public void setCurrentTabIndex(int index, boolean selectTab) {
-        if (index < 0 || index >= tabsTags.size()) return;
+        TabLayout.Tab tab = tabs.getTabAt(index);
+        if (tab == null) return;
+        if (selectTab && !tab.isSelected()) {
+            tab.select();
+            return;
+        }
         currentTabIndex = index;
-        Object tag = tabsTags.get(index);
-        if (selectTab && tabs.getTabAt(index) != null) tabs.getTabAt(index).select();
+        Object tag = tab.getTag();
 
         if (tabellaAggiuntivaViewManager != null && !tag.equals(tabellaAggiuntivaViewManagerName)) {
             viewManagersTabelleAggiuntiveInstanceState.put(tabellaAggiuntivaViewManagerName, tabellaAggiuntivaViewManager.saveInstanceState());
@@ -1093,6 +1098,7 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
     @Override
     public void hadCampiUpdated(GridManager gridManager, Set<String> fieldnames) {
         Set<String> modificati = new HashSet<>();
+        boolean prima = inModifica;
         inModifica = true;
         for (Ripartitore ripartitore : ripartitori) {
             if (gridManager.getTableName().equals(ripartitore.getTabellaAggiuntiva()) && !Collections.disjoint(ripartitore.getCampiTabellaInteressati(), fieldnames)) {
@@ -1100,7 +1106,7 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
             }
         }
         modificati.addAll(OperazionaleUtils.resolveExpressions(table.getEspressioniOrEmpty(), fieldsByName, this));
-        inModifica = false;
+        inModifica = prima;
         aggiornaCampi(modificati);
         refreshGridView(gridManager.getTableName(), true);
     }
@@ -1371,10 +1377,9 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
     @Override
     public void switchDettaglio(String viewName, String detailName) {
         for (String nome : new String[]{viewName, detailName}) {
-            for (int i = 0; i < tabsTags.size(); i++) {
-                Object tag = tabsTags.get(i);
-                String nomeTab = tag instanceof Pannello ? ((Pannello) tag).nome : tag.toString();
-                if (StringUtils.equalsIgnoreCase(nomeTab, nome)) {
+            for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+                Object tag = tabs.getTabAt(i).getTag();
+                if (StringUtils.equalsIgnoreCase(tag instanceof Pannello ? ((Pannello) tag).nome : String.valueOf(tag), nome)) {
                     setCurrentTabIndex(i, true);
                     return;
                 }
