@@ -108,34 +108,27 @@ public final class ContatoriUtils {
 
     /**
      * Chiede al server di incrementare ogni contatore (gcounter) della quantità indicata; il server
-     * risponde con i valori assegnati e la maschera di ciascuno.
+     * risponde con i valori assegnati ("values") e la maschera ("masks") di ciascuno.
      */
     public static void incrementContatoriFromCloud(Context context, Database database, Map<String, Long> incrementi, CloudIncrementCallback callback) {
         if (!NetworkUtils.isConnected(context)) {
             callback.OnContatoriCloudNoNetwork();
             return;
         }
-        JSONObject post = new JSONObject();
-        try {
-            post.put("counters", new JSONObject(incrementi));
-        } catch (Exception ignored) {
-        }
-        chiama(context, database, "counters_increment", post, new Risposta() {
+        chiama(context, database, "counters_increment", new JSONObject(incrementi), new Risposta() {
             @Override public void ok(JSONObject json) {
                 Map<String, Long[]> valori = new HashMap<>();
                 Map<String, String> formati = new HashMap<>();
-                JSONObject contatori = json.optJSONObject("counters");
-                if (contatori != null) {
-                    for (Iterator<String> it = contatori.keys(); it.hasNext(); ) {
-                        String gcounter = it.next();
-                        JSONObject c = contatori.optJSONObject(gcounter);
-                        JSONArray values = c != null ? c.optJSONArray("values") : null;
-                        if (values == null) continue;
-                        Long[] v = new Long[values.length()];
-                        for (int i = 0; i < v.length; i++) v[i] = values.optLong(i);
-                        valori.put(gcounter, v);
-                        formati.put(gcounter, c.optString("mask", ""));
-                    }
+                JSONObject values = json.optJSONObject("values");
+                JSONObject masks = json.optJSONObject("masks");
+                for (Iterator<String> it = values != null ? values.keys() : new ArrayList<String>().iterator(); it.hasNext(); ) {
+                    String gcounter = it.next();
+                    JSONArray v = values.optJSONArray(gcounter);
+                    if (v == null) continue;
+                    Long[] assegnati = new Long[v.length()];
+                    for (int i = 0; i < assegnati.length; i++) assegnati[i] = v.optLong(i);
+                    valori.put(gcounter, assegnati);
+                    formati.put(gcounter, masks != null ? masks.optString(gcounter) : "");
                 }
                 callback.OnContatoriCloudIncremented(valori, formati, json.optLong("gprog"));
             }
