@@ -851,6 +851,13 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
         boolean success = syncone.updateRecords(tableName, Collections.singletonList(cv));
         if (success) {
             syncone.flagAutoSync();
+            // i valori di sistema scritti dal salvataggio (tid, creazione, utenti) tornano nel record
+            ContentValues salvato = syncone.modelForTable(tableName, gguid);
+            inModifica = true;
+            for (String chiave : new String[]{"tid", "tidc", "ut", "utc", "uta"}) {
+                if (salvato != null && fieldsByName.containsKey(chiave)) fieldsByName.get(chiave).setObj(salvato.get(chiave));
+            }
+            inModifica = false;
             if (!isNew) needSync = ReminderUtils.updateRemindersFor(context, syncone, tableName, gguid, fieldsByName);
             for (GridManager gm : managersTabelleAggiuntive.values()) {
                 success &= gm.saveChanges();
