@@ -1,5 +1,6 @@
 package info.done.nios4.editing.grid;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import info.done.syncone.Syncone;
 import info.done.syncone.SynconeTable;
 import info.done.syncone.SynconeTranslations;
 
-import org.json.JSONArray;
+import java.util.List;
 
 /**
  * Popup that hosts a GridFragment in selection-only mode for one table. It is opened with the
@@ -56,7 +57,7 @@ public class GridSelectionActivity extends PopupActivity implements GridFragment
         Syncone s = DatabaseManager.getCurrentSynconeNN(this);
         // Matches the table name case-insensitively and uses the first matching row of so_tables
         // for the title.
-        JSONArray tablesJson = s.modelForTable("so_tables", null, null, "tablename = ? COLLATE NOCASE", new String[] {tableName});
+        List<ContentValues> tablesJson = s.modelForTable("so_tables", null, null, "tablename = ? COLLATE NOCASE", new String[] {tableName});
         SynconeTable table = new SynconeTable(Syncone.getFirst(tablesJson));
         titleView.setText(SynconeTranslations.get().map(this, table.getEtichetta()));
 
