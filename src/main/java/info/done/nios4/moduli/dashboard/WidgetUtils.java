@@ -5,7 +5,9 @@ import android.content.ContentValues;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
+import info.done.nios4.espressioni.Operazionale;
 import info.done.syncone.Syncone;
+import info.done.syncone.SynconeCampo;
 import info.done.syncone.SynconeCampoView;
 import info.done.syncone.SynconeTranslations;
 import info.done.syncone.SynconeUtils;
@@ -14,9 +16,13 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.json.JSONObject;
 
 /**
  * Period codes and helpers for dashboard widgets: tables, TID ranges, day counts and chart labels.
@@ -256,6 +262,56 @@ public final class WidgetUtils {
      */
     public static Date getDateFromDaystamp(float ds) {
         return new Date(Math.round(ds) * 24L * 3600 * 1000);
+    }
+
+    /**
+     * Filtro dei record di una serie (TABLE, CDATE, SQL) nel periodo: non eliminati, non archiviati oltre 9000,
+     * con CDATE nel periodo e che soddisfano SQL (vuoto = tutti).
+     */
+    private static String getFiltroSerie(JSONObject serie, long[] periodo) {
+        String dateField = Operazionale.nomeCampoInChiaveEspressione(serie.optString("CDATE", ""));
+        String sql = StringUtils.defaultIfBlank(serie.optString("SQL"), "1");
+        return String.format(Locale.US, "eli = 0 AND arc < 9000 AND `%s` BETWEEN %d AND %d AND (%s)", dateField, periodo[0], periodo[1], sql);
+    }
+
+    /**
+     * Somma di CNUMBER sui record della serie nel periodo; null se la tabella non è visualizzabile o non ci sono valori.
+     */
+    public static Float getTotaleSerie(Syncone s, JSONObject serie, long[] periodo) {
+        String table = serie.optString("TABLE", "");
+        if (!isTabellaVisualizzabile(s, table)) return null;
+        String valueField = Operazionale.nomeCampoInChiaveEspressione(serie.optString("CNUMBER", ""));
+        ContentValues data = Syncone.getFirst(s.modelForTable(table, new String[]{"SUM(`" + valueField + "`) AS v"}, null, getFiltroSerie(serie, periodo), null));
+        return data != null ? data.getAsFloat("v") : null;
+    }
+
+    /**
+     * Somme di CNUMBER per giorno (daystamp, in ordine) sui record della serie nel periodo; vuota se la tabella non è
+     * visualizzabile.
+     */
+    public static Map<Long, Float> getTotaliSeriePerGiorno(Syncone s, JSONObject serie, long[] periodo) {
+        Map<Long, Float> totali = new TreeMap<>();
+        String table = serie.optString("TABLE", "");
+        if (!isTabellaVisualizzabile(s, table)) return totali;
+        String dateField = Operazionale.nomeCampoInChiaveEspressione(serie.optString("CDATE", ""));
+        String valueField = Operazionale.nomeCampoInChiaveEspressione(serie.optString("CNUMBER", ""));
+        for (ContentValues row : s.modelForTable(table, new String[]{"`" + dateField + "` AS d", "`" + valueField + "` AS v"}, null, getFiltroSerie(serie, periodo), null)) {
+            Long tid = row.getAsLong("d");
+            Float v = row.getAsFloat("v");
+            if (tid != null && v != null) totali.merge(getDaystamp(tid), v, Float::sum);
+        }
+        return totali;
+    }
+
+    /**
+     * Il valore descritto come il campo CNUMBER della tabella (valuta, decimali...); se il campo non c'è, con due decimali.
+     */
+    public static String formatValoreSerie(Syncone s, JSONObject serie, double value) {
+        String valueField = Operazionale.nomeCampoInChiaveEspressione(serie.optString("CNUMBER", ""));
+        ContentValues fieldCV = Syncone.getFirst(s.modelForTable("so_fields", null, null, "tablename = ? COLLATE NOCASE AND fieldname = ? COLLATE NOCASE", new String[]{serie.optString("TABLE", ""), valueField}));
+        if (fieldCV == null) return String.format(Locale.getDefault(), "%,.2f", value);
+        SynconeCampo campo = new SynconeCampo(fieldCV, null, null, null);
+        return SynconeCampoView.valueDescriptionForTipoCampo(s.getContext(), campo.getTipoCampo(), value, campo.getJsonParametri(), campo.getJsonStile());
     }
 
     //
