@@ -2828,6 +2828,8 @@ public final class R2 {
    */
     public static final class id {
     public static final int fill=3934, 
+    close=7217, 
+    confirm=7218, 
     fill_horizontal=3935, 
     fill_vertical=3936, 
     filled=3937, 

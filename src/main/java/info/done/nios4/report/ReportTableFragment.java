@@ -378,7 +378,7 @@ public class ReportTableFragment extends Fragment implements SynconeCampo.Owner,
 			query += "ORDER BY " + campoTab + ".`" + campoData + "` ASC, " + campoTab + ".`ind` ASC ";
 			data = syncone.modelForQuery(query, queryWhereArgsAry);
 		} else {
-			Map<String, Boolean> orderMap = new ListOrderedMap();
+			ListOrderedMap<String, Boolean> orderMap = new ListOrderedMap<>();
 			orderMap.put(campoTab + ".`" + campoData + "`", true);
 			data = syncone.modelForTable(campoTab, queryFieldsAry, orderMap, queryWhere, queryWhereArgsAry, queryFieldsGroupByAry);
 		}
