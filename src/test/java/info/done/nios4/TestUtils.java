@@ -198,26 +198,31 @@ public final class TestUtils {
 		db.name = UUID.randomUUID().toString();
 		DatabaseManager.updateDatabases(context(), Collections.singletonList(db), true, false);
 		DatabaseManager.setCurrentDatabase(context(), db.name);
-		AtomicBoolean done = new AtomicBoolean();
-		Object subscriber = new Object() {
-			@Subscribe public void onComplete(SynconeEvents.Complete event) { done.set(true); }
-		};
+		LoadDone subscriber = new LoadDone();
 		EventBus.getDefault().register(subscriber);
 		db.syncone(context()).loadTemplate(context().getAssets().open("templates/en.nios4"), null);
-		waitFor(done::get);
+		waitFor(subscriber.done::get);
 		EventBus.getDefault().unregister(subscriber);
 		return db;
 	}
 
-	/** Taps the item with the label in the popup menu shown last. */
+	/** EventBus reaches only public subscriber classes. */
+	public static final class LoadDone {
+		final AtomicBoolean done = new AtomicBoolean();
+		@Subscribe public void onComplete(SynconeEvents.Complete event) { done.set(true); }
+	}
+
+	/** Taps the item with the label in the popup menu shown last (its sub-menus take turns in list_a and list_b). */
 	public static void tapMenuItem(String label) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = popup.getContentView().findViewById(R.id.list_a);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (label.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
-				list.performItemClick(row, i, i);
-				return;
+		for (int id : new int[]{R.id.list_a, R.id.list_b}) {
+			ListView list = popup.getContentView().findViewById(id);
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (label.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
+					list.performItemClick(row, i, i);
+					return;
+				}
 			}
 		}
 		throw new AssertionError("No menu item " + label);
