@@ -17,8 +17,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -73,6 +77,7 @@ public final class StandinServer {
 
   private static final Map<String, byte[]> extraTemplates = new TreeMap<>();
   private static HttpServer http;
+  private static FileLock portLock;
   private static StandinServer state;
 
   private final String base;
@@ -97,6 +102,8 @@ public final class StandinServer {
     stop();
     extraTemplates.clear();
     int port = Integer.getInteger("standin.port", 8765);
+    // One server a port on this machine: a second test run waits here until the first one stops.
+    portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "standin-" + port + ".lock"), StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
     state = new StandinServer(port);
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     http.createContext("/", state::handle);
@@ -109,6 +116,13 @@ public final class StandinServer {
     if (http != null) http.stop(0);
     http = null;
     state = null;
+    if (portLock != null) {
+      try {
+        portLock.channel().close();
+      } catch (IOException ignored) {
+      }
+      portLock = null;
+    }
   }
 
   /** Offers one more template or package zip under /templates/fileName. */
