@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -207,33 +208,31 @@ public final class TestUtils {
 		db.name = UUID.randomUUID().toString();
 		DatabaseManager.updateDatabases(context(), Collections.singletonList(db), true, false);
 		DatabaseManager.setCurrentDatabase(context(), db.name);
-		SyncEnd end = new SyncEnd();
-		EventBus.getDefault().register(end);
+		LoadDone subscriber = new LoadDone();
+		EventBus.getDefault().register(subscriber);
 		db.syncone(context()).loadTemplate(context().getAssets().open("templates/en.nios4"), null);
-		waitFor(() -> end.successful != null);
-		EventBus.getDefault().unregister(end);
+		waitFor(subscriber.done::get);
+		EventBus.getDefault().unregister(subscriber);
 		return db;
 	}
 
-	/** Notes how the last sync (or template or package load) ended, while registered on the EventBus. */
-	public static final class SyncEnd {
-		public volatile Boolean successful;
-
-		@Subscribe
-		public void onComplete(SynconeEvents.Complete event) {
-			successful = event.isSuccessful();
-		}
+	/** EventBus reaches only public subscriber classes. */
+	public static final class LoadDone {
+		final AtomicBoolean done = new AtomicBoolean();
+		@Subscribe public void onComplete(SynconeEvents.Complete event) { done.set(true); }
 	}
 
-	/** Taps the item with the label in the popup menu shown last. */
+	/** Taps the item with the label in the popup menu shown last (its sub-menus take turns in list_a and list_b). */
 	public static void tapMenuItem(String label) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = popup.getContentView().findViewById(R.id.list_a);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (label.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
-				list.performItemClick(row, i, i);
-				return;
+		for (int id : new int[]{R.id.list_a, R.id.list_b}) {
+			ListView list = popup.getContentView().findViewById(id);
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (label.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
+					list.performItemClick(row, i, i);
+					return;
+				}
 			}
 		}
 		throw new AssertionError("No menu item " + label);
