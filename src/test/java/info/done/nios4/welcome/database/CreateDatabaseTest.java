@@ -60,6 +60,8 @@ public class CreateDatabaseTest {
 		activity.findViewById(R.id.proceed).performClick();
 		TestUtils.waitFor(() -> activity.findViewById(R.id.skip) != null);
 		activity.findViewById(R.id.skip).performClick();
+		TestUtils.waitFor(() -> TestUtils.screenTexts(activity).contains(activity.getString(R.string.SETTAGGI_COSTANTI)));
+		activity.findViewById(R.id.proceed).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals("Shop", DatabaseManager.getCurrentDatabase(activity).label);
 
