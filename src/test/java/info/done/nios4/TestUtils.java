@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.gson.Gson;
+import com.karumi.dexter.Dexter;
 import com.squareup.picasso.PicassoProvider;
 
 import info.done.nios4.home.HomeActivity;
@@ -79,6 +80,10 @@ public final class TestUtils {
 		Field taps = DebouncingOnClickListener.class.getDeclaredField("enabled");
 		taps.setAccessible(true);
 		taps.setBoolean(null, true);
+		// A permission request left open by an earlier test would keep Dexter from checking again.
+		Field dexter = Dexter.class.getDeclaredField("instance");
+		dexter.setAccessible(true);
+		dexter.set(null, null);
 		// The system starts the app's content providers with the app; Robolectric leaves them out.
 		Robolectric.setupContentProvider(PicassoProvider.class);
 		EventBus bus = EventBus.getDefault();
