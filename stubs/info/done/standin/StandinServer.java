@@ -174,6 +174,9 @@ public final class StandinServer {
     } else if (path.startsWith("/videos/")) {
       File f = new File(System.getProperty("standin.videos", "videos"), name);
       return f.isFile() && !name.contains("..") ? Files.readAllBytes(f.toPath()) : null;
+    } else if (path.startsWith("/tickets/")) {
+      int i = Integer.parseInt(name) - 1;
+      return i >= 0 && i < tickets.length() ? tickets.getJSONObject(i) : null;
     } else if (path.equals("/outbox")) {
       JSONArray mails = new JSONArray();
       for (int i = 0; i < outbox.length(); i++)
@@ -328,8 +331,9 @@ public final class StandinServer {
         mail("support", "Support request from " + b.getString("email") + " " + b.optString("nominativo"), b.getString("messaggio") + "\n\n" + b.opt("info"));
         return ok();
       case "support_request":
+        if (b.optString("email").trim().isEmpty()) throw new Fail("validation", "No email to answer to");
         tickets.put(b.put("tid", tid(LocalDateTime.now(ZoneOffset.UTC))));
-        return ok().put("id", tickets.length());
+        return ok().put("id", tickets.length()).put("url", base + "/tickets/" + tickets.length());
       case "support_db_upload": {
         JSONObject ticket = new JSONObject(q).put("file", "support/" + (tickets.length() + 1) + ".zip");
         ticket.remove("token");

@@ -198,29 +198,34 @@ public final class TestUtils {
 		db.name = UUID.randomUUID().toString();
 		DatabaseManager.updateDatabases(context(), Collections.singletonList(db), true, false);
 		DatabaseManager.setCurrentDatabase(context(), db.name);
-		AtomicBoolean done = new AtomicBoolean();
-		Object subscriber = new Object() {
-			@Subscribe public void onComplete(SynconeEvents.Complete event) { done.set(true); }
-		};
+		LoadDone subscriber = new LoadDone();
 		EventBus.getDefault().register(subscriber);
 		db.syncone(context()).loadTemplate(context().getAssets().open("templates/en.nios4"), null);
-		waitFor(done::get);
+		waitFor(subscriber.done::get);
 		EventBus.getDefault().unregister(subscriber);
 		return db;
 	}
 
-	/** Taps the item with the label in the popup menu shown last. */
-	public static void tapMenuItem(String label) {
+	/** EventBus reaches only public subscriber classes. */
+	public static final class LoadDone {
+		final AtomicBoolean done = new AtomicBoolean();
+		@Subscribe public void onComplete(SynconeEvents.Complete event) { done.set(true); }
+	}
+
+	/** Taps the item with the label in the popup menu shown last; further labels are tapped in the submenus it opens. */
+	public static void tapMenuItem(String... labels) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = popup.getContentView().findViewById(R.id.list_a);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (label.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
-				list.performItemClick(row, i, i);
-				return;
+		next: for (int depth = 0; depth < labels.length; depth++) {
+			ListView list = popup.getContentView().findViewById(depth % 2 == 0 ? R.id.list_a : R.id.list_b);
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (labels[depth].equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
+					list.performItemClick(row, i, i);
+					continue next;
+				}
 			}
+			throw new AssertionError("No menu item " + labels[depth]);
 		}
-		throw new AssertionError("No menu item " + label);
 	}
 
 	/** What the stand-in sync server holds of a table of the database: its records' values by gguid. */
