@@ -1,17 +1,22 @@
 // Stand-in for the maker's master web service and sync server, the two servers the app talks to, written from the
 // app's callers: MasterWS actions under /master/, Syncone actions under /sync/, the template and package zips it
-// hands out under /templates/, uploaded files under /uploads/, videos under /videos/ and the mails it would have sent
-// under /outbox. Accounts, databases, sync data and files live in memory for as long as the server runs.
+// hands out under /templates/, uploaded files under /uploads/, videos under /videos/, support tickets under /tickets/,
+// the add-on catalogue page at /addons_embed and the mails it would have sent under /outbox. Accounts, databases, sync
+// data and files live in memory for as long as the server runs. The same is served over HTTPS on the next port, with a
+// self-signed key for 127.0.0.1 (see keyStore).
 package info.done.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +24,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -42,6 +49,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,10 +81,12 @@ public final class StandinServer {
   }
 
   private static final Map<String, byte[]> extraTemplates = new TreeMap<>();
-  private static HttpServer http;
+  private static HttpServer http, https;
+  private static File keyStore;
   private static StandinServer state;
 
   private final String base;
+  private final int port;
   private final SecureRandom random = new SecureRandom();
   private final Map<String, Account> accounts = new HashMap<>();
   private final Map<String, Account> tokens = new HashMap<>();
@@ -90,25 +101,60 @@ public final class StandinServer {
 
   private StandinServer(int port) {
     base = "http://127.0.0.1:" + port;
+    this.port = port;
   }
 
-  /** Starts on 127.0.0.1 at the standin.port property (default 8765) with empty state and no added templates; returns the port. */
+  /**
+   * Starts on 127.0.0.1 at the standin.port property (default 8765), and over HTTPS at the next port, with empty state and
+   * no added templates; returns the port.
+   */
   public static synchronized int start() throws IOException {
     stop();
     extraTemplates.clear();
     int port = Integer.getInteger("standin.port", 8765);
     state = new StandinServer(port);
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-    http.createContext("/", state::handle);
-    http.setExecutor(Executors.newCachedThreadPool());
-    http.start();
+    https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port + 1), 0);
+    try (InputStream in = new FileInputStream(keyStore())) {
+      KeyStore ks = KeyStore.getInstance("PKCS12");
+      ks.load(in, "standin".toCharArray());
+      KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+      keys.init(ks, "standin".toCharArray());
+      SSLContext tls = SSLContext.getInstance("TLS");
+      tls.init(keys.getKeyManagers(), null, null);
+      ((HttpsServer) https).setHttpsConfigurator(new HttpsConfigurator(tls));
+    } catch (GeneralSecurityException e) {
+      throw new IOException(e);
+    }
+    for (HttpServer h : new HttpServer[]{http, https}) {
+      h.createContext("/", state::handle);
+      h.setExecutor(Executors.newCachedThreadPool());
+      h.start();
+    }
     return port;
   }
 
   public static synchronized void stop() {
     if (http != null) http.stop(0);
-    http = null;
+    if (https != null) https.stop(0);
+    http = https = null;
     state = null;
+  }
+
+  /** The HTTPS key: a self-signed certificate for 127.0.0.1 in a PKCS12 file (password "standin"), made once by the JDK's keytool. */
+  public static synchronized File keyStore() throws IOException {
+    if (keyStore == null) {
+      File f = new File(Files.createTempDirectory("standin").toFile(), "https.p12");
+      try {
+        if (new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", f.getPath(), "-storetype", "PKCS12",
+            "-storepass", "standin", "-alias", "standin", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "3650")
+            .redirectErrorStream(true).start().waitFor() != 0) throw new IOException("keytool failed");
+      } catch (InterruptedException e) {
+        throw new IOException(e);
+      }
+      keyStore = f;
+    }
+    return keyStore;
   }
 
   /** Offers one more template or package zip under /templates/fileName. */
@@ -139,8 +185,8 @@ public final class StandinServer {
     } catch (Exception e) {
       r = 500;
     }
-    byte[] out = r instanceof JSONObject ? r.toString().getBytes(StandardCharsets.UTF_8) : r instanceof byte[] ? (byte[]) r : null;
-    x.getResponseHeaders().set("Content-Type", r instanceof JSONObject ? "application/json; charset=utf-8" : "application/octet-stream");
+    byte[] out = r instanceof JSONObject || r instanceof String ? r.toString().getBytes(StandardCharsets.UTF_8) : r instanceof byte[] ? (byte[]) r : null;
+    x.getResponseHeaders().set("Content-Type", r instanceof JSONObject ? "application/json; charset=utf-8" : r instanceof String ? "text/html; charset=utf-8" : "application/octet-stream");
     x.sendResponseHeaders(out != null ? 200 : r instanceof Integer ? (Integer) r : 404, out != null && out.length > 0 ? out.length : -1);
     if (out != null && out.length > 0) try (OutputStream os = x.getResponseBody()) {
       os.write(out);
@@ -174,6 +220,14 @@ public final class StandinServer {
     } else if (path.startsWith("/videos/")) {
       File f = new File(System.getProperty("standin.videos", "videos"), name);
       return f.isFile() && !name.contains("..") ? Files.readAllBytes(f.toPath()) : null;
+    } else if (path.equals("/addons_embed")) {
+      // the catalogue page: the packages of the database's seed (matching the search), each with its install link
+      StringBuilder page = new StringBuilder("<html><body>");
+      String search = q.getOrDefault("search", "").toLowerCase(Locale.ROOT);
+      for (Tpl t : catalogue())
+        if (!t.template && t.seed.equalsIgnoreCase(q.getOrDefault("seed", "")) && t.base.toLowerCase(Locale.ROOT).contains(search))
+          page.append("<p><a href=\"install://127.0.0.1:").append(port + 1).append("/templates/").append(t.file).append("\">").append(t.base).append("</a></p>");
+      return page.append("</body></html>").toString();
     } else if (path.startsWith("/tickets/")) {
       int i = Integer.parseInt(name) - 1;
       return i >= 0 && i < tickets.length() ? tickets.getJSONObject(i) : null;
