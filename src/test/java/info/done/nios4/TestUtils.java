@@ -2,6 +2,7 @@ package info.done.nios4;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -71,6 +72,8 @@ public final class TestUtils {
 	 */
 	public static void startServer() throws Exception {
 		StandinServer.start();
+		// The user allows notifications: an unanswered request would hold every later permission request of the run.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		EventBus bus = EventBus.getDefault();
 		Field f = EventBus.class.getDeclaredField("typesBySubscriber");
 		f.setAccessible(true);
