@@ -22,8 +22,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -83,6 +87,7 @@ public final class StandinServer {
   private static final Map<String, byte[]> extraTemplates = new TreeMap<>();
   private static HttpServer http, https;
   private static File keyStore;
+  private static FileLock portLock;
   private static StandinServer state;
 
   private final String base;
@@ -112,6 +117,8 @@ public final class StandinServer {
     stop();
     extraTemplates.clear();
     int port = Integer.getInteger("standin.port", 8765);
+    // One server a port on this machine: a second test run waits here until the first one stops.
+    portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "standin-" + port + ".lock"), StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
     state = new StandinServer(port);
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port + 1), 0);
@@ -139,6 +146,13 @@ public final class StandinServer {
     if (https != null) https.stop(0);
     http = https = null;
     state = null;
+    if (portLock != null) {
+      try {
+        portLock.channel().close();
+      } catch (IOException ignored) {
+      }
+      portLock = null;
+    }
   }
 
   /** The HTTPS key: a self-signed certificate for 127.0.0.1 in a PKCS12 file (password "standin"), made once by the JDK's keytool. */

@@ -215,20 +215,20 @@ public final class TestUtils {
 		@Subscribe public void onComplete(SynconeEvents.Complete event) { done.set(true); }
 	}
 
-	/** Taps the item with the label in the popup menu shown last; further labels are tapped in the submenus it opens. */
-	public static void tapMenuItem(String... labels) {
+	/** Taps the item with the label in the popup menu shown last (its sub-menus take turns in list_a and list_b). */
+	public static void tapMenuItem(String label) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		next: for (int depth = 0; depth < labels.length; depth++) {
-			ListView list = popup.getContentView().findViewById(depth % 2 == 0 ? R.id.list_a : R.id.list_b);
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int id : new int[]{R.id.list_a, R.id.list_b}) {
+			ListView list = popup.getContentView().findViewById(id);
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 				View row = list.getAdapter().getView(i, null, list);
-				if (labels[depth].equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
+				if (label.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
 					list.performItemClick(row, i, i);
-					continue next;
+					return;
 				}
 			}
-			throw new AssertionError("No menu item " + labels[depth]);
 		}
+		throw new AssertionError("No menu item " + label);
 	}
 
 	/** What the stand-in sync server holds of a table of the database: its records' values by gguid. */

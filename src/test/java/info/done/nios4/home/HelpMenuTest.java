@@ -97,7 +97,8 @@ public class HelpMenuTest {
 		TestUtils.signUp("owner@example.com", "pass");
 		TestUtils.logIn("owner@example.com", "pass");
 		activity.findViewById(R.id.help_icon).performClick();
-		TestUtils.tapMenuItem(activity.getString(R.string.HELP_MENU_ASSISTENZA), activity.getString(R.string.HELP_MENU_ASSISTENZA_CONTATTACI));
+		TestUtils.tapMenuItem(activity.getString(R.string.HELP_MENU_ASSISTENZA));
+		TestUtils.tapMenuItem(activity.getString(R.string.HELP_MENU_ASSISTENZA_CONTATTACI));
 		TestUtils.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		String url = shadowOf(activity).getNextStartedActivity().getDataString();
 		JSONObject ticket = new JSONObject(IOUtils.toString(new URL(url), StandardCharsets.UTF_8));
@@ -108,7 +109,8 @@ public class HelpMenuTest {
 	public void sendTheDatabaseToSupport() throws Exception {
 		openHome();
 		activity.findViewById(R.id.help_icon).performClick();
-		TestUtils.tapMenuItem(activity.getString(R.string.HELP_MENU_ASSISTENZA), activity.getString(R.string.HELP_MENU_ASSISTENZA_INVA_DB));
+		TestUtils.tapMenuItem(activity.getString(R.string.HELP_MENU_ASSISTENZA));
+		TestUtils.tapMenuItem(activity.getString(R.string.HELP_MENU_ASSISTENZA_INVA_DB));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestUtils.waitFor(() -> TestUtils.dialogTexts().contains(activity.getString(R.string.HELP_MENU_ASSISTENZA_INVA_DB_SUCCESS)));
 		try (ZipInputStream zip = new ZipInputStream(new URL("http://127.0.0.1:8765/uploads/support/1.zip").openStream())) {
@@ -130,7 +132,9 @@ public class HelpMenuTest {
 
 		openHome();
 		activity.findViewById(R.id.help_icon).performClick();
-		TestUtils.tapMenuItem(activity.getString(R.string.HELP_MENU_VIDEO_INAPP), "Customers", "Getting started");
+		TestUtils.tapMenuItem(activity.getString(R.string.HELP_MENU_VIDEO_INAPP));
+		TestUtils.tapMenuItem("Customers");
+		TestUtils.tapMenuItem("Getting started");
 		TestUtils.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		VideoInAppActivity player = Robolectric.buildActivity(VideoInAppActivity.class, TestUtils.started(activity, VideoInAppActivity.class)).setup().get();
 		TestUtils.waitFor(() -> !player.getSupportFragmentManager().getFragments().isEmpty());
