@@ -198,15 +198,18 @@ public final class TestUtils {
 		db.name = UUID.randomUUID().toString();
 		DatabaseManager.updateDatabases(context(), Collections.singletonList(db), true, false);
 		DatabaseManager.setCurrentDatabase(context(), db.name);
-		AtomicBoolean done = new AtomicBoolean();
-		Object subscriber = new Object() {
-			@Subscribe public void onComplete(SynconeEvents.Complete event) { done.set(true); }
-		};
+		LoadDone subscriber = new LoadDone();
 		EventBus.getDefault().register(subscriber);
 		db.syncone(context()).loadTemplate(context().getAssets().open("templates/en.nios4"), null);
-		waitFor(done::get);
+		waitFor(subscriber.done::get);
 		EventBus.getDefault().unregister(subscriber);
 		return db;
+	}
+
+	/** EventBus reaches only public subscriber classes. */
+	public static final class LoadDone {
+		final AtomicBoolean done = new AtomicBoolean();
+		@Subscribe public void onComplete(SynconeEvents.Complete event) { done.set(true); }
 	}
 
 	/** Taps the item with the label in the popup menu shown last. */

@@ -43,7 +43,7 @@ public final class PrintManagerUI {
                 hide(progressOverlay);
                 new AlertDialog.Builder(activity)
                         .setTitle(printManager.getDocumentTitle())
-                        .setItems(new CharSequence[]{activity.getString(R.string.PRINT_TO_PRINTER), activity.getString(R.string.PRINT_SEND_PDF)}, (dialog, which) -> {
+                        .setItems(new CharSequence[]{activity.getString(R.string.PRINT), activity.getString(R.string.PRINT_SEND_PDF)}, (dialog, which) -> {
                             if (which == 0) {
                                 try {
                                     printManager.sendToPrinter();

@@ -1,0 +1,60 @@
+package info.done.nios4.report;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import info.done.nios4.R;
+import info.done.nios4.TestUtils;
+import info.done.standin.StandinServer;
+import info.done.syncone.SynconeCampo;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The reports of the shipped template, on a local database. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+
+	private ReportActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		TestUtils.startServer();
+		TestUtils.createLocalDatabase("Shop");
+		activity = Robolectric.buildActivity(ReportActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		StandinServer.stop();
+	}
+
+	@Test
+	public void tableReportWithADateFilterSumsItsColumns() throws Exception {
+		ListView list = activity.findViewById(R.id.list);
+		// Row 0 is the group "Sales", row 1 the report.
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		TestUtils.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ReportParametersFragment);
+		Map<String, SynconeCampo> fields = ((ReportParametersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).getFieldsByName();
+		fields.get("_date_filter_check").setObj(1L);
+		fields.get("_date_filter_from").setObj(20240101000000L);
+		fields.get("_date_filter_to").setObj(20240331000000L);
+		activity.findViewById(R.id.next).performClick();
+		TestUtils.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ReportTableFragment);
+		TestUtils.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rows)).getChildCount() > 0);
+		// Delta Trading (June) is filtered out; the two January rows are grouped by level, then summed.
+		List<String> texts = TestUtils.screenTexts(activity);
+		assertEquals(List.of("1/15/2024", "Bronze", "$11,000.00", "$10,850.00", "1/15/2024", "Silver", "$12,000.00", "$10,800.00", "$23,000.00", "$21,650.00"),
+				texts.subList(texts.indexOf("Total Net revenue") + 1, texts.size()));
+	}
+}
