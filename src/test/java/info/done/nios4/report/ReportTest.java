@@ -41,10 +41,7 @@ public class ReportTest {
 
 	@Test
 	public void tableReportWithADateFilterSumsItsColumns() throws Exception {
-		ListView list = activity.findViewById(R.id.list);
-		// Row 0 is the group "Sales", row 1 the report.
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		TestUtils.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ReportParametersFragment);
+		openReport(1);
 		Map<String, SynconeCampo> fields = ((ReportParametersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).getFieldsByName();
 		fields.get("_date_filter_check").setObj(1L);
 		fields.get("_date_filter_from").setObj(20240101000000L);
@@ -56,5 +53,25 @@ public class ReportTest {
 		List<String> texts = TestUtils.screenTexts(activity);
 		assertEquals(List.of("1/15/2024", "Bronze", "$11,000.00", "$10,850.00", "1/15/2024", "Silver", "$12,000.00", "$10,800.00", "$23,000.00", "$21,650.00"),
 				texts.subList(texts.indexOf("Total Net revenue") + 1, texts.size()));
+	}
+
+	@Test
+	public void scriptReportFillsItsTable() throws Exception {
+		openReport(2);
+		activity.findViewById(R.id.next).performClick();
+		TestUtils.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ReportScriptTableFragment);
+		TestUtils.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rows)).getChildCount() > 0);
+		List<String> texts = TestUtils.screenTexts(activity);
+		// The script's currency column has no currency of its own, so it shows the default one.
+		assertEquals(List.of("Acme Corp", "€12,000.00", "Blue Ocean Ltd", "€8,000.00", "Cedar Shop", "€3,000.00", "Delta Trading", "€20,000.00", "€43,000.00"),
+				texts.subList(texts.indexOf("Revenue") + 1, texts.size()));
+	}
+
+	/** Taps the report in the list (row 0 is the group "Sales") and waits for its parameters. */
+	private void openReport(int row) throws Exception {
+		ListView list = activity.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		TestUtils.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ReportParametersFragment
+				&& activity.findViewById(R.id.next) != null);
 	}
 }

@@ -14,6 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
 import info.done.nios4.editing.dettaglio.DettaglioActivity;
+import info.done.nios4.purchase.PurchaseUnlock;
+import info.done.nios4.script.ScriptTest;
 import info.done.standin.StandinServer;
 
 import java.lang.reflect.Method;
@@ -71,6 +73,18 @@ public class PrintTest {
 		TestUtils.waitFor(() -> SystemPrintManager.job != null);
 		assertEquals("Acme Corp", SystemPrintManager.job);
 		assertEquals(PrintAttributes.MediaSize.ISO_A4, SystemPrintManager.attributes.getMediaSize());
+	}
+
+	@Test
+	public void printFromAScriptDocument() throws Exception {
+		PurchaseUnlock.setPurchased(TestUtils.context(), true);
+		ScriptTest.runSectionScript("Print Acme sheet");
+		TestUtils.waitFor(() -> PageWebView.last != null);
+		assertTrue(shadowOf(PageWebView.last).getLastLoadDataWithBaseURL().data.contains("<h1>Acme Corp</h1>"));
+		pageReady(PageWebView.last);
+		TestUtils.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		TestUtils.waitFor(() -> SystemPrintManager.job != null);
 	}
 
 	@Test
