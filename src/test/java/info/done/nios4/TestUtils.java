@@ -212,15 +212,17 @@ public final class TestUtils {
 		@Subscribe public void onComplete(SynconeEvents.Complete event) { done.set(true); }
 	}
 
-	/** Taps the item with the label in the popup menu shown last. */
+	/** Taps the item with the label in the popup menu shown last (its sub-menus take turns in list_a and list_b). */
 	public static void tapMenuItem(String label) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = popup.getContentView().findViewById(R.id.list_a);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (label.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
-				list.performItemClick(row, i, i);
-				return;
+		for (int id : new int[]{R.id.list_a, R.id.list_b}) {
+			ListView list = popup.getContentView().findViewById(id);
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (label.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
+					list.performItemClick(row, i, i);
+					return;
+				}
 			}
 		}
 		throw new AssertionError("No menu item " + label);
