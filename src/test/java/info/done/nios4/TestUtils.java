@@ -2,6 +2,7 @@ package info.done.nios4;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,7 +22,6 @@ import androidx.fragment.app.FragmentManager;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.gson.Gson;
-import com.karumi.dexter.Dexter;
 import com.squareup.picasso.PicassoProvider;
 
 import info.done.nios4.home.HomeActivity;
@@ -76,14 +76,12 @@ public final class TestUtils {
 	 */
 	public static void startServer() throws Exception {
 		StandinServer.start();
+		// The user allows notifications: an unanswered request would hold every later permission request of the run.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		// A tap at the end of an earlier test leaves ButterKnife's taps off until a looper pass that never comes.
 		Field taps = DebouncingOnClickListener.class.getDeclaredField("enabled");
 		taps.setAccessible(true);
 		taps.setBoolean(null, true);
-		// A permission request left open by an earlier test would keep Dexter from checking again.
-		Field dexter = Dexter.class.getDeclaredField("instance");
-		dexter.setAccessible(true);
-		dexter.set(null, null);
 		// The system starts the app's content providers with the app; Robolectric leaves them out.
 		Robolectric.setupContentProvider(PicassoProvider.class);
 		EventBus bus = EventBus.getDefault();
