@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
+import com.squareup.picasso.PicassoProvider;
 
 import info.done.nios4.home.HomeActivity;
 import info.done.nios4.home.sidebar.SidebarFragment;
@@ -52,6 +53,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,6 +85,8 @@ public final class TestUtils {
 		DatabaseManager.setCurrentDatabase(context(), (String) null);
 		HomeActivity.requestLaunchTutorial(false);
 		SidebarFragment.silentLoginNotLogged = false;
+		// the image loader gets its context from its provider, which Robolectric does not start by itself
+		Robolectric.setupContentProvider(PicassoProvider.class);
 	}
 
 	/** The next screen the activity started that is of the given class, or null. */
@@ -198,15 +202,18 @@ public final class TestUtils {
 		db.name = UUID.randomUUID().toString();
 		DatabaseManager.updateDatabases(context(), Collections.singletonList(db), true, false);
 		DatabaseManager.setCurrentDatabase(context(), db.name);
-		AtomicBoolean done = new AtomicBoolean();
-		Object subscriber = new Object() {
-			@Subscribe public void onComplete(SynconeEvents.Complete event) { done.set(true); }
-		};
+		LoadEnd subscriber = new LoadEnd();
 		EventBus.getDefault().register(subscriber);
 		db.syncone(context()).loadTemplate(context().getAssets().open("templates/en.nios4"), null);
-		waitFor(done::get);
+		waitFor(subscriber.done::get);
 		EventBus.getDefault().unregister(subscriber);
 		return db;
+	}
+
+	/** Hears the end of a template load (public, so that EventBus can call it). */
+	public static class LoadEnd {
+		final AtomicBoolean done = new AtomicBoolean();
+		@Subscribe public void onComplete(SynconeEvents.Complete event) { done.set(true); }
 	}
 
 	/** Taps the item with the label in the popup menu shown last. */

@@ -1,0 +1,223 @@
+package info.done.nios4.moduli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import info.done.nios4.R;
+import info.done.nios4.TestUtils;
+import info.done.nios4.editing.dettaglio.DettaglioActivity;
+import info.done.nios4.home.HomeActivity;
+import info.done.nios4.master.Database;
+import info.done.nios4.moduli.cart.CartPopupActivity;
+import info.done.nios4.moduli.cart.CartSummaryActivity;
+import info.done.nios4.moduli.common.ModuloFragment;
+import info.done.nios4.purchase.PurchaseUnlock;
+import info.done.nios4.purchase.PurchaseUnlockActivity;
+import info.done.nios4.utils.ui.SearchView;
+import info.done.standin.StandinServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The record-list, archive, export, gallery and cart jobs of the sections, on a local database made from the shipped template. */
+@RunWith(RobolectricTestRunner.class)
+public class SezioniTest {
+
+	private Database db;
+	private HomeActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		TestUtils.startServer();
+		db = TestUtils.createLocalDatabase("Shop");
+		activity = Robolectric.buildActivity(HomeActivity.class, new Intent(TestUtils.context(), HomeActivity.class)).setup().get();
+		// the start shows the first section
+		TestUtils.waitFor(() -> content() instanceof ModuloFragment && content().isResumed());
+	}
+
+	@After
+	public void tearDown() {
+		StandinServer.stop();
+	}
+
+	@Test
+	public void openARecordListSection() throws Exception {
+		ModuloAnagraficaFragment customers = open("Customers", ModuloAnagraficaFragment.class);
+		assertEquals(List.of("Acme Corp", "Blue Ocean Ltd", "Cedar Shop", "Delta Trading"), titles(customers));
+		List<String> texts = TestUtils.screenTexts(customers.requireView());
+		assertEquals("$43,000.00", texts.get(texts.indexOf("Total revenue") + 1));
+	}
+
+	@Test
+	public void searchTheList() throws Exception {
+		ModuloAnagraficaFragment customers = open("Customers", ModuloAnagraficaFragment.class);
+		SearchView search = customers.requireView().findViewById(R.id.search);
+		search.getTextView().setText("acme");
+		TestUtils.waitFor(() -> titles(customers).equals(List.of("Acme Corp")));
+		search.getTextView().setText("nothing like this");
+		TestUtils.waitFor(() -> titles(customers).isEmpty());
+		// a search without matches shows no "add new" placeholder
+		assertTrue(customers.requireView().findViewById(R.id.list_empty_wrapper).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void filterByTheTree() throws Exception {
+		ModuloAnagraficaFragment customers = open("Customers", ModuloAnagraficaFragment.class);
+		customers.requireView().findViewById(R.id.albero_toolbar_toggle).performClick();
+		ListView tree = customers.requireView().findViewById(R.id.albero_list);
+		for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+			View row = tree.getAdapter().getView(i, null, tree);
+			if ("Retail".equals(((TextView) row.findViewById(R.id.text)).getText().toString())) tree.performItemClick(row, i, i);
+		}
+		TestUtils.waitFor(() -> titles(customers).equals(List.of("Acme Corp", "Cedar Shop")));
+	}
+
+	@Test
+	public void moveARecordToTheTrashAndEmptyIt() throws Exception {
+		// the trash of a local database comes with the unlock purchase
+		PurchaseUnlock.setPurchased(activity, true);
+		ModuloAnagraficaFragment customers = open("Customers", ModuloAnagraficaFragment.class);
+		row(customers, "Cedar Shop").performClick();
+		Activity record = Robolectric.buildActivity(DettaglioActivity.class, TestUtils.started(activity, DettaglioActivity.class)).setup().get();
+		TestUtils.waitFor(() -> record.findViewById(R.id.actions) != null && record.findViewById(R.id.actions).isShown());
+		record.findViewById(R.id.actions).performClick();
+		TestUtils.tapMenuItem(activity.getString(R.string.DELETE));
+		confirm();
+		TestUtils.waitFor(() -> titles(customers).equals(List.of("Acme Corp", "Blue Ocean Ltd", "Delta Trading")));
+
+		customers.requireView().findViewById(R.id.archives).performClick();
+		TestUtils.tapMenuItem(activity.getString(R.string.TRASH));
+		TestUtils.waitFor(() -> content() != customers && content() instanceof ModuloAnagraficaFragment && content().isResumed());
+		ModuloAnagraficaFragment trash = (ModuloAnagraficaFragment) content();
+		TestUtils.waitFor(() -> titles(trash).equals(List.of("Cedar Shop")));
+		trash.requireView().findViewById(R.id.actions).performClick();
+		TestUtils.tapMenuItem(activity.getString(R.string.CESTINO_SVUOTA));
+		confirm();
+		TestUtils.waitFor(() -> titles(trash).isEmpty());
+		assertNull(db.syncone(activity).modelForTable("customers", "c0000000-0000-0000-0000-000000000003"));
+	}
+
+	@Test
+	public void exportTheListToCsv() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ModuloAnagraficaFragment customers = open("Customers", ModuloAnagraficaFragment.class);
+		// unpaid, the export leads to the purchase
+		customers.requireView().findViewById(R.id.actions).performClick();
+		TestUtils.tapMenuItem(activity.getString(R.string.EXPORT_CSV_EXCEL));
+		assertNotNull(TestUtils.started(activity, PurchaseUnlockActivity.class));
+
+		PurchaseUnlock.setPurchased(activity, true);
+		customers.requireView().findViewById(R.id.actions).performClick();
+		TestUtils.tapMenuItem(activity.getString(R.string.EXPORT_CSV_EXCEL));
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+		TestUtils.waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1);
+		List<String> lines = FileUtils.readLines(dir.listFiles()[0], StandardCharsets.UTF_8);
+		assertEquals(5, lines.size());
+		assertTrue(lines.get(0).contains("\"Name\""));
+		assertTrue(lines.get(1).startsWith("\"Acme Corp\"") && lines.get(1).contains("\"12000\""));
+	}
+
+	@Test
+	public void putTwoProductsInTheCartAndSeeTheSummary() throws Exception {
+		ModuloGalleriaFragment products = open("Products", ModuloGalleriaFragment.class);
+		addToCart(products, "Widget");
+		Activity popup = addToCart(products, "Gadget");
+		popup.findViewById(R.id.cart).performClick();
+
+		Activity summary = Robolectric.buildActivity(CartSummaryActivity.class, TestUtils.started(popup, CartSummaryActivity.class)).setup().get();
+		assertEquals("2", ((TextView) summary.findViewById(R.id.cart_badge)).getText().toString());
+		List<String> texts = TestUtils.screenTexts(summary);
+		assertTrue(texts.contains("Widget") && texts.contains("Gadget"));
+		assertTrue(summary.findViewById(R.id.cart_confirm).isShown());
+	}
+
+	/** Taps the product in the gallery and adds one to the cart in the popup; returns the popup. */
+	private Activity addToCart(ModuloGalleriaFragment products, String title) throws Exception {
+		row(products, title).performClick();
+		Activity popup = Robolectric.buildActivity(CartPopupActivity.class, TestUtils.started(activity, CartPopupActivity.class)).setup().get();
+		popup.findViewById(R.id.cart_add).performClick();
+		TestUtils.waitFor(() -> "1".equals(((TextView) popup.findViewById(R.id.cart_q_button)).getText().toString()));
+		return popup;
+	}
+
+	/** Taps the section in the sidebar; returns its screen once shown. */
+	@SuppressWarnings("unchecked")
+	private <T extends ModuloFragment> T open(String label, Class<T> screen) throws Exception {
+		Fragment before = content();
+		ListView list = activity.findViewById(R.id.moduli_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof ContentValues && label.equals(((ContentValues) item).getAsString("formlabel"))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			}
+		}
+		TestUtils.waitFor(() -> content() != before && screen.isInstance(content()) && content().isResumed());
+		return (T) content();
+	}
+
+	private Fragment content() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content);
+	}
+
+	/** Presses the positive button of the dialog shown last. */
+	private static void confirm() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d instanceof androidx.appcompat.app.AlertDialog) ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		else ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The list's rows, laid out. */
+	private static RecyclerView rows(ModuloFragment screen) {
+		RecyclerView list = screen.requireView().findViewById(R.id.list);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1000, 4000);
+		return list;
+	}
+
+	private static View row(ModuloFragment screen, String title) {
+		RecyclerView list = rows(screen);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (title.equals(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString())) return list.getChildAt(i);
+		}
+		throw new AssertionError("No row " + title);
+	}
+
+	/** The titles of the rows the list shows. */
+	private static List<String> titles(ModuloFragment screen) {
+		RecyclerView list = rows(screen);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+		}
+		return titles;
+	}
+}
