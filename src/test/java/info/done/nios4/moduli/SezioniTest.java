@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The record-list, archive, export, gallery and cart jobs of the sections, on a local database made from the shipped template. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +113,7 @@ public class SezioniTest {
 		TestUtils.waitFor(() -> record.findViewById(R.id.actions) != null && record.findViewById(R.id.actions).isShown());
 		record.findViewById(R.id.actions).performClick();
 		TestUtils.tapMenuItem(activity.getString(R.string.DELETE));
-		confirm();
+		press(DialogInterface.BUTTON_POSITIVE);
 		TestUtils.waitFor(() -> titles(customers).equals(List.of("Acme Corp", "Blue Ocean Ltd", "Delta Trading")));
 
 		customers.requireView().findViewById(R.id.archives).performClick();
@@ -121,7 +123,7 @@ public class SezioniTest {
 		TestUtils.waitFor(() -> titles(trash).equals(List.of("Cedar Shop")));
 		trash.requireView().findViewById(R.id.actions).performClick();
 		TestUtils.tapMenuItem(activity.getString(R.string.CESTINO_SVUOTA));
-		confirm();
+		press(DialogInterface.BUTTON_POSITIVE);
 		TestUtils.waitFor(() -> titles(trash).isEmpty());
 		assertNull(db.syncone(activity).modelForTable("customers", "c0000000-0000-0000-0000-000000000003"));
 	}
@@ -144,6 +146,13 @@ public class SezioniTest {
 		assertEquals(5, lines.size());
 		assertTrue(lines.get(0).contains("\"Name\""));
 		assertTrue(lines.get(1).startsWith("\"Acme Corp\"") && lines.get(1).contains("\"12000\""));
+		// "open" shares the file through the app's file provider (Documents lies in the external storage, as on a phone)
+		ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().toPath());
+		press(DialogInterface.BUTTON_NEUTRAL);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("content://info.done.nios4.provider/external/Documents/" + dir.listFiles()[0].getName().replace(" ", "%20"), view.getData().toString());
 	}
 
 	@Test
@@ -188,11 +197,11 @@ public class SezioniTest {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content);
 	}
 
-	/** Presses the positive button of the dialog shown last. */
-	private static void confirm() {
+	/** Presses a button of the dialog shown last. */
+	private static void press(int button) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d instanceof androidx.appcompat.app.AlertDialog) ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		else ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		if (d instanceof androidx.appcompat.app.AlertDialog) ((androidx.appcompat.app.AlertDialog) d).getButton(button).performClick();
+		else ((android.app.AlertDialog) d).getButton(button).performClick();
 	}
 
 	/** The list's rows, laid out. */
