@@ -2,6 +2,7 @@ package info.done.nios4;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -73,6 +74,8 @@ public final class TestUtils {
 	 */
 	public static void startServer() throws Exception {
 		StandinServer.start();
+		// The user allows notifications: an unanswered request would hold every later permission request of the run.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		EventBus bus = EventBus.getDefault();
 		Field f = EventBus.class.getDeclaredField("typesBySubscriber");
 		f.setAccessible(true);
@@ -202,7 +205,7 @@ public final class TestUtils {
 		db.name = UUID.randomUUID().toString();
 		DatabaseManager.updateDatabases(context(), Collections.singletonList(db), true, false);
 		DatabaseManager.setCurrentDatabase(context(), db.name);
-		LoadEnd subscriber = new LoadEnd();
+		LoadDone subscriber = new LoadDone();
 		EventBus.getDefault().register(subscriber);
 		db.syncone(context()).loadTemplate(context().getAssets().open("templates/en.nios4"), null);
 		waitFor(subscriber.done::get);
@@ -210,21 +213,23 @@ public final class TestUtils {
 		return db;
 	}
 
-	/** Hears the end of a template load (public, so that EventBus can call it). */
-	public static class LoadEnd {
+	/** EventBus reaches only public subscriber classes. */
+	public static final class LoadDone {
 		final AtomicBoolean done = new AtomicBoolean();
 		@Subscribe public void onComplete(SynconeEvents.Complete event) { done.set(true); }
 	}
 
-	/** Taps the item with the label in the popup menu shown last. */
+	/** Taps the item with the label in the popup menu shown last (its sub-menus take turns in list_a and list_b). */
 	public static void tapMenuItem(String label) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = popup.getContentView().findViewById(R.id.list_a);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (label.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
-				list.performItemClick(row, i, i);
-				return;
+		for (int id : new int[]{R.id.list_a, R.id.list_b}) {
+			ListView list = popup.getContentView().findViewById(id);
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (label.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
+					list.performItemClick(row, i, i);
+					return;
+				}
 			}
 		}
 		throw new AssertionError("No menu item " + label);
