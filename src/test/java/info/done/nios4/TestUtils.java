@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
+import com.squareup.picasso.PicassoProvider;
 
 import info.done.nios4.home.HomeActivity;
 import info.done.nios4.home.sidebar.SidebarFragment;
@@ -53,6 +54,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,6 +88,8 @@ public final class TestUtils {
 		DatabaseManager.setCurrentDatabase(context(), (String) null);
 		HomeActivity.requestLaunchTutorial(false);
 		SidebarFragment.silentLoginNotLogged = false;
+		// the image loader gets its context from its provider, which Robolectric does not start by itself
+		Robolectric.setupContentProvider(PicassoProvider.class);
 	}
 
 	/** The next screen the activity started that is of the given class, or null. */
