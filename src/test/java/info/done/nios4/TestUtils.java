@@ -18,6 +18,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.google.gson.Gson;
 
 import info.done.nios4.home.HomeActivity;
@@ -67,7 +69,8 @@ public final class TestUtils {
 
 	/**
 	 * Starts the stand-in server with empty state and forgets what an earlier test left in the
-	 * app's statics (current database, EventBus subscribers and sticky events).
+	 * app's statics (current database, EventBus subscribers and sticky events, and ButterKnife's
+	 * click debounce, left off when a test ends before the looper re-enables clicks).
 	 */
 	public static void startServer() throws Exception {
 		StandinServer.start();
@@ -83,6 +86,9 @@ public final class TestUtils {
 		DatabaseManager.setCurrentDatabase(context(), (String) null);
 		HomeActivity.requestLaunchTutorial(false);
 		SidebarFragment.silentLoginNotLogged = false;
+		Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+		enabled.setAccessible(true);
+		enabled.setBoolean(null, true);
 	}
 
 	/** The next screen the activity started that is of the given class, or null. */
