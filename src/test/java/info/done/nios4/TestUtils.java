@@ -19,6 +19,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
 
@@ -70,7 +72,8 @@ public final class TestUtils {
 
 	/**
 	 * Starts the stand-in server with empty state and forgets what an earlier test left in the
-	 * app's statics (current database, EventBus subscribers and sticky events).
+	 * app's statics (current database, EventBus subscribers and sticky events, and ButterKnife's
+	 * click debounce, left off when a test ends before the looper re-enables clicks).
 	 */
 	public static void startServer() throws Exception {
 		StandinServer.start();
@@ -90,6 +93,9 @@ public final class TestUtils {
 		SidebarFragment.silentLoginNotLogged = false;
 		// the image loader gets its context from its provider, which Robolectric does not start by itself
 		Robolectric.setupContentProvider(PicassoProvider.class);
+		Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+		enabled.setAccessible(true);
+		enabled.setBoolean(null, true);
 	}
 
 	/** The next screen the activity started that is of the given class, or null. */
