@@ -72,7 +72,8 @@ public final class TestUtils {
 
 	/**
 	 * Starts the stand-in server with empty state and forgets what an earlier test left in the
-	 * app's statics (current database, EventBus subscribers and sticky events).
+	 * app's statics (current database, EventBus subscribers and sticky events, and ButterKnife's
+	 * click debounce, left off when a test ends before the looper re-enables clicks).
 	 */
 	public static void startServer() throws Exception {
 		StandinServer.start();
@@ -96,6 +97,11 @@ public final class TestUtils {
 		DatabaseManager.setCurrentDatabase(context(), (String) null);
 		HomeActivity.requestLaunchTutorial(false);
 		SidebarFragment.silentLoginNotLogged = false;
+		// the image loader gets its context from its provider, which Robolectric does not start by itself
+		Robolectric.setupContentProvider(PicassoProvider.class);
+		Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+		enabled.setAccessible(true);
+		enabled.setBoolean(null, true);
 	}
 
 	/** The next screen the activity started that is of the given class, or null. */
