@@ -2,7 +2,6 @@ package info.done.nios4.moduli.dashboard;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -35,7 +34,6 @@ public final class WidgetGraficoObiettivoRotondo {
         periodLabel.setText(WidgetUtils.formatPeriodoTIDs(dateRange));
 
         Context context = layout.getContext();
-        int padding = context.getResources().getDimensionPixelSize(R.dimen.dashboard_widgets_padding);
 
         PieChart chart = new PieChart(context);
         chart.setRotationEnabled(false);
@@ -59,9 +57,7 @@ public final class WidgetGraficoObiettivoRotondo {
                     + Math.round(valore * 100 / obiettivo) + "%");
         }
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.setMargins(padding, padding, padding, padding);
-        layout.addView(chart, params);
+        WidgetUtils.aggiungiGrafico(layout, chart);
 
         // Chiudo il database
         if (databaseOpen) {

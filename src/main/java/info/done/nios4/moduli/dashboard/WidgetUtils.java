@@ -1,10 +1,16 @@
 package info.done.nios4.moduli.dashboard;
 
 import android.content.ContentValues;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
+import info.done.nios4.R;
 import info.done.nios4.espressioni.Operazionale;
 import info.done.syncone.Syncone;
 import info.done.syncone.SynconeCampo;
@@ -14,14 +20,17 @@ import info.done.syncone.SynconeUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -312,6 +321,64 @@ public final class WidgetUtils {
         if (fieldCV == null) return String.format(Locale.getDefault(), "%,.2f", value);
         SynconeCampo campo = new SynconeCampo(fieldCV, null, null, null);
         return SynconeCampoView.valueDescriptionForTipoCampo(s.getContext(), campo.getTipoCampo(), value, campo.getJsonParametri(), campo.getJsonStile());
+    }
+
+    /**
+     * Data set di una serie, fatto dai suoi totali per giorno.
+     */
+    public interface DataSetPerGiorno<T> {
+        T crea(JSONObject serie, String etichetta, Map<Long, Float> totali);
+    }
+
+    /**
+     * Un data set per ogni serie (SERIES) del widget che ha totali per giorno nel periodo, con l'etichetta della sua
+     * tabella.
+     */
+    public static <T> List<T> getDataSetsPerGiorno(Syncone s, JSONObject item, long[] periodo, DataSetPerGiorno<T> dataSetPerGiorno) {
+        List<T> dataSets = new ArrayList<>();
+        JSONArray series = item.optJSONArray("SERIES");
+        if (series != null) {
+            for (int i = 0; i < series.length(); ++i) {
+                JSONObject serie = series.optJSONObject(i);
+                if (serie != null) {
+                    Map<Long, Float> totali = getTotaliSeriePerGiorno(s, serie, periodo);
+                    if (!totali.isEmpty()) {
+                        dataSets.add(dataSetPerGiorno.crea(serie, getEtichettaTabella(s, serie.optString("TABLE", "")), totali));
+                    }
+                }
+            }
+        }
+        return dataSets;
+    }
+
+    /**
+     * Impostazioni comuni dei grafici per giorno (istogramma, linee): asse X dei giorni in basso e senza griglia, niente
+     * asse destro né evidenziazione al tocco; il widget piccolo non si trascina, non si ingrandisce e non ha legenda.
+     */
+    public static void impostaGraficoPerGiorno(BarLineChartBase<?> chart, boolean isSmall) {
+        chart.getDescription().setEnabled(false);
+        chart.setNoDataText(chart.getContext().getString(R.string.DASHBOARD_NO_DATA));
+        chart.setHighlightPerTapEnabled(false);
+        chart.setDragEnabled(!isSmall);
+        chart.setScaleEnabled(!isSmall);
+        chart.getLegend().setEnabled(!isSmall);
+
+        chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        chart.getXAxis().setLabelCount(isSmall ? 3 : 6);
+        chart.getXAxis().setGranularity(1);
+        chart.getXAxis().setValueFormatter(new ChartDaystampFormatter());
+        chart.getXAxis().setDrawGridLines(false);
+        chart.getAxisRight().setEnabled(false);
+    }
+
+    /**
+     * Aggiunge il grafico al contenuto del widget, a tutto spazio con il padding dei widget.
+     */
+    public static void aggiungiGrafico(FrameLayout layout, View chart) {
+        int padding = layout.getResources().getDimensionPixelSize(R.dimen.dashboard_widgets_padding);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.setMargins(padding, padding, padding, padding);
+        layout.addView(chart, params);
     }
 
     //
