@@ -97,11 +97,6 @@ public final class TestUtils {
 		DatabaseManager.setCurrentDatabase(context(), (String) null);
 		HomeActivity.requestLaunchTutorial(false);
 		SidebarFragment.silentLoginNotLogged = false;
-		// the image loader gets its context from its provider, which Robolectric does not start by itself
-		Robolectric.setupContentProvider(PicassoProvider.class);
-		Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-		enabled.setAccessible(true);
-		enabled.setBoolean(null, true);
 	}
 
 	/** The next screen the activity started that is of the given class, or null. */

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.zxing.BarcodeFormat;
-import com.squareup.picasso.PicassoProvider;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -56,7 +55,6 @@ public class CampoEditorTest {
 	public void setUp() throws Exception {
 		TestUtils.startServer();
 		db = TestUtils.createLocalDatabase("Shop");
-		Robolectric.setupContentProvider(PicassoProvider.class);
 	}
 
 	@After
