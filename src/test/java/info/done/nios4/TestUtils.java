@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -212,18 +212,20 @@ public final class TestUtils {
 		db.name = UUID.randomUUID().toString();
 		DatabaseManager.updateDatabases(context(), Collections.singletonList(db), true, false);
 		DatabaseManager.setCurrentDatabase(context(), db.name);
-		LoadDone subscriber = new LoadDone();
-		EventBus.getDefault().register(subscriber);
+		SyncOutcome loaded = new SyncOutcome();
+		EventBus.getDefault().register(loaded);
 		db.syncone(context()).loadTemplate(context().getAssets().open("templates/en.nios4"), null);
-		waitFor(subscriber.done::get);
-		EventBus.getDefault().unregister(subscriber);
+		waitFor(() -> loaded.get() != null);
+		EventBus.getDefault().unregister(loaded);
 		return db;
 	}
 
-	/** EventBus reaches only public subscriber classes. */
-	public static final class LoadDone {
-		final AtomicBoolean done = new AtomicBoolean();
-		@Subscribe public void onComplete(SynconeEvents.Complete event) { done.set(true); }
+	/**
+	 * Whether the last sync or template load that ended (SynconeEvents.Complete) went well; null
+	 * until one ends. EventBus reaches only public subscriber classes.
+	 */
+	public static final class SyncOutcome extends AtomicReference<Boolean> {
+		@Subscribe public void onComplete(SynconeEvents.Complete event) { set(event.isSuccessful()); }
 	}
 
 	/** Taps the item with the label in the popup menu shown last (its sub-menus take turns in list_a and list_b). */

@@ -30,7 +30,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -42,24 +41,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SynconeSyncTest {
 
-	private final AtomicReference<Boolean> synced = new AtomicReference<>();
+	private final TestUtils.SyncOutcome synced = new TestUtils.SyncOutcome();
 
 	@Before
 	public void setUp() throws Exception {
 		TestUtils.startServer();
 		StandinServer.addTemplate("shop.nios4", templateZip());
-		EventBus.getDefault().register(this);
+		EventBus.getDefault().register(synced);
 	}
 
 	@After
 	public void tearDown() {
-		EventBus.getDefault().unregister(this);
+		EventBus.getDefault().unregister(synced);
 		StandinServer.stop();
-	}
-
-	@Subscribe
-	public void onSyncComplete(SynconeEvents.Complete event) {
-		synced.set(event.isSuccessful());
 	}
 
 	@Test

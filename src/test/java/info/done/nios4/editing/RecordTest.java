@@ -27,16 +27,13 @@ import info.done.nios4.master.DatabaseManager;
 import info.done.standin.StandinServer;
 import info.done.syncone.Syncone;
 import info.done.syncone.SynconeCampoView;
-import info.done.syncone.SynconeEvents;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -199,20 +196,11 @@ public class RecordTest {
 	}
 
 	private void sync() throws Exception {
-		SyncDone done = new SyncDone();
-		EventBus.getDefault().register(done);
+		TestUtils.SyncOutcome synced = new TestUtils.SyncOutcome();
+		EventBus.getDefault().register(synced);
 		syncone.sync();
-		TestUtils.waitFor(done.done::get);
-		EventBus.getDefault().unregister(done);
-	}
-
-	public static class SyncDone {
-		final AtomicBoolean done = new AtomicBoolean();
-
-		@Subscribe
-		public void onComplete(SynconeEvents.Complete event) {
-			done.set(true);
-		}
+		TestUtils.waitFor(() -> synced.get() != null);
+		EventBus.getDefault().unregister(synced);
 	}
 
 	private static void post(String url, JSONObject body) throws Exception {

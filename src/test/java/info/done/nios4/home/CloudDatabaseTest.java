@@ -22,18 +22,15 @@ import info.done.nios4.purchase.PurchaseCloudActivity;
 import info.done.nios4.welcome.database.CreateDatabaseSettaggiUtentiActivity;
 import info.done.standin.StandinServer;
 import info.done.syncone.Syncone;
-import info.done.syncone.SynconeEvents;
 
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.io.IOUtils;
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +46,7 @@ public class CloudDatabaseTest {
 
 	private static final String ACME = "c0000000-0000-0000-0000-000000000001";
 
-	private final AtomicReference<Boolean> synced = new AtomicReference<>();
+	private final TestUtils.SyncOutcome synced = new TestUtils.SyncOutcome();
 	private HomeActivity activity;
 	private Database db;
 	private String token;
@@ -66,20 +63,15 @@ public class CloudDatabaseTest {
 		TestUtils.logIn("owner@example.com", "pass");
 		db = DatabaseManager.getDatabasesCloud(TestUtils.context()).values().iterator().next();
 		DatabaseManager.setCurrentDatabase(TestUtils.context(), db.name);
-		EventBus.getDefault().register(this);
+		EventBus.getDefault().register(synced);
 		activity = Robolectric.buildActivity(HomeActivity.class, new Intent(TestUtils.context(), HomeActivity.class)).setup().get();
 		TestUtils.waitFor(() -> synced.get() != null);
 	}
 
 	@After
 	public void tearDown() {
-		EventBus.getDefault().unregister(this);
+		EventBus.getDefault().unregister(synced);
 		StandinServer.stop();
-	}
-
-	@Subscribe
-	public void onSyncComplete(SynconeEvents.Complete event) {
-		synced.set(event.isSuccessful());
 	}
 
 	@Test
