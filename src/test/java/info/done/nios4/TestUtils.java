@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import info.done.nios4.home.sidebar.SidebarFragment;
 import info.done.nios4.master.Database;
 import info.done.nios4.master.DatabaseManager;
 import info.done.nios4.master.UserLoginManager;
+import info.done.nios4.moduli.common.ModuloFragment;
 import info.done.standin.StandinServer;
 import info.done.syncone.SynconeEvents;
 
@@ -259,6 +261,36 @@ public final class TestUtils {
 			if (table.equals(r.getString("tablename"))) records.put(r.getString("gguid"), cv instanceof JSONObject ? (JSONObject) cv : new JSONObject(cv.toString()));
 		}
 		return records;
+	}
+
+	/** The screen the home screen shows in its content area. */
+	public static Fragment homeContent(HomeActivity home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.content);
+	}
+
+	/** A new home screen, once it shows its first section. */
+	public static HomeActivity openHome() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(context(), HomeActivity.class)).setup().get();
+		waitFor(() -> homeContent(home) instanceof ModuloFragment && homeContent(home).isResumed());
+		return home;
+	}
+
+	/**
+	 * Taps the section in the home screen's sidebar; returns its screen once shown (a new one, also
+	 * when the section was shown already).
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends ModuloFragment> T openSection(HomeActivity home, String label, Class<T> screen) throws Exception {
+		Fragment before = homeContent(home);
+		ListView list = home.findViewById(R.id.moduli_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof ContentValues && label.equals(((ContentValues) item).getAsString("formlabel"))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			}
+		}
+		waitFor(() -> homeContent(home) != before && screen.isInstance(homeContent(home)) && homeContent(home).isResumed());
+		return (T) homeContent(home);
 	}
 
 	private static String read(InputStream in) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -36,7 +34,6 @@ import info.done.nios4.TestUtils;
 import info.done.nios4.editing.dettaglio.DettaglioActivity;
 import info.done.nios4.home.HomeActivity;
 import info.done.nios4.moduli.agenda.CalendarioFragment;
-import info.done.nios4.moduli.common.ModuloFragment;
 import info.done.standin.StandinServer;
 import info.done.syncone.SynconeUtils;
 
@@ -49,7 +46,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,9 +59,7 @@ public class AgendaDashboardMappaTest {
 	public void setUp() throws Exception {
 		TestUtils.startServer();
 		TestUtils.createLocalDatabase("Shop");
-		activity = Robolectric.buildActivity(HomeActivity.class, new Intent(TestUtils.context(), HomeActivity.class)).setup().get();
-		// the start shows the first section
-		TestUtils.waitFor(() -> content() instanceof ModuloFragment && content().isResumed());
+		activity = TestUtils.openHome();
 	}
 
 	@After
@@ -75,7 +69,7 @@ public class AgendaDashboardMappaTest {
 
 	@Test
 	public void agendaMonthsAndANewRecordFromAnEmptySlot() throws Exception {
-		ModuloAgendaMultiFragment agenda = open("Appointments", ModuloAgendaMultiFragment.class);
+		ModuloAgendaMultiFragment agenda = TestUtils.openSection(activity, "Appointments", ModuloAgendaMultiFragment.class);
 		TestUtils.waitFor(() -> calendar(agenda) != null && calendar(agenda).getMonthTitleTextView() != null);
 
 		// the month title picks the month: March 2025
@@ -112,7 +106,7 @@ public class AgendaDashboardMappaTest {
 
 	@Test
 	public void agendaListShowsEventsOnTheirDays() throws Exception {
-		ModuloAgendaMultiFragment agenda = open("Appointments", ModuloAgendaMultiFragment.class);
+		ModuloAgendaMultiFragment agenda = TestUtils.openSection(activity, "Appointments", ModuloAgendaMultiFragment.class);
 		agenda.requireView().findViewById(R.id.options).performClick();
 		TestUtils.tapMenuItem(activity.getString(R.string.AGENDA_MULTI_VIEW_LIST));
 		TestUtils.waitFor(() -> agenda.requireView().findViewById(R.id.list) != null && ((RecyclerView) agenda.requireView().findViewById(R.id.list)).getAdapter().getItemCount() == 3);
@@ -132,7 +126,7 @@ public class AgendaDashboardMappaTest {
 
 	@Test
 	public void dashboardShowsEachWidgetKind() throws Exception {
-		ModuloDashboardFragment dashboard = open("Dashboard", ModuloDashboardFragment.class);
+		ModuloDashboardFragment dashboard = TestUtils.openSection(activity, "Dashboard", ModuloDashboardFragment.class);
 		View root = dashboard.requireView();
 		// bars and line: revenue by day (2024-01-15 and 2024-06-10)
 		assertEquals(List.of(23000f, 20000f), values(views(root, BarChart.class).get(0).getData().getDataSets().get(0)));
@@ -150,31 +144,12 @@ public class AgendaDashboardMappaTest {
 
 	@Test
 	public void mapPlacesTheRecordsAndOpensOne() throws Exception {
-		ModuloMappaFragment map = open("Map", ModuloMappaFragment.class);
+		ModuloMappaFragment map = TestUtils.openSection(activity, "Map", ModuloMappaFragment.class);
 		TestUtils.waitFor(() -> markers(map).size() == 3);
 		assertEquals(List.of("\u25CF Acme Corp", "\u25CF Blue Ocean Ltd", "\u25CF Cedar Shop"), texts(markers(map)));
 		markers(map).get(1).performClick();
 		Intent record = TestUtils.started(activity, DettaglioActivity.class);
 		assertEquals("c0000000-0000-0000-0000-000000000002", record.getStringExtra("gguid"));
-	}
-
-	/** Taps the section in the sidebar; returns its screen once shown. */
-	@SuppressWarnings("unchecked")
-	private <T extends ModuloFragment> T open(String label, Class<T> screen) throws Exception {
-		Fragment before = content();
-		ListView list = activity.findViewById(R.id.moduli_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof ContentValues && label.equals(((ContentValues) item).getAsString("formlabel"))) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-			}
-		}
-		TestUtils.waitFor(() -> content() != before && screen.isInstance(content()) && content().isResumed());
-		return (T) content();
-	}
-
-	private Fragment content() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content);
 	}
 
 	private static CalendarioFragment calendar(Fragment agenda) {

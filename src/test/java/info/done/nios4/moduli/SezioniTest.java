@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import info.done.nios4.R;
@@ -61,9 +59,7 @@ public class SezioniTest {
 	public void setUp() throws Exception {
 		TestUtils.startServer();
 		db = TestUtils.createLocalDatabase("Shop");
-		activity = Robolectric.buildActivity(HomeActivity.class, new Intent(TestUtils.context(), HomeActivity.class)).setup().get();
-		// the start shows the first section
-		TestUtils.waitFor(() -> content() instanceof ModuloFragment && content().isResumed());
+		activity = TestUtils.openHome();
 	}
 
 	@After
@@ -73,7 +69,7 @@ public class SezioniTest {
 
 	@Test
 	public void openARecordListSection() throws Exception {
-		ModuloAnagraficaFragment customers = open("Customers", ModuloAnagraficaFragment.class);
+		ModuloAnagraficaFragment customers = TestUtils.openSection(activity, "Customers", ModuloAnagraficaFragment.class);
 		assertEquals(List.of("Acme Corp", "Blue Ocean Ltd", "Cedar Shop", "Delta Trading"), titles(customers));
 		List<String> texts = TestUtils.screenTexts(customers.requireView());
 		assertEquals("$43,000.00", texts.get(texts.indexOf("Total revenue") + 1));
@@ -81,7 +77,7 @@ public class SezioniTest {
 
 	@Test
 	public void searchTheList() throws Exception {
-		ModuloAnagraficaFragment customers = open("Customers", ModuloAnagraficaFragment.class);
+		ModuloAnagraficaFragment customers = TestUtils.openSection(activity, "Customers", ModuloAnagraficaFragment.class);
 		SearchView search = customers.requireView().findViewById(R.id.search);
 		search.getTextView().setText("acme");
 		TestUtils.waitFor(() -> titles(customers).equals(List.of("Acme Corp")));
@@ -93,7 +89,7 @@ public class SezioniTest {
 
 	@Test
 	public void filterByTheTree() throws Exception {
-		ModuloAnagraficaFragment customers = open("Customers", ModuloAnagraficaFragment.class);
+		ModuloAnagraficaFragment customers = TestUtils.openSection(activity, "Customers", ModuloAnagraficaFragment.class);
 		customers.requireView().findViewById(R.id.albero_toolbar_toggle).performClick();
 		ListView tree = customers.requireView().findViewById(R.id.albero_list);
 		for (int i = 0; i < tree.getAdapter().getCount(); i++) {
@@ -107,7 +103,7 @@ public class SezioniTest {
 	public void moveARecordToTheTrashAndEmptyIt() throws Exception {
 		// the trash of a local database comes with the unlock purchase
 		PurchaseUnlock.setPurchased(activity, true);
-		ModuloAnagraficaFragment customers = open("Customers", ModuloAnagraficaFragment.class);
+		ModuloAnagraficaFragment customers = TestUtils.openSection(activity, "Customers", ModuloAnagraficaFragment.class);
 		row(customers, "Cedar Shop").performClick();
 		Activity record = Robolectric.buildActivity(DettaglioActivity.class, TestUtils.started(activity, DettaglioActivity.class)).setup().get();
 		TestUtils.waitFor(() -> record.findViewById(R.id.actions) != null && record.findViewById(R.id.actions).isShown());
@@ -118,8 +114,8 @@ public class SezioniTest {
 
 		customers.requireView().findViewById(R.id.archives).performClick();
 		TestUtils.tapMenuItem(activity.getString(R.string.TRASH));
-		TestUtils.waitFor(() -> content() != customers && content() instanceof ModuloAnagraficaFragment && content().isResumed());
-		ModuloAnagraficaFragment trash = (ModuloAnagraficaFragment) content();
+		TestUtils.waitFor(() -> TestUtils.homeContent(activity) != customers && TestUtils.homeContent(activity) instanceof ModuloAnagraficaFragment && TestUtils.homeContent(activity).isResumed());
+		ModuloAnagraficaFragment trash = (ModuloAnagraficaFragment) TestUtils.homeContent(activity);
 		TestUtils.waitFor(() -> titles(trash).equals(List.of("Cedar Shop")));
 		trash.requireView().findViewById(R.id.actions).performClick();
 		TestUtils.tapMenuItem(activity.getString(R.string.CESTINO_SVUOTA));
@@ -131,7 +127,7 @@ public class SezioniTest {
 	@Test
 	public void exportTheListToCsv() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ModuloAnagraficaFragment customers = open("Customers", ModuloAnagraficaFragment.class);
+		ModuloAnagraficaFragment customers = TestUtils.openSection(activity, "Customers", ModuloAnagraficaFragment.class);
 		// unpaid, the export leads to the purchase
 		customers.requireView().findViewById(R.id.actions).performClick();
 		TestUtils.tapMenuItem(activity.getString(R.string.EXPORT_CSV_EXCEL));
@@ -157,7 +153,7 @@ public class SezioniTest {
 
 	@Test
 	public void putTwoProductsInTheCartAndSeeTheSummary() throws Exception {
-		ModuloGalleriaFragment products = open("Products", ModuloGalleriaFragment.class);
+		ModuloGalleriaFragment products = TestUtils.openSection(activity, "Products", ModuloGalleriaFragment.class);
 		addToCart(products, "Widget");
 		Activity popup = addToCart(products, "Gadget");
 		popup.findViewById(R.id.cart).performClick();
@@ -176,25 +172,6 @@ public class SezioniTest {
 		popup.findViewById(R.id.cart_add).performClick();
 		TestUtils.waitFor(() -> "1".equals(((TextView) popup.findViewById(R.id.cart_q_button)).getText().toString()));
 		return popup;
-	}
-
-	/** Taps the section in the sidebar; returns its screen once shown. */
-	@SuppressWarnings("unchecked")
-	private <T extends ModuloFragment> T open(String label, Class<T> screen) throws Exception {
-		Fragment before = content();
-		ListView list = activity.findViewById(R.id.moduli_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof ContentValues && label.equals(((ContentValues) item).getAsString("formlabel"))) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-			}
-		}
-		TestUtils.waitFor(() -> content() != before && screen.isInstance(content()) && content().isResumed());
-		return (T) content();
-	}
-
-	private Fragment content() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content);
 	}
 
 	/** Presses a button of the dialog shown last. */

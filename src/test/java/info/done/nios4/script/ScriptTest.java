@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
@@ -79,7 +76,7 @@ public class ScriptTest {
 	@Test
 	public void dashboardButtonRunsItsScript() throws Exception {
 		activity = openSection("Dashboard");
-		View button = find(content(activity).requireView(), "Mark Delta as called");
+		View button = find(TestUtils.homeContent(activity).requireView(), "Mark Delta as called");
 		while (!(button instanceof SynconeCampoView)) button = (View) button.getParent();
 		button.performClick();
 		TestUtils.waitFor(() -> "Called".equals(syncone.modelForTable("customers", "c0000000-0000-0000-0000-000000000004").getAsString("notes")));
@@ -97,7 +94,7 @@ public class ScriptTest {
 	/** On a new home screen, opens the customers section and runs the script from its actions menu. */
 	public static HomeActivity runSectionScript(String name) throws Exception {
 		HomeActivity activity = openSection("Customers");
-		content(activity).requireView().findViewById(R.id.actions).performClick();
+		TestUtils.homeContent(activity).requireView().findViewById(R.id.actions).performClick();
 		TestUtils.tapMenuItem(activity.getString(R.string.SCRIPT_RUN));
 		ListView scripts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_b);
 		for (int i = 0; i < scripts.getAdapter().getCount(); i++) {
@@ -109,23 +106,9 @@ public class ScriptTest {
 
 	/** A new home screen showing the section, tapped in the sidebar. */
 	private static HomeActivity openSection(String label) throws Exception {
-		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent(TestUtils.context(), HomeActivity.class)).setup().get();
-		TestUtils.waitFor(() -> content(activity) != null);
-		Fragment first = content(activity);
-		ListView sections = activity.findViewById(R.id.moduli_list);
-		for (int i = 0; i < sections.getAdapter().getCount(); i++) {
-			Object item = sections.getAdapter().getItem(i);
-			if (item instanceof ContentValues && label.equals(((ContentValues) item).getAsString("formlabel"))) {
-				sections.performItemClick(sections.getAdapter().getView(i, null, sections), i, i);
-			}
-		}
-		// The tapped section replaces the first one shown, even when it is the same section.
-		TestUtils.waitFor(() -> content(activity) != first && content(activity) instanceof ModuloFragment && content(activity).isResumed());
+		HomeActivity activity = TestUtils.openHome();
+		TestUtils.openSection(activity, label, ModuloFragment.class);
 		return activity;
-	}
-
-	private static Fragment content(HomeActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content);
 	}
 
 	/** The view showing the text, searched through the view tree. */
