@@ -1,9 +1,6 @@
-// Stand-in for the icepick 3 runtime: puts and gets a value of a custom type in a Bundle.
+// Stand-in for the icepick 3 runtime: a bundler of a custom type, as the generated $$Icepick classes list
+// them (they list none here, so it needs no members).
 package icepick;
 
-import android.os.Bundle;
-
 public interface Bundler<T> {
-  void put(String key, T value, Bundle bundle);
-  T get(String key, Bundle bundle);
 }

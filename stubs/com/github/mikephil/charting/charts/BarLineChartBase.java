@@ -23,7 +23,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
   private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private float xMin, xMax, yMin, yMax;
   private float scaleX = 1f, transX = 0f;
-  private boolean dragEnabled = true, scaleEnabled = true, highlightPerDragEnabled = true;
+  private boolean dragEnabled = true, scaleEnabled = true;
   private final GestureDetector dragDetector;
   private final ScaleGestureDetector scaleDetector;
 
@@ -61,8 +61,8 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
   public YAxis getAxisRight() { return axisRight; }
   public void setDragEnabled(boolean enabled) { dragEnabled = enabled; }
   public void setScaleEnabled(boolean enabled) { scaleEnabled = enabled; }
-  public void setHighlightPerDragEnabled(boolean enabled) { highlightPerDragEnabled = enabled; }
-  public boolean isHighlightPerDragEnabled() { return highlightPerDragEnabled; }
+  /** This stand-in highlights no value on a drag: there is nothing to switch. */
+  public void setHighlightPerDragEnabled(boolean enabled) {}
 
   /** How far the x range reaches past the first and last x (half a bar for bar charts). */
   protected abstract float getXPadding();

@@ -30,7 +30,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
   private final Description description = new Description();
   private final Legend legend = new Legend();
   private String noDataText = "No chart data available.";
-  private boolean highlightPerTapEnabled = true;
 
   public Chart(Context context) {
     this(context, null);
@@ -64,8 +63,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     invalidate();
   }
 
-  public void setHighlightPerTapEnabled(boolean enabled) { highlightPerTapEnabled = enabled; }
-  public boolean isHighlightPerTapEnabled() { return highlightPerTapEnabled; }
+  /** This stand-in highlights no value on a tap: there is nothing to switch. */
+  public void setHighlightPerTapEnabled(boolean enabled) {}
 
   public void animateY(int durationMillis) {
     mAnimator.animateY(durationMillis);

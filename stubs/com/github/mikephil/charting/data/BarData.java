@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class BarData extends ChartData<IBarDataSet> {
-  private float barWidth = 0.85f;
+  private final float barWidth = 0.85f;
 
   public BarData(List<IBarDataSet> dataSets) {
     super(dataSets);
@@ -18,10 +18,6 @@ public class BarData extends ChartData<IBarDataSet> {
   }
 
   /** The width, in x units, shared by the bars of all series at one x. */
-  public void setBarWidth(float barWidth) {
-    this.barWidth = barWidth;
-  }
-
   public float getBarWidth() {
     return barWidth;
   }

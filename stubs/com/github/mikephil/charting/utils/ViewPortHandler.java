@@ -11,9 +11,6 @@ public class ViewPortHandler {
   }
 
   public float contentLeft() { return contentRect.left; }
-  public float contentRight() { return contentRect.right; }
-  public float contentTop() { return contentRect.top; }
-  public float contentBottom() { return contentRect.bottom; }
   public float contentWidth() { return contentRect.width(); }
   public float contentHeight() { return contentRect.height(); }
 }

@@ -13,10 +13,6 @@ public final class Barcode {
     this.boundingBox = boundingBox;
   }
 
-  public String getRawValue() {
-    return rawValue;
-  }
-
   /** The barcodes read here carry plain text, so it is shown as it is. */
   public String getDisplayValue() {
     return rawValue;
