@@ -5,14 +5,12 @@ import org.apache.commons.lang3.StringUtils;
 public class FilenameUtils {
 
     /**
-     * Text after the last dot of the last path segment, without the dot. For example,
-     * "dir.v2/foto.JPG" gives "JPG", "README" and ".." give "". Null gives null.
+     * Text after the last dot of the last path segment, without the dot, as commons-io (which the
+     * sync code calls directly) gives it. For example, "dir.v2/foto.JPG" gives "JPG", "README" and
+     * ".." give "". Null gives null.
      */
     public static String getExtension(String filename) {
-        if (filename == null) return null;
-        String name = filename.substring(Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\')) + 1);
-        int dot = name.lastIndexOf('.');
-        return dot < 0 || name.matches("\\.+") ? "" : name.substring(dot + 1);
+        return org.apache.commons.io.FilenameUtils.getExtension(filename);
     }
 
     /**
