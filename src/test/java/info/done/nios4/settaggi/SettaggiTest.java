@@ -23,10 +23,17 @@ import info.done.syncone.Syncone;
 import info.done.syncone.SynconeAutoSync;
 import info.done.syncone.SynconeEvents;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.apache.commons.io.IOUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +104,69 @@ public class SettaggiTest {
 		assertFalse(SynconeAutoSync.isEnabled(activity));
 		autoSync.performClick();
 		assertTrue(SynconeAutoSync.isEnabled(activity));
+	}
+
+	@Test
+	public void addACloudUserAndRemoveOne() throws Exception {
+		open("Users");
+		View grid = activity.findViewById(R.id.container);
+		addUser("new@example.com");
+		addUser("new@example.com");
+		click(activity.findViewById(R.id.close));
+		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
+		TestUtils.waitFor(() -> TestUtils.dialogTexts().contains(activity.getString(R.string.DUPUSER) + " (new@example.com)"));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		tapText(grid, "new@example.com");
+		click(activity.findViewById(R.id.rows_remove));
+		click(activity.findViewById(R.id.close));
+		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
+		answer(R.string.MESSINVUSER, DialogInterface.BUTTON_POSITIVE);
+		TestUtils.waitFor(activity::isFinishing);
+		Syncone syncone = db.syncone(TestUtils.context());
+		assertTrue(syncone.modelHasRecords("so_users", "username = ?", new String[]{"new@example.com"}));
+
+		open("Users");
+		tapText(activity.findViewById(R.id.container), "new@example.com");
+		click(activity.findViewById(R.id.rows_remove));
+		click(activity.findViewById(R.id.close));
+		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
+		TestUtils.waitFor(activity::isFinishing);
+		assertFalse(syncone.modelHasRecords("so_users", "username = ?", new String[]{"new@example.com"}));
+		assertTrue(syncone.modelHasRecords("so_users", "username = ?", new String[]{"owner@example.com"}));
+	}
+
+	/** Adds a row for the e-mail address with the users tab's add button. */
+	private void addUser(String email) throws Exception {
+		click(activity.findViewById(R.id.rows_add));
+		TestUtils.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.email) != null && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.email)).setText(email);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void aNonAdminCantOpenTheSettings() throws Exception {
+		JSONObject guest = new JSONObject().put("username", "guest@example.com").put("categories", 1).put("param", new JSONObject().put("is_user", 1).put("is_admin", 0));
+		assertEquals("OK", syncServer("user_add", guest).getString("result"));
+		TestUtils.signUp("guest@example.com", "pass");
+		TestUtils.logIn("guest@example.com", "pass");
+		DatabaseManager.setCurrentDatabase(TestUtils.context(), db.name);
+		db = DatabaseManager.getCurrentDatabase(TestUtils.context());
+		sync();
+		assertFalse(db.syncone(TestUtils.context()).hasAdminSettings());
+		activity = Robolectric.buildActivity(SettaggiActivity.class).setup().get();
+		assertTrue(activity.isFinishing());
+	}
+
+	/** Calls the stand-in sync server on the database as its owner. */
+	private JSONObject syncServer(String action, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/sync/?action=" + action + "&db=" + db.name + "&token=" + token).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(IOUtils.toString(c.getInputStream(), StandardCharsets.UTF_8));
 	}
 
 	/** Opens the settings on the tab with the label. */
