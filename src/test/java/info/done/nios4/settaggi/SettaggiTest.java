@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
+import info.done.nios4.editing.dettaglio.DettaglioActivity;
 import info.done.nios4.master.Database;
 import info.done.nios4.master.DatabaseManager;
 import info.done.standin.StandinServer;
@@ -45,6 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The settings screen of a synced cloud database of the shipped template, opened by its owner. */
 @RunWith(RobolectricTestRunner.class)
 public class SettaggiTest {
+
+	private static final String ACME = "c0000000-0000-0000-0000-000000000001";
 
 	private final AtomicBoolean synced = new AtomicBoolean();
 	private Database db;
@@ -87,8 +95,8 @@ public class SettaggiTest {
 		tapText(activity.findViewById(R.id.container), "My Company");
 		TestUtils.waitFor(() -> activity.findViewById(R.id.value) != null);
 		((EditText) activity.findViewById(R.id.value)).setText("Acme Holding");
-		click(activity.findViewById(R.id.action_ok));
-		click(activity.findViewById(R.id.close));
+		click(activity, R.id.action_ok);
+		click(activity, R.id.close);
 		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
 		Syncone syncone = db.syncone(activity);
 		TestUtils.waitFor(() -> "Acme Holding".equals(SettaggiActivity.infoGet(syncone).getAsString("company")));
@@ -107,19 +115,44 @@ public class SettaggiTest {
 	}
 
 	@Test
+	public void addAListValueAndPickItInARecord() throws Exception {
+		open("Lists");
+		tapText(activity.findViewById(R.id.container), "Levels");
+		ElenchiEditorActivity lists = Robolectric.buildActivity(ElenchiEditorActivity.class, TestUtils.started(activity, ElenchiEditorActivity.class)).setup().get();
+		click(lists, R.id.toolbar_rows_add);
+		RecyclerView rows = lists.findViewById(R.id.rows_list);
+		TestUtils.waitFor(() -> rows.getChildCount() == 4);
+		click(((ViewGroup) rows.getChildAt(3)).getChildAt(1));
+		TestUtils.waitFor(() -> lists.findViewById(R.id.value) != null);
+		((EditText) lists.findViewById(R.id.value)).setText("Platinum");
+		click(lists, R.id.action_ok);
+		click(lists, R.id.btn_close);
+		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
+		TestUtils.waitFor(lists::isFinishing);
+
+		DettaglioActivity record = Robolectric.buildActivity(DettaglioActivity.class, DettaglioActivity.buildIntentForEditing(TestUtils.context(), "customers", ACME)).setup().get();
+		tapText(record.findViewById(R.id.dettaglio_container), "Silver");
+		tapText(record.findViewById(R.id.editor_content), "Platinum");
+		click(record, R.id.action_cancel);
+		click(record, R.id.save);
+		Syncone syncone = db.syncone(TestUtils.context());
+		TestUtils.waitFor(() -> "Platinum".equals(syncone.modelForTable("customers", ACME).getAsString("level")));
+	}
+
+	@Test
 	public void addACloudUserAndRemoveOne() throws Exception {
 		open("Users");
 		View grid = activity.findViewById(R.id.container);
 		addUser("new@example.com");
 		addUser("new@example.com");
-		click(activity.findViewById(R.id.close));
+		click(activity, R.id.close);
 		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
 		TestUtils.waitFor(() -> TestUtils.dialogTexts().contains(activity.getString(R.string.DUPUSER) + " (new@example.com)"));
 		ShadowDialog.getLatestDialog().dismiss();
 
 		tapText(grid, "new@example.com");
-		click(activity.findViewById(R.id.rows_remove));
-		click(activity.findViewById(R.id.close));
+		click(activity, R.id.rows_remove);
+		click(activity, R.id.close);
 		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
 		answer(R.string.MESSINVUSER, DialogInterface.BUTTON_POSITIVE);
 		TestUtils.waitFor(activity::isFinishing);
@@ -128,8 +161,8 @@ public class SettaggiTest {
 
 		open("Users");
 		tapText(activity.findViewById(R.id.container), "new@example.com");
-		click(activity.findViewById(R.id.rows_remove));
-		click(activity.findViewById(R.id.close));
+		click(activity, R.id.rows_remove);
+		click(activity, R.id.close);
 		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
 		TestUtils.waitFor(activity::isFinishing);
 		assertFalse(syncone.modelHasRecords("so_users", "username = ?", new String[]{"new@example.com"}));
@@ -138,11 +171,32 @@ public class SettaggiTest {
 
 	/** Adds a row for the e-mail address with the users tab's add button. */
 	private void addUser(String email) throws Exception {
-		click(activity.findViewById(R.id.rows_add));
+		click(activity, R.id.rows_add);
 		TestUtils.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.email) != null && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.email)).setText(email);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void hideASectionFromAUserCategory() throws Exception {
+		open("Sections");
+		RecyclerView rows = activity.findViewById(R.id.rows);
+		TestUtils.waitFor(() -> rows.getChildCount() == 5);
+		ViewGroup map = (ViewGroup) rows.getChildAt(4);
+		assertEquals("[Map, Yes]", TestUtils.screenTexts(map).toString());
+		click(map.getChildAt(2));
+		tapText(activity.findViewById(R.id.editor_content), activity.getString(R.string.NO));
+		click(activity, R.id.action_cancel);
+		click(activity, R.id.close);
+		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
+		Syncone syncone = db.syncone(TestUtils.context());
+		TestUtils.waitFor(activity::isFinishing);
+		long permission = syncone.getUserPermission();
+		for (ContentValues section : syncone.modelForTable("so_forms", null, null, null, null)) {
+			boolean shown = (section.getAsLong("displayable") & permission) != 0;
+			assertEquals(section.getAsString("formlabel"), !"Map".equals(section.getAsString("formlabel")), shown);
+		}
 	}
 
 	@Test
@@ -180,6 +234,12 @@ public class SettaggiTest {
 				&& tab.contentEquals(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
 	}
 
+	/** Clicks the view with the id once the screen has settled. */
+	static void click(Activity screen, int id) throws Exception {
+		TestUtils.waitFor(() -> true);
+		click(screen.findViewById(id));
+	}
+
 	/** Clicks once the click of a button before is over (ButterKnife ignores clicks in the same frame). */
 	static void click(View v) throws Exception {
 		TestUtils.waitFor(() -> true);
@@ -192,20 +252,37 @@ public class SettaggiTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 	}
 
-	/** Clicks the view showing the text, or its nearest clickable parent. */
+	/** Clicks the view showing the text, or its nearest clickable parent; scrolls lists down to find it. */
 	static void tapText(View root, String text) throws Exception {
-		TestUtils.waitFor(() -> find(root, text) != null);
+		TestUtils.waitFor(() -> {
+			if (find(root, text) != null) return true;
+			scroll(root);
+			return false;
+		});
 		View v = find(root, text);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		click(v);
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+		if (v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		} else {
+			click(v);
+		}
+	}
+
+	private static void scroll(View v) {
+		if (v instanceof RecyclerView) v.scrollBy(0, v.getHeight() / 2);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i));
+		}
 	}
 
 	private static View find(View v, String text) {
 		if (!v.isShown()) return null;
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
 				if (f != null) return f;
 			}
 		}
