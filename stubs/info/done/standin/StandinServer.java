@@ -554,6 +554,16 @@ public final class StandinServer {
           if (it.json.optString("tablename").equalsIgnoreCase("so_counters") && live(it.json)) counters.put(cvalues(it.json));
         return okSync().put("counters", counters).put("tid_sync", d.tid);
       }
+      case "counters_set": {
+        if (!isAdmin(d, me)) return ko(401);
+        JSONArray set = b.optJSONArray("counters"), counters = new JSONArray();
+        for (int i = 0; set != null && i < set.length(); i++) {
+          JSONObject cv = counter(d, set.getJSONObject(i).optString("gguid"), 0, set.getJSONObject(i));
+          if (cv == null) return ko(404);
+          counters.put(cv);
+        }
+        return okSync().put("counters", counters).put("tid_sync", d.tid);
+      }
       case "counters_increment": {
         JSONObject values = new JSONObject(), masks = new JSONObject();
         for (Iterator<String> k = b.keys(); k.hasNext(); ) {
