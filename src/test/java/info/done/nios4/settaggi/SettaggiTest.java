@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,6 +40,7 @@ import org.apache.commons.io.IOUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +139,79 @@ public class SettaggiTest {
 		click(record, R.id.save);
 		Syncone syncone = db.syncone(TestUtils.context());
 		TestUtils.waitFor(() -> "Platinum".equals(syncone.modelForTable("customers", ACME).getAsString("level")));
+	}
+
+	@Test
+	public void setACounterAndNumberTheNextRecordFromIt() throws Exception {
+		Syncone tmp = db.syncone(TestUtils.context()); tmp.openDatabase(); // TEMP
+		tmp.getSQLiteDatabase().execSQL("UPDATE so_fields SET viewcolumn = 1 WHERE tablename = 'so_counters'"); // TEMP
+		tmp.closeDatabase(); // TEMP
+		open("Counters");
+		RecyclerView rows = activity.findViewById(R.id.rows);
+		TestUtils.waitFor(() -> rows.getChildCount() == 1);
+		click(((ViewGroup) rows.getChildAt(0)).getChildAt(2));
+		TestUtils.waitFor(() -> activity.findViewById(R.id.value) != null);
+		((EditText) activity.findViewById(R.id.value)).setText("100");
+		click(activity, R.id.action_ok);
+		click(activity, R.id.close);
+		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
+		TestUtils.waitFor(activity::isFinishing);
+
+		DettaglioActivity record = Robolectric.buildActivity(DettaglioActivity.class, DettaglioActivity.buildIntentForNew(TestUtils.context(), "customers", null, null)).setup().get();
+		tapText(record.findViewById(R.id.dettaglio_container), "Name");
+		TestUtils.waitFor(() -> record.findViewById(R.id.value) != null);
+		((EditText) record.findViewById(R.id.value)).setText("Zeta Ltd");
+		click(record, R.id.action_ok);
+		click(record, R.id.save);
+		Syncone syncone = db.syncone(TestUtils.context());
+		TestUtils.waitFor(() -> syncone.modelHasRecords("customers", "name = ?", new String[]{"Zeta Ltd"}));
+		assertEquals("101", syncone.modelForTable("customers", null, null, "name = ?", new String[]{"Zeta Ltd"}).get(0).getAsString("number"));
+	}
+
+	@Test
+	public void changeADefaultValueAddAnArchiveAndAnAllocator() throws Exception {
+		Syncone syncone = db.syncone(TestUtils.context());
+		open("Default values");
+		tapText(activity.findViewById(R.id.container), "22");
+		TestUtils.waitFor(() -> activity.findViewById(R.id.value) != null);
+		((EditText) activity.findViewById(R.id.value)).setText("21");
+		click(activity, R.id.action_ok);
+		click(activity, R.id.close);
+		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
+		TestUtils.waitFor(() -> "21".equals(syncone.modelForTable("so_constant", "b1000000-0000-0000-0000-000000000001").getAsString("constantvalue")));
+
+		open("Archives");
+		click(activity, R.id.rows_add);
+		TestUtils.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.nome) != null);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.nome)).setText("Old products");
+		Spinner tables = dialog.findViewById(R.id.tabella);
+		for (int i = 0; i < tables.getCount(); i++) if ("products".equals(tables.getItemAtPosition(i))) tables.setSelection(i);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestUtils.waitFor(() -> TestUtils.screenTexts(activity.findViewById(R.id.container)).contains("Old products"));
+		assertTrue(syncone.modelHasRecords("so_archives", "tablename = ? AND archivename = ? AND arcindex = 1", new String[]{"products", "Old products"}));
+
+		open("Payment terms");
+		click(activity, R.id.add);
+		RipartitoriEditorActivity allocator = Robolectric.buildActivity(RipartitoriEditorActivity.class, TestUtils.started(activity, RipartitoriEditorActivity.class)).setup().get();
+		click(allocator, R.id.actions);
+		TestUtils.tapMenuItem(allocator.getString(R.string.RENAME));
+		TestUtils.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.value) != null);
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.value)).setText("60 days");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(allocator, R.id.row_add_button);
+		RecyclerView rows = allocator.findViewById(R.id.recyclerView);
+		TestUtils.waitFor(() -> rows.getChildCount() == 1);
+		click(((ViewGroup) rows.getChildAt(0)).getChildAt(1));
+		TestUtils.waitFor(() -> allocator.findViewById(R.id.value) != null);
+		((EditText) allocator.findViewById(R.id.value)).setText("60");
+		click(allocator, R.id.action_ok);
+		click(allocator, R.id.home);
+		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
+		TestUtils.waitFor(allocator::isFinishing);
+		ContentValues saved = syncone.modelForTable("so_allocators", null, null, "allocatorname = ?", new String[]{"60 days"}).get(0);
+		assertEquals(60, new JSONArray(saved.getAsString("allocatorvalue")).getJSONObject(0).getInt("G"));
 	}
 
 	@Test
