@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -25,6 +27,7 @@ import info.done.nios4.home.sidebar.SidebarFragment;
 import info.done.nios4.master.Database;
 import info.done.nios4.master.DatabaseManager;
 import info.done.nios4.master.UserLoginManager;
+import info.done.nios4.reminders.ReminderNotificationEvent;
 import info.done.standin.StandinServer;
 import info.done.syncone.SynconeEvents;
 
@@ -80,6 +83,10 @@ public final class TestUtils {
 			}
 		}
 		bus.removeAllStickyEvents();
+		// The reminders' own bus starts anew, without the screens of earlier tests
+		Field reminders = ReminderNotificationEvent.class.getDeclaredField("EVENT_BUS");
+		reminders.setAccessible(true);
+		reminders.set(null, null);
 		DatabaseManager.setCurrentDatabase(context(), (String) null);
 		HomeActivity.requestLaunchTutorial(false);
 		SidebarFragment.silentLoginNotLogged = false;
@@ -243,6 +250,55 @@ public final class TestUtils {
 			if (table.equals(r.getString("tablename"))) records.put(r.getString("gguid"), cv instanceof JSONObject ? (JSONObject) cv : new JSONObject(cv.toString()));
 		}
 		return records;
+	}
+
+	/** Clicks the view with the id once the screen has settled. */
+	public static void click(Activity screen, int id) throws Exception {
+		waitFor(() -> true);
+		click(screen.findViewById(id));
+	}
+
+	/** Clicks once the click of a button before is over (ButterKnife ignores clicks in the same frame). */
+	public static void click(View v) throws Exception {
+		waitFor(() -> true);
+		v.performClick();
+	}
+
+	/** Clicks the view showing the text, or its nearest clickable parent; scrolls lists down to find it. */
+	public static void tapText(View root, String text) throws Exception {
+		waitFor(() -> {
+			if (find(root, text) != null) return true;
+			scroll(root);
+			return false;
+		});
+		View v = find(root, text);
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+		if (v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		} else {
+			click(v);
+		}
+	}
+
+	private static void scroll(View v) {
+		if (v instanceof RecyclerView) v.scrollBy(0, v.getHeight() / 2);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	private static View find(View v, String text) {
+		if (!v.isShown()) return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
 	}
 
 	private static String read(InputStream in) throws Exception {

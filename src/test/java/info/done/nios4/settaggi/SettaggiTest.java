@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,11 +91,11 @@ public class SettaggiTest {
 	@Test
 	public void editTheCompanyDataAndSave() throws Exception {
 		open("Your data");
-		tapText(activity.findViewById(R.id.container), "My Company");
+		TestUtils.tapText(activity.findViewById(R.id.container), "My Company");
 		TestUtils.waitFor(() -> activity.findViewById(R.id.value) != null);
 		((EditText) activity.findViewById(R.id.value)).setText("Acme Holding");
-		click(activity, R.id.action_ok);
-		click(activity, R.id.close);
+		TestUtils.click(activity, R.id.action_ok);
+		TestUtils.click(activity, R.id.close);
 		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
 		Syncone syncone = db.syncone(activity);
 		TestUtils.waitFor(() -> "Acme Holding".equals(SettaggiActivity.infoGet(syncone).getAsString("company")));
@@ -119,24 +116,24 @@ public class SettaggiTest {
 	@Test
 	public void addAListValueAndPickItInARecord() throws Exception {
 		open("Lists");
-		tapText(activity.findViewById(R.id.container), "Levels");
+		TestUtils.tapText(activity.findViewById(R.id.container), "Levels");
 		ElenchiEditorActivity lists = Robolectric.buildActivity(ElenchiEditorActivity.class, TestUtils.started(activity, ElenchiEditorActivity.class)).setup().get();
-		click(lists, R.id.toolbar_rows_add);
+		TestUtils.click(lists, R.id.toolbar_rows_add);
 		RecyclerView rows = lists.findViewById(R.id.rows_list);
 		TestUtils.waitFor(() -> rows.getChildCount() == 4);
-		click(((ViewGroup) rows.getChildAt(3)).getChildAt(1));
+		TestUtils.click(((ViewGroup) rows.getChildAt(3)).getChildAt(1));
 		TestUtils.waitFor(() -> lists.findViewById(R.id.value) != null);
 		((EditText) lists.findViewById(R.id.value)).setText("Platinum");
-		click(lists, R.id.action_ok);
-		click(lists, R.id.btn_close);
+		TestUtils.click(lists, R.id.action_ok);
+		TestUtils.click(lists, R.id.btn_close);
 		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
 		TestUtils.waitFor(lists::isFinishing);
 
 		DettaglioActivity record = Robolectric.buildActivity(DettaglioActivity.class, DettaglioActivity.buildIntentForEditing(TestUtils.context(), "customers", ACME)).setup().get();
-		tapText(record.findViewById(R.id.dettaglio_container), "Silver");
-		tapText(record.findViewById(R.id.editor_content), "Platinum");
-		click(record, R.id.action_cancel);
-		click(record, R.id.save);
+		TestUtils.tapText(record.findViewById(R.id.dettaglio_container), "Silver");
+		TestUtils.tapText(record.findViewById(R.id.editor_content), "Platinum");
+		TestUtils.click(record, R.id.action_cancel);
+		TestUtils.click(record, R.id.save);
 		Syncone syncone = db.syncone(TestUtils.context());
 		TestUtils.waitFor(() -> "Platinum".equals(syncone.modelForTable("customers", ACME).getAsString("level")));
 	}
@@ -149,20 +146,20 @@ public class SettaggiTest {
 		open("Counters");
 		RecyclerView rows = activity.findViewById(R.id.rows);
 		TestUtils.waitFor(() -> rows.getChildCount() == 1);
-		click(((ViewGroup) rows.getChildAt(0)).getChildAt(2));
+		TestUtils.click(((ViewGroup) rows.getChildAt(0)).getChildAt(2));
 		TestUtils.waitFor(() -> activity.findViewById(R.id.value) != null);
 		((EditText) activity.findViewById(R.id.value)).setText("100");
-		click(activity, R.id.action_ok);
-		click(activity, R.id.close);
+		TestUtils.click(activity, R.id.action_ok);
+		TestUtils.click(activity, R.id.close);
 		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
 		TestUtils.waitFor(activity::isFinishing);
 
 		DettaglioActivity record = Robolectric.buildActivity(DettaglioActivity.class, DettaglioActivity.buildIntentForNew(TestUtils.context(), "customers", null, null)).setup().get();
-		tapText(record.findViewById(R.id.dettaglio_container), "Name");
+		TestUtils.tapText(record.findViewById(R.id.dettaglio_container), "Name");
 		TestUtils.waitFor(() -> record.findViewById(R.id.value) != null);
 		((EditText) record.findViewById(R.id.value)).setText("Zeta Ltd");
-		click(record, R.id.action_ok);
-		click(record, R.id.save);
+		TestUtils.click(record, R.id.action_ok);
+		TestUtils.click(record, R.id.save);
 		Syncone syncone = db.syncone(TestUtils.context());
 		TestUtils.waitFor(() -> syncone.modelHasRecords("customers", "name = ?", new String[]{"Zeta Ltd"}));
 		assertEquals("101", syncone.modelForTable("customers", null, null, "name = ?", new String[]{"Zeta Ltd"}).get(0).getAsString("number"));
@@ -172,16 +169,16 @@ public class SettaggiTest {
 	public void changeADefaultValueAddAnArchiveAndAnAllocator() throws Exception {
 		Syncone syncone = db.syncone(TestUtils.context());
 		open("Default values");
-		tapText(activity.findViewById(R.id.container), "22");
+		TestUtils.tapText(activity.findViewById(R.id.container), "22");
 		TestUtils.waitFor(() -> activity.findViewById(R.id.value) != null);
 		((EditText) activity.findViewById(R.id.value)).setText("21");
-		click(activity, R.id.action_ok);
-		click(activity, R.id.close);
+		TestUtils.click(activity, R.id.action_ok);
+		TestUtils.click(activity, R.id.close);
 		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
 		TestUtils.waitFor(() -> "21".equals(syncone.modelForTable("so_constant", "b1000000-0000-0000-0000-000000000001").getAsString("constantvalue")));
 
 		open("Archives");
-		click(activity, R.id.rows_add);
+		TestUtils.click(activity, R.id.rows_add);
 		TestUtils.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.nome) != null);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.nome)).setText("Old products");
@@ -192,22 +189,22 @@ public class SettaggiTest {
 		assertTrue(syncone.modelHasRecords("so_archives", "tablename = ? AND archivename = ? AND arcindex = 1", new String[]{"products", "Old products"}));
 
 		open("Payment terms");
-		click(activity, R.id.add);
+		TestUtils.click(activity, R.id.add);
 		RipartitoriEditorActivity allocator = Robolectric.buildActivity(RipartitoriEditorActivity.class, TestUtils.started(activity, RipartitoriEditorActivity.class)).setup().get();
-		click(allocator, R.id.actions);
+		TestUtils.click(allocator, R.id.actions);
 		TestUtils.tapMenuItem(allocator.getString(R.string.RENAME));
 		TestUtils.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.value) != null);
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.value)).setText("60 days");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		click(allocator, R.id.row_add_button);
+		TestUtils.click(allocator, R.id.row_add_button);
 		RecyclerView rows = allocator.findViewById(R.id.recyclerView);
 		TestUtils.waitFor(() -> rows.getChildCount() == 1);
-		click(((ViewGroup) rows.getChildAt(0)).getChildAt(1));
+		TestUtils.click(((ViewGroup) rows.getChildAt(0)).getChildAt(1));
 		TestUtils.waitFor(() -> allocator.findViewById(R.id.value) != null);
 		((EditText) allocator.findViewById(R.id.value)).setText("60");
-		click(allocator, R.id.action_ok);
-		click(allocator, R.id.home);
+		TestUtils.click(allocator, R.id.action_ok);
+		TestUtils.click(allocator, R.id.home);
 		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
 		TestUtils.waitFor(allocator::isFinishing);
 		ContentValues saved = syncone.modelForTable("so_allocators", null, null, "allocatorname = ?", new String[]{"60 days"}).get(0);
@@ -220,14 +217,14 @@ public class SettaggiTest {
 		View grid = activity.findViewById(R.id.container);
 		addUser("new@example.com");
 		addUser("new@example.com");
-		click(activity, R.id.close);
+		TestUtils.click(activity, R.id.close);
 		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
 		TestUtils.waitFor(() -> TestUtils.dialogTexts().contains(activity.getString(R.string.DUPUSER) + " (new@example.com)"));
 		ShadowDialog.getLatestDialog().dismiss();
 
-		tapText(grid, "new@example.com");
-		click(activity, R.id.rows_remove);
-		click(activity, R.id.close);
+		TestUtils.tapText(grid, "new@example.com");
+		TestUtils.click(activity, R.id.rows_remove);
+		TestUtils.click(activity, R.id.close);
 		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
 		answer(R.string.MESSINVUSER, DialogInterface.BUTTON_POSITIVE);
 		TestUtils.waitFor(activity::isFinishing);
@@ -235,9 +232,9 @@ public class SettaggiTest {
 		assertTrue(syncone.modelHasRecords("so_users", "username = ?", new String[]{"new@example.com"}));
 
 		open("Users");
-		tapText(activity.findViewById(R.id.container), "new@example.com");
-		click(activity, R.id.rows_remove);
-		click(activity, R.id.close);
+		TestUtils.tapText(activity.findViewById(R.id.container), "new@example.com");
+		TestUtils.click(activity, R.id.rows_remove);
+		TestUtils.click(activity, R.id.close);
 		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
 		TestUtils.waitFor(activity::isFinishing);
 		assertFalse(syncone.modelHasRecords("so_users", "username = ?", new String[]{"new@example.com"}));
@@ -246,7 +243,7 @@ public class SettaggiTest {
 
 	/** Adds a row for the e-mail address with the users tab's add button. */
 	private void addUser(String email) throws Exception {
-		click(activity, R.id.rows_add);
+		TestUtils.click(activity, R.id.rows_add);
 		TestUtils.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.email) != null && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.email)).setText(email);
@@ -260,10 +257,10 @@ public class SettaggiTest {
 		TestUtils.waitFor(() -> rows.getChildCount() == 5);
 		ViewGroup map = (ViewGroup) rows.getChildAt(4);
 		assertEquals("[Map, Yes]", TestUtils.screenTexts(map).toString());
-		click(map.getChildAt(2));
-		tapText(activity.findViewById(R.id.editor_content), activity.getString(R.string.NO));
-		click(activity, R.id.action_cancel);
-		click(activity, R.id.close);
+		TestUtils.click(map.getChildAt(2));
+		TestUtils.tapText(activity.findViewById(R.id.editor_content), activity.getString(R.string.NO));
+		TestUtils.click(activity, R.id.action_cancel);
+		TestUtils.click(activity, R.id.close);
 		answer(R.string.PENDING_CHANGES_TTL_SAVE, DialogInterface.BUTTON_POSITIVE);
 		Syncone syncone = db.syncone(TestUtils.context());
 		TestUtils.waitFor(activity::isFinishing);
@@ -309,58 +306,9 @@ public class SettaggiTest {
 				&& tab.contentEquals(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
 	}
 
-	/** Clicks the view with the id once the screen has settled. */
-	static void click(Activity screen, int id) throws Exception {
-		TestUtils.waitFor(() -> true);
-		click(screen.findViewById(id));
-	}
-
-	/** Clicks once the click of a button before is over (ButterKnife ignores clicks in the same frame). */
-	static void click(View v) throws Exception {
-		TestUtils.waitFor(() -> true);
-		v.performClick();
-	}
-
 	/** Presses a button of the dialog showing the message. */
 	private void answer(int message, int button) throws Exception {
 		TestUtils.waitFor(() -> TestUtils.dialogTexts().contains(activity.getString(message)));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-	}
-
-	/** Clicks the view showing the text, or its nearest clickable parent; scrolls lists down to find it. */
-	static void tapText(View root, String text) throws Exception {
-		TestUtils.waitFor(() -> {
-			if (find(root, text) != null) return true;
-			scroll(root);
-			return false;
-		});
-		View v = find(root, text);
-		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-		if (v.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			int position = list.getPositionForView(v);
-			list.performItemClick(v, position, list.getItemIdAtPosition(position));
-		} else {
-			click(v);
-		}
-	}
-
-	private static void scroll(View v) {
-		if (v instanceof RecyclerView) v.scrollBy(0, v.getHeight() / 2);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i));
-		}
-	}
-
-	private static View find(View v, String text) {
-		if (!v.isShown()) return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 }
