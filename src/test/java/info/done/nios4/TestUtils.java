@@ -2,6 +2,7 @@ package info.done.nios4;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -20,7 +21,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.google.gson.Gson;
+import com.squareup.picasso.PicassoProvider;
 
 import info.done.nios4.home.HomeActivity;
 import info.done.nios4.home.sidebar.SidebarFragment;
@@ -55,6 +59,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,10 +75,19 @@ public final class TestUtils {
 
 	/**
 	 * Starts the stand-in server with empty state and forgets what an earlier test left in the
-	 * app's statics (current database, EventBus subscribers and sticky events).
+	 * app's statics (current database, EventBus subscribers and sticky events, and ButterKnife's
+	 * click debounce, left off when a test ends before the looper re-enables clicks).
 	 */
 	public static void startServer() throws Exception {
 		StandinServer.start();
+		// The user allows notifications: an unanswered request would hold every later permission request of the run.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+		// A tap at the end of an earlier test leaves ButterKnife's taps off until a looper pass that never comes.
+		Field taps = DebouncingOnClickListener.class.getDeclaredField("enabled");
+		taps.setAccessible(true);
+		taps.setBoolean(null, true);
+		// The system starts the app's content providers with the app; Robolectric leaves them out.
+		Robolectric.setupContentProvider(PicassoProvider.class);
 		EventBus bus = EventBus.getDefault();
 		Field f = EventBus.class.getDeclaredField("typesBySubscriber");
 		f.setAccessible(true);
@@ -90,6 +104,11 @@ public final class TestUtils {
 		DatabaseManager.setCurrentDatabase(context(), (String) null);
 		HomeActivity.requestLaunchTutorial(false);
 		SidebarFragment.silentLoginNotLogged = false;
+		// the image loader gets its context from its provider, which Robolectric does not start by itself
+		Robolectric.setupContentProvider(PicassoProvider.class);
+		Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+		enabled.setAccessible(true);
+		enabled.setBoolean(null, true);
 	}
 
 	/** The next screen the activity started that is of the given class, or null. */
