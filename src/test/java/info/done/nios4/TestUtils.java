@@ -33,6 +33,7 @@ import info.done.nios4.master.DatabaseManager;
 import info.done.nios4.master.UserLoginManager;
 import info.done.nios4.reminders.ReminderNotificationEvent;
 import info.done.standin.StandinServer;
+import info.done.syncone.SynconeAutoSync;
 import info.done.syncone.SynconeEvents;
 
 import java.io.ByteArrayOutputStream;
@@ -101,6 +102,11 @@ public final class TestUtils {
 		Field reminders = ReminderNotificationEvent.class.getDeclaredField("EVENT_BUS");
 		reminders.setAccessible(true);
 		reminders.set(null, null);
+		// No automatic sync asked or run by an earlier test
+		SynconeAutoSync.reset();
+		Field lastSilentSync = SynconeAutoSync.class.getDeclaredField("ultimoSincSilenziosoAvviato");
+		lastSilentSync.setAccessible(true);
+		lastSilentSync.set(null, null);
 		DatabaseManager.setCurrentDatabase(context(), (String) null);
 		HomeActivity.requestLaunchTutorial(false);
 		SidebarFragment.silentLoginNotLogged = false;
