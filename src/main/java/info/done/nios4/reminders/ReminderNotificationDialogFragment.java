@@ -139,7 +139,7 @@ public class ReminderNotificationDialogFragment extends DialogFragment {
             final Intent sendEmailIntent = new Intent(Intent.ACTION_SENDTO);
             // The "mailto:" data limits ACTION_SENDTO to email apps.
             sendEmailIntent.setData(Uri.parse("mailto:"));
-            if (StringUtils.isNotBlank(email)) sendEmailIntent.putExtra(Intent.EXTRA_EMAIL, email);
+            if (StringUtils.isNotBlank(email)) sendEmailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
             startActivity(Intent.createChooser(sendEmailIntent, null));
 
         } else if (notificationType == TIPO_NOTIFICA_APRISCHEDA) {

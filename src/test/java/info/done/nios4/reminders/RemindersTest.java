@@ -157,6 +157,21 @@ public class RemindersTest {
 		assertEquals(ACME, opened.get().getStringExtra("gguid"));
 	}
 
+	@Test
+	public void anEmailReminderWritesToItsAddress() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(TestUtils.context(), HomeActivity.class)).setup().get();
+		JSONObject reminder = new JSONObject().put("gguid", SynconeUtils.randomGguid()).put("notificationtype", ReminderNotificationDialogFragment.TIPO_NOTIFICA_MAIL)
+				.put("param", new JSONObject().put("MAIL", "boss@example.com").toString()).put("repeat", 0);
+		Map<String, String> data = new HashMap<>();
+		data.put("gguid", reminder.getString("gguid"));
+		data.put("db", db.name);
+		data.put("cvalues", reminder.toString());
+		Robolectric.buildService(PushNotificationService.class).create().get().onMessageReceived(new RemoteMessage("m3", data, "Write to the boss", ""));
+		TestUtils.click(reminderDialog(home).findViewById(R.id.action_go));
+		Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("boss@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+
 	private static Dialog reminderDialog(HomeActivity home) throws Exception {
 		TestUtils.waitFor(() -> TestUtils.dialogOf(home.getSupportFragmentManager(), ReminderNotificationDialogFragment.class) != null);
 		return TestUtils.dialogOf(home.getSupportFragmentManager(), ReminderNotificationDialogFragment.class);

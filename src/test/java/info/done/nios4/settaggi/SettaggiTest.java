@@ -140,9 +140,11 @@ public class SettaggiTest {
 
 	@Test
 	public void setACounterAndNumberTheNextRecordFromIt() throws Exception {
-		Syncone tmp = db.syncone(TestUtils.context()); tmp.openDatabase(); // TEMP
-		tmp.getSQLiteDatabase().execSQL("UPDATE so_fields SET viewcolumn = 1 WHERE tablename = 'so_counters'"); // TEMP
-		tmp.closeDatabase(); // TEMP
+		// TEMP until the template's so_counters fields are grid columns (template request 7 of e-settings)
+		Syncone template = db.syncone(TestUtils.context());
+		template.openDatabase();
+		template.getSQLiteDatabase().execSQL("UPDATE so_fields SET viewcolumn = 1 WHERE tablename = 'so_counters'");
+		template.closeDatabase();
 		open("Counters");
 		RecyclerView rows = activity.findViewById(R.id.rows);
 		TestUtils.waitFor(() -> rows.getChildCount() == 1);
