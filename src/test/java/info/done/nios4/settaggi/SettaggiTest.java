@@ -140,11 +140,6 @@ public class SettaggiTest {
 
 	@Test
 	public void setACounterAndNumberTheNextRecordFromIt() throws Exception {
-		// TEMP until the template's so_counters fields are grid columns (template request 7 of e-settings)
-		Syncone template = db.syncone(TestUtils.context());
-		template.openDatabase();
-		template.getSQLiteDatabase().execSQL("UPDATE so_fields SET viewcolumn = 1 WHERE tablename = 'so_counters'");
-		template.closeDatabase();
 		open("Counters");
 		RecyclerView rows = activity.findViewById(R.id.rows);
 		TestUtils.waitFor(() -> rows.getChildCount() == 1);
