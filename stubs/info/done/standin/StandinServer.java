@@ -100,7 +100,6 @@ public final class StandinServer {
   private final Map<String, JSONObject> pushTokens = new HashMap<>(), commercialTokens = new HashMap<>();
   private final Map<String, Integer> geocodings = new HashMap<>();
   private final Map<String, Page> pages = new HashMap<>();
-  private final Set<String> purchases = new HashSet<>();
   private final JSONArray outbox = new JSONArray(), stats = new JSONArray(), tickets = new JSONArray();
   private int nextId = 1;
 
@@ -351,21 +350,10 @@ public final class StandinServer {
         d.scadenza = tid(LocalDateTime.now().plusDays(30));
         return ok().put("db", dbJson(d, me));
       }
-      case "purchase_inapp_cloud": {
+      case "purchase_inapp_cloud":
+        // Checking a store purchase is the licence server's work, which this stand-in does not do: it refuses every one.
         logged(me);
-        JSONObject o = b.getJSONObject("options"), p = b.getJSONObject("purchase");
-        String size = o.getString("v").replace("cloud_", "");
-        if (p.optString("purchase_token").isEmpty() || !SIZES.containsKey(size) || size.equals("0")) throw new Fail("validation");
-        if (!purchases.add(p.getString("purchase_token"))) throw new Fail("already_used");
-        Db d = dbs.get(o.optString("db"));
-        if (d != null && !isAdmin(d, me)) throw new Fail("unauthorized");
-        if (d == null) d = newDb(me, b.optString("seed"), o.optString("dblabel"), !o.has("upgrade"));
-        long now = tid(LocalDateTime.now());
-        LocalDateTime from = d.scadenza > now ? LocalDateTime.parse(String.valueOf(d.scadenza), TID) : LocalDateTime.now();
-        d.scadenza = tid(from.plusMonths(o.optInt("months", 1)));
-        d.size = size;
-        return ok().put("db", dbJson(d, me));
-      }
+        throw new Fail("unauthorized");
       case "db_rename": {
         Db d = memberDb(q, me, true);
         if (q.getOrDefault("label", "").trim().isEmpty()) throw new Fail("validation");

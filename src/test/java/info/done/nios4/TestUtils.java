@@ -259,14 +259,19 @@ public final class TestUtils {
 		throw new AssertionError("No menu item " + label);
 	}
 
-	/** What the stand-in sync server holds of a table of the database: its records' values by gguid. */
-	public static Map<String, JSONObject> serverRecords(String token, String db, String table) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/sync/?action=sync_all&tid_sync=0&db=" + db + "&token=" + token).openConnection();
+	/** Calls the stand-in sync server directly for the database, for a test's setup. */
+	public static JSONObject sync(String action, String token, String db, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/sync/?action=" + action + "&db=" + db + "&token=" + token).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream os = c.getOutputStream()) {
-			os.write("{}".getBytes(StandardCharsets.UTF_8));
+			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
-		JSONArray box = new JSONObject(read(c.getInputStream())).getJSONArray("sync_box");
+		return new JSONObject(read(c.getInputStream()));
+	}
+
+	/** What the stand-in sync server holds of a table of the database: its records' values by gguid. */
+	public static Map<String, JSONObject> serverRecords(String token, String db, String table) throws Exception {
+		JSONArray box = sync("sync_all&tid_sync=0", token, db, new JSONObject()).getJSONArray("sync_box");
 		Map<String, JSONObject> records = new HashMap<>();
 		for (int i = 0; i < box.length(); i++) {
 			JSONObject r = box.getJSONObject(i);

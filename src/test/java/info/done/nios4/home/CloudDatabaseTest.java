@@ -56,10 +56,9 @@ public class CloudDatabaseTest {
 		TestUtils.startServer();
 		TestUtils.signUp("owner@example.com", "pass");
 		token = TestUtils.logIn("owner@example.com", "pass");
-		String seed = TestUtils.master("system_info", null, null).getJSONObject("system").getString("seed");
-		TestUtils.master("purchase_inapp_cloud", "token=" + token, new JSONObject().put("seed", seed)
-				.put("options", new JSONObject().put("v", "cloud_s").put("dblabel", "Shop"))
-				.put("purchase", new JSONObject().put("purchase_token", "test-purchase")));
+		TestUtils.createCloudDatabase(token, "Shop");
+		// a Cloud S plan paid for on the server (its stand-in confirms no purchase)
+		setOnServer(serverDatabases().values().iterator().next(), "size", "s");
 		TestUtils.logIn("owner@example.com", "pass");
 		db = DatabaseManager.getDatabasesCloud(TestUtils.context()).values().iterator().next();
 		DatabaseManager.setCurrentDatabase(TestUtils.context(), db.name);
@@ -141,14 +140,21 @@ public class CloudDatabaseTest {
 
 	/** Moves the database's expiry on the stand-in server into the past. */
 	private void expireOnServer() throws Exception {
+		setOnServer(serverDatabases().get(db.name), "scadenza", 20000101000000L);
+	}
+
+	private static Map<?, ?> serverDatabases() throws Exception {
 		Field state = StandinServer.class.getDeclaredField("state");
 		state.setAccessible(true);
 		Object server = state.get(null);
 		Field dbs = server.getClass().getDeclaredField("dbs");
 		dbs.setAccessible(true);
-		Object serverDb = ((Map<?, ?>) dbs.get(server)).get(db.name);
-		Field expiry = serverDb.getClass().getDeclaredField("scadenza");
-		expiry.setAccessible(true);
-		expiry.setLong(serverDb, 20000101000000L);
+		return (Map<?, ?>) dbs.get(server);
+	}
+
+	private static void setOnServer(Object serverDb, String field, Object value) throws Exception {
+		Field f = serverDb.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(serverDb, value);
 	}
 }

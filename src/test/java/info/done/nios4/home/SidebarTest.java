@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A logged-in user with the cloud databases Alpha and Beta and none open: the home screen opens
+ * A logged-in user with the cloud database Alpha, and Beta that a colleague shares, and none open: the home screen opens
  * its sidebar on the database menu.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +47,11 @@ public class SidebarTest {
 		TestUtils.signUp("owner@example.com", "pass");
 		String token = TestUtils.logIn("owner@example.com", "pass");
 		TestUtils.createCloudDatabase(token, "Alpha");
-		TestUtils.master("purchase_inapp_cloud", "token=" + token, new JSONObject()
-				.put("options", new JSONObject().put("v", "cloud_s").put("dblabel", "Beta"))
-				.put("purchase", new JSONObject().put("purchase_token", "test-purchase")));
+		TestUtils.signUp("colleague@example.com", "pass");
+		String colleague = TestUtils.logIn("colleague@example.com", "pass");
+		TestUtils.createCloudDatabase(colleague, "Beta");
+		String beta = TestUtils.master("user_login", "token=" + colleague, null).getJSONArray("db").getJSONObject(0).getString("name");
+		TestUtils.sync("user_add", colleague, beta, new JSONObject().put("username", "owner@example.com"));
 		TestUtils.logIn("owner@example.com", "pass");
 
 		activity = Robolectric.buildActivity(HomeActivity.class, new Intent(TestUtils.context(), HomeActivity.class)).setup().get();

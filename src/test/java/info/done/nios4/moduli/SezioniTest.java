@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.PlayAccount;
+
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
 import info.done.nios4.editing.dettaglio.DettaglioActivity;
@@ -27,7 +29,6 @@ import info.done.nios4.master.Database;
 import info.done.nios4.moduli.cart.CartPopupActivity;
 import info.done.nios4.moduli.cart.CartSummaryActivity;
 import info.done.nios4.moduli.common.ModuloFragment;
-import info.done.nios4.purchase.PurchaseUnlock;
 import info.done.nios4.purchase.PurchaseUnlockActivity;
 import info.done.nios4.utils.ui.SearchView;
 import info.done.standin.StandinServer;
@@ -102,7 +103,7 @@ public class SezioniTest {
 	@Test
 	public void moveARecordToTheTrashAndEmptyIt() throws Exception {
 		// the trash of a local database comes with the unlock purchase
-		PurchaseUnlock.setPurchased(activity, true);
+		PlayAccount.restoreUnlock();
 		ModuloAnagraficaFragment customers = TestUtils.openSection(activity, "Customers", ModuloAnagraficaFragment.class);
 		row(customers, "Cedar Shop").performClick();
 		Activity record = Robolectric.buildActivity(DettaglioActivity.class, TestUtils.started(activity, DettaglioActivity.class)).setup().get();
@@ -133,7 +134,7 @@ public class SezioniTest {
 		TestUtils.tapMenuItem(activity.getString(R.string.EXPORT_CSV_EXCEL));
 		assertNotNull(TestUtils.started(activity, PurchaseUnlockActivity.class));
 
-		PurchaseUnlock.setPurchased(activity, true);
+		PlayAccount.restoreUnlock();
 		customers.requireView().findViewById(R.id.actions).performClick();
 		TestUtils.tapMenuItem(activity.getString(R.string.EXPORT_CSV_EXCEL));
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);

@@ -10,11 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.PlayAccount;
+
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
 import info.done.nios4.home.HomeActivity;
 import info.done.nios4.moduli.common.ModuloFragment;
-import info.done.nios4.purchase.PurchaseUnlock;
 import info.done.standin.StandinServer;
 import info.done.syncone.Syncone;
 import info.done.syncone.SynconeCampoView;
@@ -47,7 +48,7 @@ public class ScriptTest {
 	public void setUp() throws Exception {
 		TestUtils.startServer();
 		syncone = TestUtils.createLocalDatabase("Shop").syncone(TestUtils.context());
-		PurchaseUnlock.setPurchased(TestUtils.context(), true);
+		PlayAccount.restoreUnlock();
 	}
 
 	@After

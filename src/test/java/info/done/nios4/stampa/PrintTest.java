@@ -11,10 +11,11 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.billingclient.api.PlayAccount;
+
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
 import info.done.nios4.editing.dettaglio.DettaglioActivity;
-import info.done.nios4.purchase.PurchaseUnlock;
 import info.done.nios4.script.ScriptTest;
 import info.done.standin.StandinServer;
 
@@ -77,7 +78,7 @@ public class PrintTest {
 
 	@Test
 	public void printFromAScriptDocument() throws Exception {
-		PurchaseUnlock.setPurchased(TestUtils.context(), true);
+		PlayAccount.restoreUnlock();
 		ScriptTest.runSectionScript("Print Acme sheet");
 		TestUtils.waitFor(() -> PageWebView.last != null);
 		assertTrue(shadowOf(PageWebView.last).getLastLoadDataWithBaseURL().data.contains("<h1>Acme Corp</h1>"));

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.android.billingclient.api.PlayAccount;
+
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
 import info.done.nios4.editing.dettaglio.DettaglioActivity;
@@ -26,7 +28,6 @@ import info.done.nios4.editing.grid.preferences.GridPreferencesActivity;
 import info.done.nios4.editing.grid.preferences.GridPreferencesDragDrop;
 import info.done.nios4.master.Database;
 import info.done.nios4.master.DatabaseManager;
-import info.done.nios4.purchase.PurchaseUnlock;
 import info.done.nios4.purchase.PurchaseUnlockActivity;
 import info.done.standin.StandinServer;
 import info.done.syncone.Syncone;
@@ -170,8 +171,8 @@ public class GridTest {
 		more(R.string.EXPORT_CSV_EXCEL);
 		assertNotNull(TestUtils.started(activity, PurchaseUnlockActivity.class));
 
-		// with the unlock bought (PaidUnlockTest buys it through the billing stand-in)
-		PurchaseUnlock.setPurchased(activity, true);
+		// with the unlock bought
+		PlayAccount.restoreUnlock();
 		more(R.string.EXPORT_CSV_EXCEL);
 		File csv = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Acme Corp.csv");
 		TestUtils.waitFor(csv::exists);
