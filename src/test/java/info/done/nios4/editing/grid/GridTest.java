@@ -84,6 +84,7 @@ public class GridTest {
 
 		check(2);
 		tap(R.id.rows_move_up);
+		assertEquals(Arrays.asList("Widget", "Gizmo", "Gadget"), column(0));
 		check(1);
 		check(2);
 		tap(R.id.rows_remove);
