@@ -86,32 +86,39 @@ public final class TestUtils {
 		// The user allows notifications: an unanswered request would hold every later permission request of the run.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		// A tap at the end of an earlier test leaves ButterKnife's taps off until a looper pass that never comes.
-		Field taps = DebouncingOnClickListener.class.getDeclaredField("enabled");
-		taps.setAccessible(true);
-		taps.setBoolean(null, true);
+		field(DebouncingOnClickListener.class, "enabled").setBoolean(null, true);
 		// The system starts the app's content providers with the app; Robolectric leaves them out.
 		Robolectric.setupContentProvider(PicassoProvider.class);
 		EventBus bus = EventBus.getDefault();
-		Field f = EventBus.class.getDeclaredField("typesBySubscriber");
-		f.setAccessible(true);
-		for (Object subscriber : new ArrayList<>(((Map<?, ?>) f.get(bus)).keySet())) {
+		for (Object subscriber : new ArrayList<>(((Map<?, ?>) field(EventBus.class, "typesBySubscriber").get(bus)).keySet())) {
 			if (subscriber != context()) {
 				bus.unregister(subscriber);
 			}
 		}
 		bus.removeAllStickyEvents();
+		// An earlier test that ended with a main-thread event on its way left the bus's main poster waiting for a looper
+		// message that was cleared with that test: every later main-thread event would wait behind it
+		Object mainPoster = field(EventBus.class, "mainThreadPoster").get(bus);
+		synchronized (mainPoster) {
+			Object queue = field(mainPoster.getClass(), "queue").get(mainPoster);
+			field(queue.getClass(), "head").set(queue, null);
+			field(queue.getClass(), "tail").set(queue, null);
+			field(mainPoster.getClass(), "handlerActive").set(mainPoster, false);
+		}
 		// The reminders' own bus starts anew, without the screens of earlier tests
-		Field reminders = ReminderNotificationEvent.class.getDeclaredField("EVENT_BUS");
-		reminders.setAccessible(true);
-		reminders.set(null, null);
+		field(ReminderNotificationEvent.class, "EVENT_BUS").set(null, null);
 		// No automatic sync asked or run by an earlier test
 		SynconeAutoSync.reset();
-		Field lastSilentSync = SynconeAutoSync.class.getDeclaredField("ultimoSincSilenziosoAvviato");
-		lastSilentSync.setAccessible(true);
-		lastSilentSync.set(null, null);
+		field(SynconeAutoSync.class, "ultimoSincSilenziosoAvviato").set(null, null);
 		DatabaseManager.setCurrentDatabase(context(), (String) null);
 		HomeActivity.requestLaunchTutorial(false);
 		SidebarFragment.silentLoginNotLogged = false;
+	}
+
+	private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	/** The next screen the activity started that is of the given class, or null. */

@@ -230,7 +230,7 @@ public class RecordTest {
 	}
 
 	/** The view of the field in the record's panel, scrolled into view. */
-	private static SynconeCampoView field(DettaglioActivity activity, String name) throws Exception {
+	public static SynconeCampoView field(DettaglioActivity activity, String name) throws Exception {
 		RecyclerView list = activity.findViewById(R.id.panel_content_list);
 		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
 			list.scrollToPosition(i);

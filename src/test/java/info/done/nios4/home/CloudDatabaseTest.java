@@ -106,7 +106,10 @@ public class CloudDatabaseTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		TestUtils.waitFor(() -> TestUtils.dialogTexts().contains(activity.getString(R.string.CLOUD_TO_LOCAL_CONVERT_CONFIRM)));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestUtils.waitFor(() -> DatabaseManager.getCurrentDatabase(activity) != null && DatabaseManager.getCurrentDatabase(activity).local);
+		TestUtils.waitFor(() -> {
+			Database current = DatabaseManager.getCurrentDatabase(activity);
+			return current != null && current.local;
+		});
 		Database local = DatabaseManager.getCurrentDatabase(activity);
 		assertEquals("Shop", local.label);
 		assertEquals("Acme Corp", local.syncone(activity).modelForTable("customers", ACME).getAsString("name"));

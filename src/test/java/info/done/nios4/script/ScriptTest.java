@@ -14,6 +14,8 @@ import com.android.billingclient.api.PlayAccount;
 
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
+import info.done.nios4.editing.RecordTest;
+import info.done.nios4.editing.dettaglio.DettaglioActivity;
 import info.done.nios4.home.HomeActivity;
 import info.done.nios4.moduli.common.ModuloFragment;
 import info.done.standin.StandinServer;
@@ -80,6 +82,15 @@ public class ScriptTest {
 		View button = find(TestUtils.homeContent(activity).requireView(), "Mark Delta as called");
 		while (!(button instanceof SynconeCampoView)) button = (View) button.getParent();
 		button.performClick();
+		TestUtils.waitFor(() -> "Called".equals(syncone.modelForTable("customers", "c0000000-0000-0000-0000-000000000004").getAsString("notes")));
+	}
+
+	@Test
+	public void recordButtonFieldRunsItsScript() throws Exception {
+		DettaglioActivity record = Robolectric.buildActivity(DettaglioActivity.class,
+				DettaglioActivity.buildIntentForEditing(TestUtils.context(), "customers", "c0000000-0000-0000-0000-000000000004")).setup().get();
+		TestUtils.waitFor(() -> record.findViewById(R.id.panel_content_list) != null);
+		RecordTest.field(record, "call").performClick();
 		TestUtils.waitFor(() -> "Called".equals(syncone.modelForTable("customers", "c0000000-0000-0000-0000-000000000004").getAsString("notes")));
 	}
 
