@@ -188,6 +188,15 @@ public final class TestUtils {
 		master("db_create_cloud_zero", "token=" + token, new JSONObject().put("seed", seed).put("options", new JSONObject().put("dblabel", label)));
 	}
 
+	/** A free cloud database that the owner's new account makes and shares with the address. */
+	public static void shareCloudDatabase(String owner, String label, String email) throws Exception {
+		signUp(owner, "pass");
+		String token = master("user_login", "email=" + URLEncoder.encode(owner, "UTF-8") + "&password=pass", null).getJSONObject("user").getString("token");
+		createCloudDatabase(token, label);
+		String db = master("user_login", "token=" + token, null).getJSONArray("db").getJSONObject(0).getString("name");
+		sync("user_add", token, db, new JSONObject().put("username", email));
+	}
+
 	/** The texts a screen shows: visible texts, and the hints of empty fields. */
 	public static List<String> screenTexts(View view) {
 		List<String> texts = new ArrayList<>();

@@ -23,7 +23,6 @@ import info.done.nios4.master.UserLoginManager;
 import info.done.nios4.welcome.WelcomeActivity;
 import info.done.standin.StandinServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,11 +46,7 @@ public class SidebarTest {
 		TestUtils.signUp("owner@example.com", "pass");
 		String token = TestUtils.logIn("owner@example.com", "pass");
 		TestUtils.createCloudDatabase(token, "Alpha");
-		TestUtils.signUp("colleague@example.com", "pass");
-		String colleague = TestUtils.logIn("colleague@example.com", "pass");
-		TestUtils.createCloudDatabase(colleague, "Beta");
-		String beta = TestUtils.master("user_login", "token=" + colleague, null).getJSONArray("db").getJSONObject(0).getString("name");
-		TestUtils.sync("user_add", colleague, beta, new JSONObject().put("username", "owner@example.com"));
+		TestUtils.shareCloudDatabase("colleague@example.com", "Beta", "owner@example.com");
 		TestUtils.logIn("owner@example.com", "pass");
 
 		activity = Robolectric.buildActivity(HomeActivity.class, new Intent(TestUtils.context(), HomeActivity.class)).setup().get();

@@ -13,10 +13,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
+import info.done.nios4.home.DatabaseSelectionActivity;
 import info.done.nios4.home.HomeActivity;
+import info.done.nios4.master.DatabaseManager;
 import info.done.nios4.master.UserLoginManager;
 import info.done.standin.StandinServer;
 
@@ -89,6 +92,23 @@ public class WelcomeTest {
 		TestUtils.waitFor(() -> UserLoginManager.isLogged(activity));
 		assertTrue(activity.isFinishing());
 		assertNotNull(TestUtils.started(activity, HomeActivity.class));
+	}
+
+	@Test
+	public void logInWithTwoCloudDatabasesAndChooseOne() throws Exception {
+		TestUtils.signUp("user@example.com", "pass");
+		TestUtils.shareCloudDatabase("alice@example.com", "Alpha", "user@example.com");
+		TestUtils.shareCloudDatabase("bob@example.com", "Beta", "user@example.com");
+		((EditText) view(R.id.email)).setText("user@example.com");
+		((EditText) view(R.id.password)).setText("pass");
+		view(R.id.login).performClick();
+		TestUtils.waitFor(activity::isFinishing);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, TestUtils.started(activity, HomeActivity.class)).setup().get();
+		DatabaseSelectionActivity selection = Robolectric.buildActivity(DatabaseSelectionActivity.class, TestUtils.started(home, DatabaseSelectionActivity.class)).setup().get();
+		RecyclerView list = selection.findViewById(R.id.databases_list);
+		TestUtils.tapText(list, "Beta");
+		TestUtils.waitFor(() -> DatabaseManager.getCurrentDatabase(home) != null && DatabaseManager.getCurrentDatabase(home).getLastSync(home) != null);
+		assertEquals("Beta", DatabaseManager.getCurrentDatabase(home).label);
 	}
 
 	private View view(int id) {
