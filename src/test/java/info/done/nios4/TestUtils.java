@@ -188,6 +188,29 @@ public final class TestUtils {
 		master("db_create_cloud_zero", "token=" + token, new JSONObject().put("seed", seed).put("options", new JSONObject().put("dblabel", label)));
 	}
 
+	/** The free cloud database "Shop" of the shipped template, of a new logged-in owner, current and synced; returns the owner's token. */
+	public static String syncedCloudDatabase() throws Exception {
+		signUp("owner@example.com", "pass");
+		createCloudDatabase(logIn("owner@example.com", "pass"), "Shop");
+		String token = logIn("owner@example.com", "pass");
+		Database db = DatabaseManager.getDatabasesCloud(context()).values().iterator().next();
+		DatabaseManager.setCurrentDatabase(context(), db.name);
+		syncAndWait(db);
+		return token;
+	}
+
+	/** Syncs the database and waits for the end of it. */
+	public static void syncAndWait(Database db) throws Exception {
+		SyncOutcome synced = new SyncOutcome();
+		EventBus.getDefault().register(synced);
+		try {
+			db.syncone(context()).sync();
+			waitFor(() -> synced.get() != null);
+		} finally {
+			EventBus.getDefault().unregister(synced);
+		}
+	}
+
 	/** A free cloud database that the owner's new account makes and shares with the address. */
 	public static void shareCloudDatabase(String owner, String label, String email) throws Exception {
 		signUp(owner, "pass");

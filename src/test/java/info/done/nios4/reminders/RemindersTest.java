@@ -29,18 +29,14 @@ import info.done.nios4.master.DatabaseManager;
 import info.done.nios4.pn.PushNotificationService;
 import info.done.standin.StandinServer;
 import info.done.syncone.Syncone;
-import info.done.syncone.SynconeEvents;
 import info.done.syncone.SynconeUtils;
 
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -57,32 +53,18 @@ public class RemindersTest {
 
 	private static final String ACME = "c0000000-0000-0000-0000-000000000001";
 
-	private final AtomicBoolean synced = new AtomicBoolean();
 	private Database db;
 
 	@Before
 	public void setUp() throws Exception {
 		TestUtils.startServer();
-		TestUtils.signUp("owner@example.com", "pass");
-		String token = TestUtils.logIn("owner@example.com", "pass");
-		TestUtils.createCloudDatabase(token, "Shop");
-		TestUtils.logIn("owner@example.com", "pass");
-		db = DatabaseManager.getDatabasesCloud(TestUtils.context()).values().iterator().next();
-		DatabaseManager.setCurrentDatabase(TestUtils.context(), db.name);
-		EventBus.getDefault().register(this);
-		db.syncone(TestUtils.context()).sync();
-		TestUtils.waitFor(synced::get);
+		TestUtils.syncedCloudDatabase();
+		db = DatabaseManager.getCurrentDatabase(TestUtils.context());
 	}
 
 	@After
 	public void tearDown() {
-		EventBus.getDefault().unregister(this);
 		StandinServer.stop();
-	}
-
-	@Subscribe
-	public void onSyncComplete(SynconeEvents.Complete event) {
-		synced.set(true);
 	}
 
 	@Test

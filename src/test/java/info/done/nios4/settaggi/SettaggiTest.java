@@ -25,18 +25,14 @@ import info.done.nios4.master.DatabaseManager;
 import info.done.standin.StandinServer;
 import info.done.syncone.Syncone;
 import info.done.syncone.SynconeAutoSync;
-import info.done.syncone.SynconeEvents;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.io.IOUtils;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,7 +49,6 @@ public class SettaggiTest {
 
 	private static final String ACME = "c0000000-0000-0000-0000-000000000001";
 
-	private final AtomicBoolean synced = new AtomicBoolean();
 	private Database db;
 	private String token;
 	private SettaggiActivity activity;
@@ -61,31 +56,13 @@ public class SettaggiTest {
 	@Before
 	public void setUp() throws Exception {
 		TestUtils.startServer();
-		TestUtils.signUp("owner@example.com", "pass");
-		token = TestUtils.logIn("owner@example.com", "pass");
-		TestUtils.createCloudDatabase(token, "Shop");
-		TestUtils.logIn("owner@example.com", "pass");
-		db = DatabaseManager.getDatabasesCloud(TestUtils.context()).values().iterator().next();
-		DatabaseManager.setCurrentDatabase(TestUtils.context(), db.name);
-		EventBus.getDefault().register(this);
-		sync();
+		token = TestUtils.syncedCloudDatabase();
+		db = DatabaseManager.getCurrentDatabase(TestUtils.context());
 	}
 
 	@After
 	public void tearDown() {
-		EventBus.getDefault().unregister(this);
 		StandinServer.stop();
-	}
-
-	@Subscribe
-	public void onSyncComplete(SynconeEvents.Complete event) {
-		synced.set(true);
-	}
-
-	private void sync() throws Exception {
-		synced.set(false);
-		db.syncone(TestUtils.context()).sync();
-		TestUtils.waitFor(synced::get);
 	}
 
 	@Test
@@ -276,7 +253,7 @@ public class SettaggiTest {
 		TestUtils.logIn("guest@example.com", "pass");
 		DatabaseManager.setCurrentDatabase(TestUtils.context(), db.name);
 		db = DatabaseManager.getCurrentDatabase(TestUtils.context());
-		sync();
+		TestUtils.syncAndWait(db);
 		assertFalse(db.syncone(TestUtils.context()).hasAdminSettings());
 		activity = Robolectric.buildActivity(SettaggiActivity.class).setup().get();
 		assertTrue(activity.isFinishing());
