@@ -1,7 +1,7 @@
 package info.done.nios4.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A paid cloud database of the shipped template, open on the home screen after its first sync. */
+/** A free cloud database of the shipped template, open on the home screen after its first sync. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDatabaseTest {
 
@@ -57,8 +57,6 @@ public class CloudDatabaseTest {
 		TestUtils.signUp("owner@example.com", "pass");
 		token = TestUtils.logIn("owner@example.com", "pass");
 		TestUtils.createCloudDatabase(token, "Shop");
-		// a Cloud S plan paid for on the server (its stand-in confirms no purchase)
-		setOnServer(serverDatabases().values().iterator().next(), "size", "s");
 		TestUtils.logIn("owner@example.com", "pass");
 		db = DatabaseManager.getDatabasesCloud(TestUtils.context()).values().iterator().next();
 		DatabaseManager.setCurrentDatabase(TestUtils.context(), db.name);
@@ -87,15 +85,15 @@ public class CloudDatabaseTest {
 	}
 
 	@Test
-	public void anExpiredDatabaseOffersTheRenewalOnSync() throws Exception {
+	public void anExpiredFreeDatabaseOffersTheUpgradeOnSync() throws Exception {
 		expireOnServer();
 		sync();
-		TestUtils.waitFor(() -> TestUtils.dialogTexts().contains(activity.getString(R.string.RENEW)));
+		TestUtils.waitFor(() -> TestUtils.dialogTexts().contains(activity.getString(R.string.UPGRADE_CLOUD)));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent renew = TestUtils.started(activity, PurchaseCloudActivity.class);
-		assertNotNull(renew);
-		assertTrue(renew.getBooleanExtra("renew", false));
+		Intent upgrade = TestUtils.started(activity, PurchaseCloudActivity.class);
+		assertEquals(db.name, upgrade.getStringExtra("dbName"));
+		assertFalse(upgrade.getBooleanExtra("renew", false));
 	}
 
 	@Test
@@ -143,21 +141,14 @@ public class CloudDatabaseTest {
 
 	/** Moves the database's expiry on the stand-in server into the past. */
 	private void expireOnServer() throws Exception {
-		setOnServer(serverDatabases().get(db.name), "scadenza", 20000101000000L);
-	}
-
-	private static Map<?, ?> serverDatabases() throws Exception {
 		Field state = StandinServer.class.getDeclaredField("state");
 		state.setAccessible(true);
 		Object server = state.get(null);
 		Field dbs = server.getClass().getDeclaredField("dbs");
 		dbs.setAccessible(true);
-		return (Map<?, ?>) dbs.get(server);
-	}
-
-	private static void setOnServer(Object serverDb, String field, Object value) throws Exception {
-		Field f = serverDb.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(serverDb, value);
+		Object serverDb = ((Map<?, ?>) dbs.get(server)).get(db.name);
+		Field expiry = serverDb.getClass().getDeclaredField("scadenza");
+		expiry.setAccessible(true);
+		expiry.setLong(serverDb, 20000101000000L);
 	}
 }
