@@ -115,7 +115,8 @@ public final class TestUtils {
 		SidebarFragment.silentLoginNotLogged = false;
 	}
 
-	private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+	/** The declared field of the class, made accessible. */
+	public static Field field(Class<?> cls, String name) throws NoSuchFieldException {
 		Field f = cls.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;

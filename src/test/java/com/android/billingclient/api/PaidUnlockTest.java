@@ -28,7 +28,7 @@ public class PaidUnlockTest {
 	@Before
 	public void setUp() throws Exception {
 		TestUtils.startServer();
-		BillingClient.PURCHASES.add(new Purchase(TestUtils.context().getString(R.string.config_unlock_purchase_sku), Purchase.PurchaseState.PURCHASED, "GPA.0001", "token-1", "info.done.nios4", 0L, "signature"));
+		PlayAccount.buyUnlock();
 	}
 
 	@After

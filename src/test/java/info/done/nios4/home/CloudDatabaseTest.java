@@ -23,7 +23,6 @@ import info.done.nios4.welcome.database.CreateDatabaseSettaggiUtentiActivity;
 import info.done.standin.StandinServer;
 import info.done.syncone.Syncone;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -141,14 +140,8 @@ public class CloudDatabaseTest {
 
 	/** Moves the database's expiry on the stand-in server into the past. */
 	private void expireOnServer() throws Exception {
-		Field state = StandinServer.class.getDeclaredField("state");
-		state.setAccessible(true);
-		Object server = state.get(null);
-		Field dbs = server.getClass().getDeclaredField("dbs");
-		dbs.setAccessible(true);
-		Object serverDb = ((Map<?, ?>) dbs.get(server)).get(db.name);
-		Field expiry = serverDb.getClass().getDeclaredField("scadenza");
-		expiry.setAccessible(true);
-		expiry.setLong(serverDb, 20000101000000L);
+		Object server = TestUtils.field(StandinServer.class, "state").get(null);
+		Object serverDb = ((Map<?, ?>) TestUtils.field(server.getClass(), "dbs").get(server)).get(db.name);
+		TestUtils.field(serverDb.getClass(), "scadenza").setLong(serverDb, 20000101000000L);
 	}
 }

@@ -31,7 +31,6 @@ import info.done.standin.StandinServer;
 import info.done.syncone.Syncone;
 import info.done.syncone.SynconeUtils;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -193,11 +192,9 @@ public class RemindersTest {
 	/** The push tokens the stand-in master server holds. */
 	private static Map<?, ?> pushTokens() {
 		try {
-			Field state = StandinServer.class.getDeclaredField("state"), tokens = StandinServer.class.getDeclaredField("pushTokens");
-			state.setAccessible(true);
-			tokens.setAccessible(true);
-			synchronized (state.get(null)) {
-				return new HashMap<>((Map<?, ?>) tokens.get(state.get(null)));
+			Object server = TestUtils.field(StandinServer.class, "state").get(null);
+			synchronized (server) {
+				return new HashMap<>((Map<?, ?>) TestUtils.field(StandinServer.class, "pushTokens").get(server));
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);

@@ -128,10 +128,8 @@ public class CampoEditorTest {
 	/** The device camera the scanner opened. */
 	private static Camera camera(Fragment scanner) {
 		try {
-			Field source = BarcodeScannerFragment.class.getDeclaredField("cameraSource"), camera = source.getType().getDeclaredField("camera");
-			source.setAccessible(true);
-			camera.setAccessible(true);
-			return (Camera) camera.get(source.get(scanner));
+			Field source = TestUtils.field(BarcodeScannerFragment.class, "cameraSource");
+			return (Camera) TestUtils.field(source.getType(), "camera").get(source.get(scanner));
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

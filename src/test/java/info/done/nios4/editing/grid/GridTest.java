@@ -33,7 +33,6 @@ import info.done.standin.StandinServer;
 import info.done.syncone.Syncone;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,9 +140,7 @@ public class GridTest {
 		list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.check).performClick();
 		idle();
 		// a drag of "Total" (row 4) onto the top row, as the drag helper reports it
-		Field callback = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
-		callback.setAccessible(true);
-		GridPreferencesDragDrop dragDrop = (GridPreferencesDragDrop) callback.get(list.getItemDecorationAt(1));
+		GridPreferencesDragDrop dragDrop = (GridPreferencesDragDrop) TestUtils.field(androidx.recyclerview.widget.ItemTouchHelper.class, "mCallback").get(list.getItemDecorationAt(1));
 		dragDrop.onMove(list, list.findViewHolderForAdapterPosition(4), list.findViewHolderForAdapterPosition(0));
 		preferences.findViewById(R.id.close).performClick();
 		idle();
