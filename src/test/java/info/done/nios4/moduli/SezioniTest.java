@@ -23,6 +23,7 @@ import com.android.billingclient.api.PlayAccount;
 
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
+import info.done.nios4.editing.RecordTest;
 import info.done.nios4.editing.dettaglio.DettaglioActivity;
 import info.done.nios4.home.HomeActivity;
 import info.done.nios4.master.Database;
@@ -164,6 +165,12 @@ public class SezioniTest {
 		List<String> texts = TestUtils.screenTexts(summary);
 		assertTrue(texts.contains("Widget") && texts.contains("Gadget"));
 		assertTrue(summary.findViewById(R.id.cart_confirm).isShown());
+
+		// the new customer's rows get their totals and the customer its purchases, as rows added by hand
+		summary.findViewById(R.id.cart_confirm).performClick();
+		DettaglioActivity customer = Robolectric.buildActivity(DettaglioActivity.class, TestUtils.started(summary, DettaglioActivity.class)).setup().get();
+		TestUtils.waitFor(() -> customer.findViewById(R.id.panel_content_list) != null);
+		assertEquals(230.0, (double) RecordTest.field(customer, "purchases").getCampo().getObj(), 0.001);
 	}
 
 	/** Taps the product in the gallery and adds one to the cart in the popup; returns the popup. */

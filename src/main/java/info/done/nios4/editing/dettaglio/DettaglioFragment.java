@@ -39,6 +39,7 @@ import info.done.nios4.editing.editor.CampoEditorManager;
 import info.done.nios4.editing.editor.CampoEditorUtils;
 import info.done.nios4.editing.grid.GridManager;
 import info.done.nios4.editing.grid.GridViewManager;
+import info.done.nios4.editing.grid.preferences.GridPreferencesActivity;
 import info.done.nios4.espressioni.Operazionale;
 import info.done.nios4.espressioni.OperazionaleUtils;
 import info.done.nios4.master.DatabaseManager;
@@ -83,6 +84,9 @@ import java.util.Set;
 
 import org.apache.commons.collections4.map.ListOrderedMap;
 import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -263,6 +267,8 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
         fieldsModel = syncone.modelForTable("so_fields", null, orderby, "tablename = ? COLLATE NOCASE AND eli == 0", new String[]{tableName});
 
         ContentValues record = isNew ? null : syncone.modelForTable(tableName, gguid);
+        // le modifiche ripristinate, prima che la costruzione del record vi aggiunga i valori iniziali
+        boolean modificheRipristinate = !editedValues.isEmpty();
         if (record != null) {
             fieldsByName = SynconeUtils.buildRecord(gguid, fieldsModel, record, this);
         } else {
@@ -326,6 +332,7 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
                 gm.loadRowsFromDB(gguid);
             } else if (initialRows != null && initialRows.get(nome) != null) {
                 for (Map<String, Object> riga : initialRows.get(nome)) gm.rowAdd(riga, true);
+                gm.resolveExpressionsInRighe();
             }
             managersTabelleAggiuntive.put(nome, gm);
         }
@@ -333,7 +340,7 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
             tableNameRows = tableName + "_rows";
         }
 
-        if (record == null && editedValues.isEmpty()) {
+        if (record == null && !modificheRipristinate) {
             OperazionaleUtils.resolveExpressions(table.getEspressioniOrEmpty(), fieldsByName, this);
         }
         applicaStatoScript();
@@ -398,6 +405,7 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
     @Override
     public void onStart() {
         super.onStart();
+        EventBus.getDefault().register(this);
         if (!scriptOnStartRun) {
             scriptOnStartRun = true;
             runScripts(ScriptUtils.getScripts(syncone, tableName, isNew ? ScriptUtils.TIPO_NUOVA_SCHEDA : ScriptUtils.TIPO_APRI_SCHEDA), null, true);
@@ -412,6 +420,23 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
         int evento = isNew ? VideoInApp.EVENT_NEW : VideoInApp.EVENT_OPEN;
         if (!videoInAppLaunched && VideoInAppEvent.shouldAutoLaunch(requireContext(), tableName, evento)) {
             videoInAppLaunched = VideoInAppLauncher.launch(requireContext(), false, VideoInApp.getForTableEvent(syncone, tableName, evento), tableName, evento);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /** Le colonne scelte per una sotto tabella si vedono subito nella sua griglia. */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onGridPreferencesChanged(GridPreferencesActivity.GridPreferencesChanged event) {
+        GridViewManager griglia = event.getTablename().equals(tabellaAggiuntivaViewManagerName) ? tabellaAggiuntivaViewManager
+                : event.getTablename().equals(tableNameRows) && documentoViewManager != null ? documentoViewManager.getRowsViewManager() : null;
+        if (griglia != null) {
+            griglia.reloadPreferences();
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 

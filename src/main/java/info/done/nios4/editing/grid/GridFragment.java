@@ -14,9 +14,14 @@ import com.lorenzostanco.utils.ToastQueue;
 import info.done.nios4.R;
 import info.done.nios4.editing.FragmentSaveableWithChanges;
 import info.done.nios4.editing.editor.CampoEditorManager;
+import info.done.nios4.editing.grid.preferences.GridPreferencesActivity;
 import info.done.nios4.master.DatabaseManager;
 import info.done.nios4.utils.ui.ProgressOverlayUtil;
 import info.done.syncone.Syncone;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Grid of every row of one table that has no parent record, named by the "tablename" argument.
@@ -116,6 +121,27 @@ public class GridFragment extends FragmentSaveableWithChanges {
         super.onSaveInstanceState(outState);
         if (manager != null) outState.putBundle("manager", manager.saveInstanceState());
         if (viewManager != null) outState.putBundle("view_manager", viewManager.saveInstanceState());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /** The columns chosen for this table show at once. */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onGridPreferencesChanged(GridPreferencesActivity.GridPreferencesChanged event) {
+        if (viewManager != null && event.getTablename().equals(manager.getTableName())) {
+            viewManager.reloadPreferences();
+            EventBus.getDefault().removeStickyEvent(event);
+        }
     }
 
     @Override

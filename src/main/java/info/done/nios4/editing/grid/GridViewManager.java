@@ -320,6 +320,11 @@ public class GridViewManager implements
 		load(gridManager.getSyncone(), (rowsAdapter instanceof GridGalleryAdapter));
 	}
 
+	/** Rebuilds the view in the form it has, with the columns saved in the preferences. */
+	public void reloadPreferences() {
+		load(gridManager.getSyncone(), !(rowsAdapter instanceof GridGalleryAdapter));
+	}
+
 	/**
 	 * Header layout results that the row adapter needs so its cells line up with the header.
 	 */

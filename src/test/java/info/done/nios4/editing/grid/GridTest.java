@@ -144,9 +144,7 @@ public class GridTest {
 		dragDrop.onMove(list, list.findViewHolderForAdapterPosition(4), list.findViewHolderForAdapterPosition(0));
 		preferences.findViewById(R.id.close).performClick();
 		idle();
-
-		openAcmeRows();
-		more(R.string.ROW_SHOW_GRID);
+		// the open grid shows the choice at once
 		assertEquals(Arrays.asList("Total", "Product", "Quantity", "Price"), header());
 	}
 
