@@ -140,6 +140,10 @@ public class AgendaDashboardMappaTest {
 		// numeric indicator, the two tables and the buttons
 		assertEquals("$43,000.00", texts.get(texts.indexOf("Total revenue") + 2));
 		assertTrue(texts.containsAll(List.of("Acme Corp", "Delta Trading", "Meeting with Acme", "Visit Cedar Shop", "Customers", "New appointment")));
+		// each button's label has room under its icon
+		List<String> labels = new ArrayList<>();
+		for (TextView label : views(root, TextView.class)) if (label.getId() == R.id.text && label.getWidth() > 0) labels.add(label.getText().toString());
+		assertTrue(labels.containsAll(List.of("Customers", "New appointment", "Mark Delta as called")));
 	}
 
 	@Test
