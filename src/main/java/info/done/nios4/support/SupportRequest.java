@@ -84,7 +84,7 @@ public final class SupportRequest {
         jsonArray.put(getInfoJSONObject("Sistema operativo", "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")"));
         jsonArray.put(getInfoJSONObject("Dispositivo", App.getDeviceName()));
         jsonArray.put(getInfoJSONObject("Locale", Locale.getDefault().toString()));
-        jsonArray.put(getInfoJSONObject("DB", currentDatabase == null ? "(nessuno)" : (currentDatabase.label + " (" + (currentDatabase.local ? "locale" : ("cloud \"" + currentDatabase.name) ) + "\")")));
+        jsonArray.put(getInfoJSONObject("DB", currentDatabase == null ? "(nessuno)" : (currentDatabase.label + " (" + (currentDatabase.local ? "locale" : ("cloud \"" + currentDatabase.name + "\"") ) + ")")));
 
         if (currentDatabase != null) {
             jsonArray.put(getInfoJSONObject("DB seed", currentDatabase.getSeed(context)));

@@ -1,5 +1,6 @@
 package info.done.nios4.addons;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -89,6 +91,8 @@ public class AddonsTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(TestUtils.context(), HomeActivity.class)).setup().get();
 		home.findViewById(R.id.addons_button).performClick();
 		AddonsActivity addons = Robolectric.buildActivity(AddonsActivity.class, TestUtils.started(home, AddonsActivity.class)).setup().get();
+		// one Close: the categories bring their own
+		assertEquals(1, Collections.frequency(TestUtils.screenTexts(addons), addons.getString(R.string.CLOSE)));
 		((LinearLayout) addons.findViewById(R.id.list)).getChildAt(3).performClick();
 		TestUtils.waitFor(() -> addons.findViewById(R.id.web_view) != null);
 		WebView web = addons.findViewById(R.id.web_view);

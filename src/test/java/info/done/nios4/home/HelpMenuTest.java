@@ -103,6 +103,7 @@ public class HelpMenuTest {
 		String url = shadowOf(activity).getNextStartedActivity().getDataString();
 		JSONObject ticket = new JSONObject(IOUtils.toString(new URL(url), StandardCharsets.UTF_8));
 		assertEquals("owner@example.com", ticket.getString("email"));
+		assertTrue(ticket.get("info").toString().contains("Shop (locale)"));
 	}
 
 	@Test
