@@ -182,9 +182,9 @@ public class ReportScriptTableFragment extends Fragment implements SynconeCampo.
         App app = (App) requireActivity().getApplication();
         app.analyticsSendScreen("Report: " + StringUtils.defaultIfBlank(reportName, "?"));
 
-        // Inside ReportTableActivity only the close button shows, and elsewhere only back.
+        // Inside ReportScriptTableActivity only the close button shows, and elsewhere only back.
         // INVISIBLE keeps the hidden button's space in the toolbar.
-        boolean isDialog = requireActivity() instanceof ReportTableActivity;
+        boolean isDialog = requireActivity() instanceof ReportScriptTableActivity;
         toolbarBackButton.setVisibility(isDialog ? View.INVISIBLE : View.VISIBLE);
         toolbarCloseButton.setVisibility(isDialog ? View.VISIBLE : View.INVISIBLE);
 
