@@ -1,13 +1,18 @@
 package info.done.nios4.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
+import info.done.nios4.addons.AddonsActivity;
+import info.done.nios4.home.HomeActivity;
+import info.done.nios4.moduli.ModuloDashboardFragment;
 import info.done.standin.StandinServer;
 import info.done.syncone.SynconeCampo;
 
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The reports of the shipped template, on a local database. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +73,41 @@ public class ReportTest {
 				texts.subList(texts.indexOf("Revenue") + 1, texts.size()));
 	}
 
-	/** Taps the report in the list (row 0 is the group "Sales") and waits for its parameters. */
+	/** On a tablet each report opens in its own screen; the add-ons, home, a section and the dashboard still open. */
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void onATabletEachReportOpensInItsOwnScreen() throws Exception {
+		openReport(1);
+		activity.findViewById(R.id.next).performClick();
+		ReportTableActivity table = Robolectric.buildActivity(ReportTableActivity.class, TestUtils.started(activity, ReportTableActivity.class)).setup().get();
+		TestUtils.waitFor(() -> ((RecyclerView) table.findViewById(R.id.rows)).getChildCount() > 0);
+		List<String> texts = TestUtils.screenTexts(table);
+		assertEquals(List.of("6/10/2024", "Gold", "$20,000.00", "$20,000.00", "$43,000.00", "$41,650.00"), texts.subList(texts.size() - 6, texts.size()));
+		openReport(2);
+		activity.findViewById(R.id.next).performClick();
+		ReportScriptTableActivity script = Robolectric.buildActivity(ReportScriptTableActivity.class, TestUtils.started(activity, ReportScriptTableActivity.class)).setup().get();
+		TestUtils.waitFor(() -> ((RecyclerView) script.findViewById(R.id.rows)).getChildCount() > 0);
+		texts = TestUtils.screenTexts(script);
+		assertEquals(List.of("Delta Trading", "€20,000.00", "€43,000.00"), texts.subList(texts.size() - 3, texts.size()));
+
+		TestUtils.click(activity, R.id.addons_link);
+		AddonsActivity addons = Robolectric.buildActivity(AddonsActivity.class, TestUtils.started(activity, AddonsActivity.class)).setup().get();
+		// The screen's own close, the categories and, beside them, the catalogue's splash
+		assertEquals(List.of("Close", "Print layouts", "Reports", "Dashboards", "Extensions", "Sections", "Services", "Add-ons for Nios4"),
+				TestUtils.screenTexts(addons).subList(0, 8));
+		HomeActivity home = TestUtils.openHome();
+		assertTrue(TestUtils.screenTexts(home).contains("Acme Corp"));
+		ModuloDashboardFragment dashboard = TestUtils.openSection(home, "Dashboard", ModuloDashboardFragment.class);
+		assertTrue(TestUtils.screenTexts(dashboard.requireView()).containsAll(List.of("Call the new customers.", "Meeting with Acme")));
+	}
+
+	/** Taps the report in the list (row 0 is the group "Sales") and waits for its parameters, beside the list on a tablet. */
 	private void openReport(int row) throws Exception {
+		int pane = activity.hasDoubleContainer() ? R.id.container_parameters : R.id.container;
+		Fragment before = activity.getSupportFragmentManager().findFragmentById(pane);
 		ListView list = activity.findViewById(R.id.list);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		TestUtils.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ReportParametersFragment
-				&& activity.findViewById(R.id.next) != null);
+		TestUtils.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(pane) instanceof ReportParametersFragment
+				&& activity.getSupportFragmentManager().findFragmentById(pane) != before && activity.findViewById(R.id.next) != null);
 	}
 }
