@@ -89,6 +89,7 @@ public class ReportTest {
 		TestUtils.waitFor(() -> ((RecyclerView) script.findViewById(R.id.rows)).getChildCount() > 0);
 		texts = TestUtils.screenTexts(script);
 		assertEquals(List.of("Delta Trading", "€20,000.00", "€43,000.00"), texts.subList(texts.size() - 3, texts.size()));
+		assertTrue(script.findViewById(R.id.close).isShown() && !script.findViewById(R.id.back).isShown());
 
 		TestUtils.click(activity, R.id.addons_link);
 		AddonsActivity addons = Robolectric.buildActivity(AddonsActivity.class, TestUtils.started(activity, AddonsActivity.class)).setup().get();
