@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,22 +17,18 @@ import info.done.nios4.AboutActivity;
 import info.done.nios4.App;
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
-import info.done.nios4.master.Database;
 import info.done.nios4.video.VideoInAppActivity;
 import info.done.standin.StandinServer;
-import info.done.syncone.Syncone;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.IOUtils;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -48,12 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class HelpMenuTest {
 
 	private HomeActivity activity;
-	private Database db;
 
 	@Before
 	public void setUp() throws Exception {
 		TestUtils.startServer();
-		db = TestUtils.createLocalDatabase("Shop");
+		TestUtils.createLocalDatabase("Shop");
 	}
 
 	@After
@@ -124,11 +118,6 @@ public class HelpMenuTest {
 		File videos = Files.createTempDirectory("videos").toFile();
 		Files.write(new File(videos, "intro.mp4").toPath(), new byte[]{0, 0, 0, 24});
 		System.setProperty("standin.videos", videos.getPath());
-		Syncone syncone = db.syncone(TestUtils.context());
-		ContentValues settings = syncone.getSynconeSettingsRecord();
-		settings.put("param", syncone.getSynconeSettings().put("VIDEO", new JSONArray().put(new JSONObject()
-				.put("key", "intro").put("description", "Getting started").put("tablename", "customers").put("system", 2).put("device", 6))).toString());
-		syncone.updateRecords("so_settings", Collections.singletonList(settings));
 
 		openHome();
 		activity.findViewById(R.id.help_icon).performClick();

@@ -23,6 +23,7 @@ import com.android.billingclient.api.PlayAccount;
 
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
+import info.done.nios4.editing.RecordTest;
 import info.done.nios4.editing.dettaglio.DettaglioActivity;
 import info.done.nios4.editing.grid.preferences.GridPreferencesActivity;
 import info.done.nios4.editing.grid.preferences.GridPreferencesDragDrop;
@@ -93,10 +94,7 @@ public class GridTest {
 
 		// Purchases total = SUM of the rows' totals: 300 + 60
 		selectTab(0);
-		RecyclerView panel = activity.findViewById(R.id.panel_content_list);
-		panel.scrollToPosition(panel.getAdapter().getItemCount() - 1);
-		idle();
-		assertTrue(TestUtils.screenTexts(panel).contains("$360.00"));
+		assertTrue(TestUtils.screenTexts(RecordTest.field(activity, "purchases")).contains("$360.00"));
 
 		activity.findViewById(R.id.save).performClick();
 		Syncone syncone = db.syncone(activity);
