@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
 import info.done.nios4.editing.dettaglio.DettaglioActivity;
+import info.done.nios4.editing.grid.GridActivity;
 import info.done.nios4.master.Database;
 import info.done.nios4.master.DatabaseManager;
 import info.done.standin.StandinServer;
@@ -30,6 +31,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 
@@ -113,6 +115,14 @@ public class SettaggiTest {
 		TestUtils.click(record, R.id.save);
 		Syncone syncone = db.syncone(TestUtils.context());
 		TestUtils.waitFor(() -> "Platinum".equals(syncone.modelForTable("customers", ACME).getAsString("level")));
+	}
+
+	@Test
+	public void openAnAccessoryTableInItsGrid() throws Exception {
+		open("Tables");
+		TestUtils.tapText(activity.findViewById(R.id.container), "Payment methods");
+		GridActivity grid = Robolectric.buildActivity(GridActivity.class, TestUtils.started(activity, GridActivity.class)).setup().get();
+		TestUtils.waitFor(() -> TestUtils.screenTexts(grid).containsAll(List.of("Cash", "Card")));
 	}
 
 	@Test
