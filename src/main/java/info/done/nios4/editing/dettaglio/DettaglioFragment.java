@@ -432,12 +432,8 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
     /** Le colonne scelte per una sotto tabella si vedono subito nella sua griglia. */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onGridPreferencesChanged(GridPreferencesActivity.GridPreferencesChanged event) {
-        GridViewManager griglia = event.getTablename().equals(tabellaAggiuntivaViewManagerName) ? tabellaAggiuntivaViewManager
-                : event.getTablename().equals(tableNameRows) && documentoViewManager != null ? documentoViewManager.getRowsViewManager() : null;
-        if (griglia != null) {
-            griglia.reloadPreferences();
-            EventBus.getDefault().removeStickyEvent(event);
-        }
+        if (tabellaAggiuntivaViewManager != null) tabellaAggiuntivaViewManager.reloadPreferences(event);
+        if (documentoViewManager != null) documentoViewManager.getRowsViewManager().reloadPreferences(event);
     }
 
     @Override

@@ -138,10 +138,7 @@ public class GridFragment extends FragmentSaveableWithChanges {
     /** The columns chosen for this table show at once. */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onGridPreferencesChanged(GridPreferencesActivity.GridPreferencesChanged event) {
-        if (viewManager != null && event.getTablename().equals(manager.getTableName())) {
-            viewManager.reloadPreferences();
-            EventBus.getDefault().removeStickyEvent(event);
-        }
+        if (viewManager != null) viewManager.reloadPreferences(event);
     }
 
     @Override

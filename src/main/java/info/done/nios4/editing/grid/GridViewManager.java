@@ -320,9 +320,11 @@ public class GridViewManager implements
 		load(gridManager.getSyncone(), (rowsAdapter instanceof GridGalleryAdapter));
 	}
 
-	/** Rebuilds the view in the form it has, with the columns saved in the preferences. */
-	public void reloadPreferences() {
+	/** For a change of this table's column preferences: rebuilds the view in the form it has and removes the event. */
+	public void reloadPreferences(GridPreferencesActivity.GridPreferencesChanged event) {
+		if (!event.getTablename().equals(gridManager.getTableName())) return;
 		load(gridManager.getSyncone(), !(rowsAdapter instanceof GridGalleryAdapter));
+		EventBus.getDefault().removeStickyEvent(event);
 	}
 
 	/**
