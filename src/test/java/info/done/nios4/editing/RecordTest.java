@@ -210,7 +210,8 @@ public class RecordTest {
 		assertEquals(200, c.getResponseCode());
 	}
 
-	private static DettaglioActivity open(Intent intent) throws Exception {
+	/** The record screen of the intent, with its panel built. */
+	public static DettaglioActivity open(Intent intent) throws Exception {
 		DettaglioActivity activity = Robolectric.buildActivity(DettaglioActivity.class, intent).setup().get();
 		TestUtils.waitFor(() -> activity.findViewById(R.id.panel_content_list) != null);
 		return activity;

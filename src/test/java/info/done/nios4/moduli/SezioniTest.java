@@ -168,8 +168,7 @@ public class SezioniTest {
 
 		// the new customer's rows get their totals and the customer its purchases, as rows added by hand
 		summary.findViewById(R.id.cart_confirm).performClick();
-		DettaglioActivity customer = Robolectric.buildActivity(DettaglioActivity.class, TestUtils.started(summary, DettaglioActivity.class)).setup().get();
-		TestUtils.waitFor(() -> customer.findViewById(R.id.panel_content_list) != null);
+		DettaglioActivity customer = RecordTest.open(TestUtils.started(summary, DettaglioActivity.class));
 		assertEquals(230.0, (double) RecordTest.field(customer, "purchases").getCampo().getObj(), 0.001);
 	}
 

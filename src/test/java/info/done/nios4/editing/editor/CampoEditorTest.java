@@ -183,8 +183,7 @@ public class CampoEditorTest {
 
 	/** The record's detail screen with the editor of the field open. */
 	private static DettaglioActivity openField(String table, String record, String field) throws Exception {
-		DettaglioActivity activity = Robolectric.buildActivity(DettaglioActivity.class, DettaglioActivity.buildIntentForEditing(TestUtils.context(), table, record)).setup().get();
-		TestUtils.waitFor(() -> activity.findViewById(R.id.panel_content_list) != null);
+		DettaglioActivity activity = RecordTest.open(DettaglioActivity.buildIntentForEditing(TestUtils.context(), table, record));
 		RecordTest.field(activity, field).performClick();
 		TestUtils.waitFor(() -> activity.getEditor().isOpen());
 		return activity;
