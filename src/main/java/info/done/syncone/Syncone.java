@@ -2204,7 +2204,7 @@ public class Syncone {
 					break;
 				}
 				case Cursor.FIELD_TYPE_FLOAT: {
-					record.put(colNames[j], cursor.getFloat(j));
+					record.put(colNames[j], cursor.getDouble(j));
 					break;
 				}
 				case Cursor.FIELD_TYPE_INTEGER: {

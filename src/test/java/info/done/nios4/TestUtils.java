@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -398,6 +400,34 @@ public final class TestUtils {
 			}
 		}
 		return null;
+	}
+
+	/** The texts that the view draws inside a clip but cut by the clip's sides (by more than half a pixel), as a chart's value labels. */
+	public static List<String> textsCutAtTheSides(View view) {
+		List<String> cut = new ArrayList<>();
+		view.draw(new Canvas() {
+			private float left = Float.NaN, right = Float.NaN;
+
+			@Override
+			public boolean clipRect(float l, float t, float r, float b) {
+				left = l;
+				right = r;
+				return super.clipRect(l, t, r, b);
+			}
+
+			@Override
+			public void restore() {
+				left = right = Float.NaN;
+				super.restore();
+			}
+
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				float half = paint.measureText(text) / 2;
+				if (x - half < left - 0.5f || x + half > right + 0.5f) cut.add(text);
+			}
+		});
+		return cut;
 	}
 
 	private static String read(InputStream in) throws Exception {

@@ -118,6 +118,25 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     }
     r.left += labelsWidth(axisLeft);
     r.right -= labelsWidth(axisRight);
+    // The x range leaves half the widest value label at each side, so the first and last show whole.
+    float half = valueLabelsHalfWidth();
+    if (r.width() > 2 * half) {
+      float perPixel = (xMax - xMin) / (r.width() - 2 * half);
+      xMin -= half * perPixel;
+      xMax += half * perPixel;
+    }
+  }
+
+  /** Half the width of the widest value label, measured as the renderer draws it. */
+  private float valueLabelsHalfWidth() {
+    float[] half = {0f};
+    mRenderer.drawValues(new Canvas() {
+      @Override
+      public void drawText(String text, float x, float y, Paint paint) {
+        half[0] = Math.max(half[0], paint.measureText(text) / 2);
+      }
+    });
+    return half[0];
   }
 
   private float labelsWidth(YAxis axis) {

@@ -576,7 +576,7 @@ public class ExportSynconeDatabase extends AsyncTask<Void, Void, Object> {
 
     /**
      * Writes each cursor row as an object keyed by column name, then closes the cursor. INTEGER
-     * columns become long and FLOAT columns become float. Everything else is read as a string, so
+     * columns become long and FLOAT columns become double. Everything else is read as a string, so
      * NULL columns come out as JSON null.
      */
     private void writeJsonArrayFromCursor(JsonWriter writer, Cursor cursor, String[] excludeColumns) throws IOException {
@@ -601,7 +601,7 @@ public class ExportSynconeDatabase extends AsyncTask<Void, Void, Object> {
                             writer.value(cursor.getLong(col));
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            writer.value(cursor.getFloat(col));
+                            writer.value(cursor.getDouble(col));
                             break;
                         default:
                             writer.value(cursor.getString(col));

@@ -1,5 +1,6 @@
 package info.done.nios4.video;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -48,6 +49,7 @@ public class VideoInAppPlayerFragment extends Fragment {
         root.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView title = new TextView(requireContext());
         title.setText(requireArguments().getString("title"));
+        title.setTextColor(Color.WHITE);
         root.addView(title, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         videoView.setVideoURI(Uri.parse(requireArguments().getString("url")));
         videoView.setOnCompletionListener(mp -> {

@@ -121,6 +121,21 @@ public class RecordTest {
 	}
 
 	@Test
+	public void anAmountStaysAsTypedWhenTheRecordIsSavedAgain() throws Exception {
+		local();
+		DettaglioActivity detail = open(DettaglioActivity.buildIntentForEditing(TestUtils.context(), "customers", ACME));
+		type(detail, "revenue", "1234567,89");
+		save(detail);
+		TestUtils.waitFor(() -> syncone.modelForTable("customers", ACME).getAsDouble("revenue") == 1234567.89);
+		DettaglioActivity again = open(DettaglioActivity.buildIntentForEditing(TestUtils.context(), "customers", ACME));
+		assertTrue(TestUtils.screenTexts(field(again, "revenue")).contains("$1,234,567.89"));
+		type(again, "notes", "Key account");
+		save(again);
+		TestUtils.waitFor(() -> "Key account".equals(syncone.modelForTable("customers", ACME).getAsString("notes")));
+		assertEquals(1234567.89, syncone.modelForTable("customers", ACME).getAsDouble("revenue"), 0);
+	}
+
+	@Test
 	public void duplicateARecord() throws Exception {
 		local();
 		DettaglioActivity detail = open(DettaglioActivity.buildIntentForEditing(TestUtils.context(), "customers", ACME));
@@ -254,7 +269,7 @@ public class RecordTest {
 	}
 
 	/** Opens the field's editor, types the text and confirms. */
-	private static void type(DettaglioActivity activity, String name, String text) throws Exception {
+	public static void type(DettaglioActivity activity, String name, String text) throws Exception {
 		field(activity, name).performClick();
 		View editor = activity.findViewById(R.id.editor_content);
 		TestUtils.waitFor(() -> editor.findViewById(R.id.value) != null);

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -128,8 +130,10 @@ public class HelpMenuTest {
 		TestUtils.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		VideoInAppActivity player = Robolectric.buildActivity(VideoInAppActivity.class, TestUtils.started(activity, VideoInAppActivity.class)).setup().get();
 		TestUtils.waitFor(() -> !player.getSupportFragmentManager().getFragments().isEmpty());
-		VideoView video = (VideoView) ((ViewGroup) player.getSupportFragmentManager().getFragments().get(0).requireView()).getChildAt(0);
-		assertEquals("http://127.0.0.1:8765/videos/intro.mp4", shadowOf(video).getVideoURIString());
-		assertTrue(TestUtils.screenTexts(player).contains("Getting started"));
+		ViewGroup page = (ViewGroup) player.getSupportFragmentManager().getFragments().get(0).requireView();
+		assertEquals("http://127.0.0.1:8765/videos/intro.mp4", shadowOf((VideoView) page.getChildAt(0)).getVideoURIString());
+		// the title reads in white on the player's dark background
+		assertEquals("Getting started", ((TextView) page.getChildAt(1)).getText().toString());
+		assertEquals(Color.WHITE, ((TextView) page.getChildAt(1)).getCurrentTextColor());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import info.done.syncone.Syncone;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -71,6 +73,10 @@ public class LocalDatabaseTest {
 
 	@Test
 	public void exportTheDatabase() throws Exception {
+		Syncone syncone = db.syncone(activity);
+		ContentValues acme = syncone.modelForTable("customers", "c0000000-0000-0000-0000-000000000001");
+		acme.put("revenue", 1234567.89);
+		syncone.updateRecords("customers", Collections.singletonList(acme));
 		activity.findViewById(R.id.help_icon).performClick();
 		TestUtils.tapMenuItem(activity.getString(R.string.EXPORT_DATABASE));
 		File export = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Shop.nios4");
@@ -79,7 +85,10 @@ public class LocalDatabaseTest {
 			ZipEntry entry = zip.getEntry("estrazione.txt");
 			assertNotNull(entry);
 			String data = IOUtils.toString(zip.getInputStream(entry), StandardCharsets.UTF_8);
-			assertTrue(new JSONObject(data).getJSONArray("sync_box").toString().contains("Acme Corp"));
+			String records = new JSONObject(data).getJSONArray("sync_box").toString();
+			assertTrue(records.contains("Acme Corp"));
+			// a REAL value is exported as stored
+			assertTrue(records.contains("1234567.89"));
 		}
 	}
 

@@ -131,6 +131,9 @@ public class AgendaDashboardMappaTest {
 		// bars and line: revenue by day (2024-01-15 and 2024-06-10)
 		assertEquals(List.of(23000f, 20000f), values(views(root, BarChart.class).get(0).getData().getDataSets().get(0)));
 		assertEquals(List.of(23000f, 20000f), values(views(root, LineChart.class).get(0).getData().getDataSets().get(0)));
+		// each value label shows whole
+		assertEquals(List.of(), TestUtils.textsCutAtTheSides(views(root, BarChart.class).get(0)));
+		assertEquals(List.of(), TestUtils.textsCutAtTheSides(views(root, LineChart.class).get(0)));
 		// pie: active and inactive revenue
 		assertEquals(List.of(40000f, 3000f), values(views(root, PieChart.class).get(1).getData().getDataSet()));
 		// round goal: 43,000 of 50,000

@@ -3,6 +3,7 @@ package info.done.nios4.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -73,7 +74,7 @@ public class ReportTest {
 				texts.subList(texts.indexOf("Revenue") + 1, texts.size()));
 	}
 
-	/** On a tablet each report opens in its own screen; the add-ons, home, a section and the dashboard still open. */
+	/** On a tablet each report opens in its own screen and the close leaves the reports; the add-ons, home, a section and the dashboard still open. */
 	@Test
 	@Config(qualifiers = "sw600dp")
 	public void onATabletEachReportOpensInItsOwnScreen() throws Exception {
@@ -83,6 +84,8 @@ public class ReportTest {
 		TestUtils.waitFor(() -> ((RecyclerView) table.findViewById(R.id.rows)).getChildCount() > 0);
 		List<String> texts = TestUtils.screenTexts(table);
 		assertEquals(List.of("6/10/2024", "Gold", "$20,000.00", "$20,000.00", "$43,000.00", "$41,650.00"), texts.subList(texts.size() - 6, texts.size()));
+		// the chart's value labels, in its own paint, show whole
+		assertEquals(List.of(), TestUtils.textsCutAtTheSides(((ViewGroup) table.findViewById(R.id.chart)).getChildAt(0)));
 		openReport(2);
 		activity.findViewById(R.id.next).performClick();
 		ReportScriptTableActivity script = Robolectric.buildActivity(ReportScriptTableActivity.class, TestUtils.started(activity, ReportScriptTableActivity.class)).setup().get();
@@ -90,6 +93,11 @@ public class ReportTest {
 		texts = TestUtils.screenTexts(script);
 		assertEquals(List.of("Delta Trading", "€20,000.00", "€43,000.00"), texts.subList(texts.size() - 3, texts.size()));
 		assertTrue(script.findViewById(R.id.close).isShown() && !script.findViewById(R.id.back).isShown());
+
+		// the two-pane screen's own close is shown and leaves it
+		assertTrue(activity.findViewById(R.id.close).isShown());
+		TestUtils.click(activity, R.id.close);
+		assertTrue(activity.isFinishing());
 
 		TestUtils.click(activity, R.id.addons_link);
 		AddonsActivity addons = Robolectric.buildActivity(AddonsActivity.class, TestUtils.started(activity, AddonsActivity.class)).setup().get();

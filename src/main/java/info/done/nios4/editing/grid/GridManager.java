@@ -317,6 +317,23 @@ public class GridManager implements SynconeCampo.Owner, Operazionale.DataSource,
     }
 
     /**
+     * Reads one row again as it was saved in its own screen. The other rows keep their edits, and
+     * the owner hears of every field, so its expressions follow.
+     */
+    public void reloadRowFromDB(String gguid) {
+        boolean initialDatabaseOpen = this.syncone.openDatabase();
+        ContentValues row = Syncone.getFirst(this.syncone.modelForTable(tableName, null, null, "gguid = ?", new String[]{gguid}));
+        for (int i = 0; row != null && i < rows.size(); i++) {
+            SynconeCampo ggc = rows.get(i).get("gguid");
+            if (ggc != null && gguid.equals(String.valueOf(ggc.getObj()))) rows.set(i, SynconeUtils.buildRecord(gguid, fields, row, this));
+        }
+        if (initialDatabaseOpen) {
+            this.syncone.closeDatabase();
+        }
+        if (owner != null) owner.hadCampiUpdated(this, fieldsByName.keySet());
+    }
+
+    /**
      * A null bundle leaves the current rows untouched. Rows are rebuilt from the parallel lists
      * filled by saveInstanceState(). Index i links a row's current values, its original values and
      * its "added" flag. Entries without a String gguid are skipped. Deleted rows are rebuilt

@@ -774,6 +774,8 @@ public class GridViewManager implements
 			if (ggc != null) {
 				((DettaglioFragment) gridManager.getOwner())
 						.openRowDetail(gridManager.getTableName(), ggc.getObj().toString());
+				// Back from the row's own screen, the refresh reads the row as saved there.
+				setToolbarRefresh(true, v -> gridManager.reloadRowFromDB(ggc.getObj().toString()));
 			}
 		}
 	}

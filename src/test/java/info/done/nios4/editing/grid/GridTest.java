@@ -108,6 +108,32 @@ public class GridTest {
 	}
 
 	@Test
+	public void aRowEditedInItsOwnScreenIsRefreshedInTheRecord() throws Exception {
+		openAcmeRows();
+		more(R.string.ROW_SHOW_GRID);
+		tap(R.id.rows_add);
+		type("Gizmo", R.id.action_ok);
+		check(1);
+		tap(R.id.rows_open_detail);
+		DettaglioActivity row = RecordTest.open(TestUtils.started(activity, DettaglioActivity.class));
+		RecordTest.type(row, "qty", "3");
+		row.findViewById(R.id.save).performClick();
+		Syncone syncone = db.syncone(activity);
+		TestUtils.waitFor(() -> rowsInDb(syncone).get(1).getAsDouble("total") == 240.0);
+		row.finish();
+
+		// back in Acme, the refresh shows Gadget as saved and keeps the new Gizmo row
+		tap(R.id.rows_refresh);
+		assertEquals(Arrays.asList("Widget", "Gadget", "Gizmo"), column(0));
+		assertTrue(gridTexts().contains("$240.00"));
+		activity.findViewById(R.id.save).performClick();
+		TestUtils.waitFor(() -> rowsInDb(syncone).size() == 3);
+		double total = 0;
+		for (ContentValues cv : rowsInDb(syncone)) total += cv.getAsDouble("total");
+		assertEquals(total, syncone.modelForTable("customers", ACME).getAsDouble("purchases"), 0.001);
+	}
+
+	@Test
 	public void percentModifierAndReset() throws Exception {
 		openAcmeRows();
 		more(R.string.ROW_SHOW_GRID);
