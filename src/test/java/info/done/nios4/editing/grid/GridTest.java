@@ -123,6 +123,7 @@ public class GridTest {
 		row.finish();
 
 		// back in Acme, the refresh shows Gadget as saved and keeps the new Gizmo row
+		assertTrue(grid().findViewById(R.id.rows_refresh).isShown());
 		tap(R.id.rows_refresh);
 		assertEquals(Arrays.asList("Widget", "Gadget", "Gizmo"), column(0));
 		assertTrue(gridTexts().contains("$240.00"));
