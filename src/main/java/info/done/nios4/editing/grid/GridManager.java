@@ -321,14 +321,10 @@ public class GridManager implements SynconeCampo.Owner, Operazionale.DataSource,
      * the owner hears of every field, so its expressions follow.
      */
     public void reloadRowFromDB(String gguid) {
-        boolean initialDatabaseOpen = this.syncone.openDatabase();
-        ContentValues row = Syncone.getFirst(this.syncone.modelForTable(tableName, null, null, "gguid = ?", new String[]{gguid}));
+        ContentValues row = this.syncone.modelForTable(tableName, gguid);
         for (int i = 0; row != null && i < rows.size(); i++) {
             SynconeCampo ggc = rows.get(i).get("gguid");
             if (ggc != null && gguid.equals(String.valueOf(ggc.getObj()))) rows.set(i, SynconeUtils.buildRecord(gguid, fields, row, this));
-        }
-        if (initialDatabaseOpen) {
-            this.syncone.closeDatabase();
         }
         if (owner != null) owner.hadCampiUpdated(this, fieldsByName.keySet());
     }
