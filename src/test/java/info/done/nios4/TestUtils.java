@@ -402,11 +402,11 @@ public final class TestUtils {
 		return null;
 	}
 
-	/** The texts that the view draws inside a clip but cut by the clip's sides (by more than half a pixel), as a chart's value labels. */
+	/** The texts, as a chart's labels, that the view draws cut (by more than half a pixel) by the sides of their clip, or of the view outside a clip. */
 	public static List<String> textsCutAtTheSides(View view) {
 		List<String> cut = new ArrayList<>();
 		view.draw(new Canvas() {
-			private float left = Float.NaN, right = Float.NaN;
+			private float left = 0, right = view.getWidth();
 
 			@Override
 			public boolean clipRect(float l, float t, float r, float b) {
@@ -417,7 +417,8 @@ public final class TestUtils {
 
 			@Override
 			public void restore() {
-				left = right = Float.NaN;
+				left = 0;
+				right = view.getWidth();
 				super.restore();
 			}
 
@@ -430,7 +431,19 @@ public final class TestUtils {
 		return cut;
 	}
 
-	private static String read(InputStream in) throws Exception {
+	/** The texts that the view draws, as a chart's labels. */
+	public static List<String> drawnTexts(View view) {
+		List<String> texts = new ArrayList<>();
+		view.draw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
+	}
+
+		private static String read(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[8192];
 		for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);

@@ -159,7 +159,11 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     for (float v : xAxis.computeLabels(valueX(r.left, r), valueX(r.right, r))) {
       float x = getPixelX(v);
       if (xAxis.isDrawGridLinesEnabled()) c.drawLine(x, r.top, x, r.bottom, linePaint);
-      if (xAxis.isDrawLabelsEnabled()) c.drawText(xAxis.getFormattedLabel(v), x, bottom ? lineY + th * 1.2f : lineY - th * 0.4f, mTextPaint);
+      if (!xAxis.isDrawLabelsEnabled()) continue;
+      // A label at either side of the view moves inside it, so it shows whole.
+      String label = xAxis.getFormattedLabel(v);
+      float half = mTextPaint.measureText(label) / 2;
+      c.drawText(label, Math.max(half, Math.min(getWidth() - half, x)), bottom ? lineY + th * 1.2f : lineY - th * 0.4f, mTextPaint);
     }
     if (xAxis.isDrawAxisLineEnabled()) c.drawLine(r.left, lineY, r.right, lineY, linePaint);
   }

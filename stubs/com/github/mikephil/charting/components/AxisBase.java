@@ -41,7 +41,8 @@ public abstract class AxisBase extends ComponentBase {
     float step = Math.max((max - min) / (labelCount - 1), granularity);
     if (granularity > 0) step = (float) Math.ceil(step / granularity) * granularity;
     if (step <= 0) step = 1;
-    for (float v = (float) Math.ceil(min / step) * step; v <= max; v += step) values.add(v);
+    // Each label is a whole number of steps, so no sum drifts past 0; + 0f makes a -0 a plain 0.
+    for (float k = (float) Math.ceil(min / step); k * step <= max; k++) values.add(k * step + 0f);
     return values;
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,8 +34,10 @@ import info.done.nios4.R;
 import info.done.nios4.TestUtils;
 import info.done.nios4.editing.dettaglio.DettaglioActivity;
 import info.done.nios4.home.HomeActivity;
+import info.done.nios4.master.Database;
 import info.done.nios4.moduli.agenda.CalendarioFragment;
 import info.done.standin.StandinServer;
+import info.done.syncone.Syncone;
 import info.done.syncone.SynconeUtils;
 
 import java.util.ArrayList;
@@ -53,12 +56,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AgendaDashboardMappaTest {
 
+	private Database db;
 	private HomeActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		TestUtils.startServer();
-		TestUtils.createLocalDatabase("Shop");
+		db = TestUtils.createLocalDatabase("Shop");
 		activity = TestUtils.openHome();
 	}
 
@@ -147,6 +151,16 @@ public class AgendaDashboardMappaTest {
 		List<String> labels = new ArrayList<>();
 		for (TextView label : views(root, TextView.class)) if (label.getId() == R.id.text && label.getWidth() > 0) labels.add(label.getText().toString());
 		assertTrue(labels.containsAll(List.of("Customers", "New appointment", "Mark Delta as called")));
+
+		// a day of little revenue takes the line's left axis below zero, where zero reads "0"
+		Syncone syncone = db.syncone(activity);
+		ContentValues cedar = syncone.modelForTable("customers", "c0000000-0000-0000-0000-000000000003");
+		cedar.put("since", 20240301000000L);
+		cedar.put("revenue", 1000.0);
+		syncone.updateRecords("customers", List.of(cedar));
+		root = TestUtils.openSection(activity, "Dashboard", ModuloDashboardFragment.class).requireView();
+		List<String> axis = TestUtils.drawnTexts(views(root, LineChart.class).get(0));
+		assertTrue(axis.toString(), axis.contains("0") && !axis.contains("-0"));
 	}
 
 	@Test

@@ -185,6 +185,7 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
     private DocumentoViewManager documentoViewManager;
     private GridViewManager tabellaAggiuntivaViewManager;
     private String tabellaAggiuntivaViewManagerName;
+    private String rigaApertaTabella, rigaApertaGguid;
 
     // script
     private EasyImage imagePicker;
@@ -406,6 +407,10 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        if (rigaApertaGguid != null) {
+            managersTabelleAggiuntive.get(rigaApertaTabella).reloadRowFromDB(rigaApertaGguid);
+            rigaApertaGguid = null;
+        }
         if (!scriptOnStartRun) {
             scriptOnStartRun = true;
             runScripts(ScriptUtils.getScripts(syncone, tableName, isNew ? ScriptUtils.TIPO_NUOVA_SCHEDA : ScriptUtils.TIPO_APRI_SCHEDA), null, true);
@@ -709,8 +714,25 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
         }, false);
     }
 
+    /**
+     * La scheda della riga legge la riga dal database: le modifiche non salvate (una riga nuova
+     * soprattutto) si salvano prima. Al ritorno (onStart) la riga si rilegge come è stata salvata.
+     */
     public void openRowDetail(String rowTableName, String rowGguid) {
-        DettaglioActivity.startActivityForEditing(requireContext(), rowTableName, rowGguid);
+        Runnable apri = () -> {
+            rigaApertaTabella = rowTableName;
+            rigaApertaGguid = rowGguid;
+            DettaglioActivity.startActivityForEditing(requireContext(), rowTableName, rowGguid);
+        };
+        if (hasChanges() && isSaveEnabled()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+            builder.setMessage(R.string.PENDING_CHANGES_TTL_SAVE);
+            builder.setPositiveButton(R.string.YES, (dialog, which) -> save(apri::run));
+            builder.setNeutralButton(R.string.CANCEL, null);
+            builder.show();
+        } else {
+            apri.run();
+        }
     }
 
     /* ------------------------------------------------------------------------------------------ */

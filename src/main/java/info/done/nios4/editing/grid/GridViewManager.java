@@ -774,8 +774,6 @@ public class GridViewManager implements
 			if (ggc != null) {
 				((DettaglioFragment) gridManager.getOwner())
 						.openRowDetail(gridManager.getTableName(), ggc.getObj().toString());
-				// Back from the row's own screen, the refresh reads the row as saved there.
-				setToolbarRefresh(true, v -> gridManager.reloadRowFromDB(ggc.getObj().toString()));
 			}
 		}
 	}

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The jobs of a record's sub-table, on customer Acme's purchases (customers_rows) of the shipped template. */
@@ -109,29 +110,36 @@ public class GridTest {
 
 	@Test
 	public void aRowEditedInItsOwnScreenIsRefreshedInTheRecord() throws Exception {
-		openAcmeRows();
+		ActivityController<DettaglioActivity> acme = openAcmeRows();
 		more(R.string.ROW_SHOW_GRID);
 		tap(R.id.rows_add);
-		type("Gizmo", R.id.action_ok);
-		check(1);
+		type("Gizmo", R.id.next);
+		type("3", R.id.next);
+		type("20", R.id.action_ok);
+		check(2);
 		tap(R.id.rows_open_detail);
+		// the new row is saved with the record first, so its screen opens it as typed
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		acme.pause().stop();
 		DettaglioActivity row = RecordTest.open(TestUtils.started(activity, DettaglioActivity.class));
-		RecordTest.type(row, "qty", "3");
+		assertTrue(TestUtils.screenTexts(RecordTest.field(row, "product")).contains("Gizmo"));
+		RecordTest.type(row, "qty", "4");
 		row.findViewById(R.id.save).performClick();
 		Syncone syncone = db.syncone(activity);
-		TestUtils.waitFor(() -> rowsInDb(syncone).get(1).getAsDouble("total") == 240.0);
+		TestUtils.waitFor(() -> rowsInDb(syncone).size() == 3 && rowsInDb(syncone).get(2).getAsDouble("total") == 80.0);
 		row.finish();
+		acme.restart().resume();
+		idle();
 
-		// back in Acme, the refresh shows Gadget as saved and keeps the new Gizmo row
-		assertTrue(grid().findViewById(R.id.rows_refresh).isShown());
-		tap(R.id.rows_refresh);
-		assertEquals(Arrays.asList("Widget", "Gadget", "Gizmo"), column(0));
-		assertTrue(gridTexts().contains("$240.00"));
+		// back in Acme, after a tab change, the total and the grid follow the row as saved
+		selectTab(0);
+		assertTrue(TestUtils.screenTexts(RecordTest.field(activity, "purchases")).contains("$460.00"));
+		selectRowsTab();
+		assertTrue(gridTexts().contains("$80.00"));
 		activity.findViewById(R.id.save).performClick();
-		TestUtils.waitFor(() -> rowsInDb(syncone).size() == 3);
-		double total = 0;
-		for (ContentValues cv : rowsInDb(syncone)) total += cv.getAsDouble("total");
-		assertEquals(total, syncone.modelForTable("customers", ACME).getAsDouble("purchases"), 0.001);
+		TestUtils.waitFor(() -> syncone.modelForTable("customers", ACME).getAsDouble("purchases") == 460.0);
+		assertEquals(80.0, rowsInDb(syncone).get(2).getAsDouble("total"), 0.001);
 	}
 
 	@Test
@@ -224,8 +232,14 @@ public class GridTest {
 		assertEquals(2, rowsInDb(syncone).size());
 	}
 
-	private void openAcmeRows() {
-		activity = Robolectric.buildActivity(DettaglioActivity.class, DettaglioActivity.buildIntentForEditing(TestUtils.context(), "customers", ACME)).setup().get();
+	private ActivityController<DettaglioActivity> openAcmeRows() {
+		ActivityController<DettaglioActivity> controller = Robolectric.buildActivity(DettaglioActivity.class, DettaglioActivity.buildIntentForEditing(TestUtils.context(), "customers", ACME)).setup();
+		activity = controller.get();
+		selectRowsTab();
+		return controller;
+	}
+
+	private void selectRowsTab() {
 		TabLayout tabs = activity.findViewById(R.id.tabs);
 		for (int i = 0; i < tabs.getTabCount(); i++) if ("customers_rows".equals(tabs.getTabAt(i).getTag())) selectTab(i);
 	}
