@@ -443,7 +443,7 @@ public final class TestUtils {
 		return texts;
 	}
 
-		private static String read(InputStream in) throws Exception {
+	private static String read(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[8192];
 		for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
