@@ -11,6 +11,7 @@ import butterknife.OnClick;
 import butterknife.Optional;
 
 import icepick.Icepick;
+import icepick.State;
 
 import info.done.nios4.R;
 import info.done.nios4.master.Database;
@@ -25,7 +26,14 @@ import info.done.nios4.utils.ui.ActivityUtils;
  */
 public class AddonsActivity extends ReminderNotificationReceiverActivity {
 
+    @State
     boolean hasCategoriesContainer;
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Icepick.saveInstanceState(this, outState);
+    }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
