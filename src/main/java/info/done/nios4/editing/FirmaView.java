@@ -79,6 +79,7 @@ public class FirmaView extends View {
 
         // Round caps make the single point drawn on ACTION_DOWN show as a dot, and round joins
         // keep consecutive segments smooth.
+        paint.setColor(color);
         paint.setStrokeWidth(stroke);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
