@@ -86,7 +86,7 @@ public final class Trigger {
                     String to = Operazionale.nomeCampoInChiaveEspressione(coppia.optString("TO"));
                     Number numero = Operazionale.build(from, costanti, dataSource).computeResult();
                     if (numero != null) collegato.put(to, numero.doubleValue());
-                    else collegato.put(to, Operazionale.stringByReplacingVariableDescription(context, from, record, dataSource, null));
+                    else collegato.put(to, Operazionale.stringByReplacingVariableDescription(context, conCollegato(from, costanti), record, dataSource, null));
                 }
                 Timber.v("TRIGGER SCRITTURA %s -> %s %s", table.getNomeTabella(), tab, collegato.getAsString("gguid"));
                 if (syncone.updateRecords(tab, Collections.singletonList(collegato))) syncone.flagAutoSync();
@@ -112,5 +112,16 @@ public final class Trigger {
         }
         m.appendTail(sql);
         return syncone.modelForTable(tab, null, null, "eli = 0 AND (" + sql + ")", args.toArray(new String[0]));
+    }
+
+    /**
+     * Il testo con i {campi} sostituiti dai valori del record collegato.
+     */
+    private static String conCollegato(String testo, Map<String, Object> costanti) {
+        for (Map.Entry<String, Object> c : costanti.entrySet()) {
+            if (!c.getKey().startsWith("{")) continue;
+            testo = testo.replace(c.getKey(), c.getValue() != null ? c.getValue().toString() : "");
+        }
+        return testo;
     }
 }
