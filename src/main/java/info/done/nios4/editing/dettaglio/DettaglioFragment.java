@@ -597,7 +597,7 @@ public class DettaglioFragment extends FragmentSaveableWithChanges implements Sc
         NiosMenu menu = NiosMenu.create();
         List<ContentValues> stampe = syncone.modelForTable("so_prints", null, null, "tablename = ? COLLATE NOCASE AND eli = 0", new String[]{tableName});
 
-        menu.addItem(new NiosMenuItem().label(getString(R.string.PRINT)).icon(R.drawable.export).click((i, tag) -> {
+        if (stampe.size() <= 1) menu.addItem(new NiosMenuItem().label(getString(R.string.PRINT)).icon(R.drawable.export).click((i, tag) -> {
             if (stampe.isEmpty()) {
                 new AlertDialog.Builder(context).setMessage(R.string.PRINT_NO_TEMPLATE).setPositiveButton(R.string.OK, null).show();
             } else if (stampe.size() == 1) {
