@@ -184,9 +184,15 @@ public class CampoEditorDataOraFragment extends CampoEditorFragment
             @Override
             public void onDateSet(int selectedMonth, int selectedYear) {
                 if (value == null) initDefaultDate();
-                // Same 1900 offset. The day of month and the time are kept.
+                // Same 1900 offset. The time is kept, and so is the day of month, capped at the
+                // last day of the picked month.
+                int day = value.getDate();
+                value.setDate(1);
                 value.setYear(selectedYear - 1900);
                 value.setMonth(selectedMonth);
+                Calendar c = Calendar.getInstance();
+                c.setTime(value);
+                value.setDate(Math.min(day, c.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 Timber.v("Selected year/month: %s", value.toString());
                 updateTabsText();
                 valueDate.setSelectedDate(value);

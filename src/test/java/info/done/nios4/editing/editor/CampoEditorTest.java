@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
@@ -16,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
 
@@ -39,6 +43,7 @@ import info.done.syncone.Syncone;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -127,6 +133,18 @@ public class CampoEditorTest {
 			editor.findViewById(R.id.edit).performClick();
 			type("<p>Blue</p>").on(activity, editor);
 		}, "<p>Blue</p>");
+		// the 31st of a month, moved to a shorter month, becomes its last day
+		Syncone syncone = db.syncone(TestUtils.context());
+		ContentValues acme = syncone.modelForTable("customers", ACME);
+		acme.put("since", 20240131000000L);
+		syncone.updateRecords("customers", Collections.singletonList(acme));
+		edit("customers", ACME, "since", (activity, editor) -> {
+			TestUtils.tapText(editor.findViewById(R.id.value_date), "January 2024");
+			AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+			((NumberPicker) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0)).setValue(1);
+			TestUtils.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+			TestUtils.click(editor.findViewById(R.id.action_ok));
+		}, "20240229");
 		edit("appointments", MEETING, "status", tap("Done"), "Done");
 		edit("appointments", MEETING, "priority", tap("High"), "3");
 		edit("appointments", MEETING, "slot", tap("Afternoon"), "Afternoon");
