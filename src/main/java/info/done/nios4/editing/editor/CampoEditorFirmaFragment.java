@@ -141,7 +141,9 @@ public class CampoEditorFirmaFragment extends CampoEditorFragment implements Syn
 				// A new PNG replaces the file id. If writing throws, the old id stays.
 				valueGGUID = fileManager.writeFileForCampo(campo, bais);
 				baos.close();
-			} catch (IOException e) { /* Do nothing */ }
+			} catch (IOException e) {
+				Timber.w(e);
+			}
 		}
 
 		// No file id means the field value is null.
