@@ -405,11 +405,11 @@ public abstract class CampoEditorFragment extends Fragment {
 		if (originalToolbarPaddingBottom <= 0) {
 			originalToolbarPaddingBottom = toolbar.getPaddingBottom();
 		}
-		toolbar.setPadding(toolbar.getPaddingLeft(), 0, toolbar.getPaddingRight(), toolbar.getPaddingBottom());
+		toolbar.setPadding(toolbar.getPaddingLeft(), toolbar.getPaddingTop(), toolbar.getPaddingRight(), 0);
 	}
 
 	protected void restoreToolbarPadding() {
-		toolbar.setPadding(toolbar.getPaddingLeft(), originalToolbarPaddingBottom, toolbar.getPaddingRight(), toolbar.getPaddingBottom());
+		toolbar.setPadding(toolbar.getPaddingLeft(), toolbar.getPaddingTop(), toolbar.getPaddingRight(), originalToolbarPaddingBottom);
 	}
 
 	protected interface Listener {
