@@ -1,5 +1,6 @@
 package info.done.nios4.editing.editor;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,7 +62,11 @@ public class CampoEditorHtmlFragment extends CampoEditorFragment implements Text
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Every link is handed to an external app. Returning true keeps the WebView on the
 				// current content.
-				webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					// No installed app handles this link; it is ignored.
+				}
 				return true;
 			}
 		});
@@ -100,7 +105,7 @@ public class CampoEditorHtmlFragment extends CampoEditorFragment implements Text
 		value.setVisibility(View.GONE);
 		// The HTML is passed base64-encoded so characters such as '#' or '%' are not read as URL
 		// syntax. The preview shows the current text, including unconfirmed edits.
-		webView.loadData(Base64.encodeToString(getCampoEditorValue().toString().getBytes(), Base64.NO_PADDING), "text/html", "base64");
+		webView.loadData(Base64.encodeToString(getCampoEditorValue().toString().getBytes(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
 	}
 
 	private void showEditor() {
