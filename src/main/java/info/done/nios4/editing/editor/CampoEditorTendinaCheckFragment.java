@@ -51,7 +51,7 @@ public class CampoEditorTendinaCheckFragment extends CampoEditorTendinaFragment 
         valuesChecked.clear();
         valuesChecked.addAll(newValuesChecked);
 
-        Context context = view.getContext();
+        Context context = getContext();
         // Shows the description of the whole joined string, for example "a,c".
         CharSequence text = SynconeCampoView.valueDescriptionForTipoCampo(context, campo.getTipoCampo(), getCampoEditorValue(), null, null, true);
         valueView.setText(text);
@@ -63,11 +63,11 @@ public class CampoEditorTendinaCheckFragment extends CampoEditorTendinaFragment 
     protected void loadElenco() {
         super.loadElenco();
 
-        valuesChecked.clear();
         // Falls back to the stored field value when nothing is checked yet. Adjacent commas yield
         // no empty tokens. Stored tokens that match no item are not checked, so they are missing
         // from the next getCampoEditorValue.
         String s = StringUtils.defaultIfBlank(getCampoEditorValue().toString(), campo.getObj().toString());
+        valuesChecked.clear();
         String[] strings = StringUtils.split(s, SEPARATOR);
         for (SynconeElencoProvider.Item item : values) {
             if (ArrayUtils.contains(strings, item.getValue())) {
