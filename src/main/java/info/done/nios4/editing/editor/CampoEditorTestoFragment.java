@@ -105,6 +105,7 @@ public class CampoEditorTestoFragment extends CampoEditorFragment implements Tex
         }
 
         if (focusAndSelectOnStart) {
+            focusAndSelectOnStart = false;
             value.selectAll();
             value.requestFocus();
             showKeyboard(value);
