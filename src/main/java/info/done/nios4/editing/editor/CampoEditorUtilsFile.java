@@ -80,6 +80,11 @@ public final class CampoEditorUtilsFile {
               @Override
               public void onPermissionsChecked(MultiplePermissionsReport report) {
 
+                // Se il fragment ha perso il contesto salta tutto
+                if (!instance.isAdded() || instance.getActivity() == null) {
+                  return;
+                }
+
                 try {
                   File downloadFile;
                   File downloadDir;
