@@ -719,6 +719,9 @@ public class GridManager implements SynconeCampo.Owner, Operazionale.DataSource,
                         // The field name is concatenated and backtick-quoted. Only the value is
                         // bound as a parameter.
                         if (this.syncone.modelHasRecords(tableName, extraWhere + " AND `" + fieldname + "` = ?", new String[]{campo.getObj().toString()})) {
+                            if (initialDatabaseOpen) {
+                                this.syncone.closeDatabase();
+                            }
                             AlertDialog.Builder errorDialog = new AlertDialog.Builder(this.context);
                             errorDialog.setMessage(this.getEtichettaTabellaOrRighe() + " - " + String.format(this.context.getString(R.string.FIELD_NODUP_ERROR), SynconeTranslations.get().map(this.context, campo.getEtichettaColonna()), campo.getObj().toString()));
                             errorDialog.setPositiveButton(R.string.OK, null);
@@ -892,7 +895,7 @@ public class GridManager implements SynconeCampo.Owner, Operazionale.DataSource,
             }
 
             Timber.i("%s: Deleted %d records", this.toString(), deletedRowsContentValues.size());
-            rowsDeleted.clear();
+            if (success) rowsDeleted.clear();
         }
 
         if (rows.size() > 0) {
@@ -955,8 +958,9 @@ public class GridManager implements SynconeCampo.Owner, Operazionale.DataSource,
                 }
             }
 
-            success = this.syncone.updateRecords(table.getNomeTabella(), updatedRowsContentValues);
-            if (success) this.syncone.flagAutoSync();
+            boolean updated = this.syncone.updateRecords(table.getNomeTabella(), updatedRowsContentValues);
+            if (updated) this.syncone.flagAutoSync();
+            else success = false;
 
             if (this.syncone.getDatabase().local) {
                 for (SynconeContatore contatore : counters.values()) {
@@ -964,13 +968,13 @@ public class GridManager implements SynconeCampo.Owner, Operazionale.DataSource,
                 }
             }
 
-            if (success) {
+            if (updated) {
                 for (ContentValues cvRow : updatedRowsContentValues) {
                     Trigger.eseguiTriggerScrittura(this.context, this.syncone, table, cvRow, this);
                 }
             }
 
-            if (success) {
+            if (updated) {
                 for (Map<String, SynconeCampo> row : updatedRows) {
                     executeScriptsOnRow(scriptsPostSalvataggioRiga, row, null, true);
                 }
@@ -995,14 +999,16 @@ public class GridManager implements SynconeCampo.Owner, Operazionale.DataSource,
             Timber.i("%s: Updated %d / %d rows", this.toString(), updatedRowsContentValues.size(), rows.size());
 
             // The saved values become the baseline for later change checks.
-            for (Map<String, SynconeCampo> row : rows) {
-                for (SynconeCampo campo : row.values()) {
-                    campo.setOriginalObj(campo.getObj());
+            if (updated) {
+                for (Map<String, SynconeCampo> row : rows) {
+                    for (SynconeCampo campo : row.values()) {
+                        campo.setOriginalObj(campo.getObj());
+                    }
                 }
-            }
 
-            rowsAdded.clear();
-            rowsMoved = false;
+                rowsAdded.clear();
+                rowsMoved = false;
+            }
         }
 
         // Chiudo il database solo se all'inizio era chiuso
