@@ -411,6 +411,7 @@ public class GridViewManager implements
 	public void restoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			Icepick.restoreInstanceState(this, savedInstanceState);
+			setShowSelectCheckboxes(showSelectCheckboxes);
 
 			// Dal momento in cui la lista è stata salvata ad ora potrebbe essere cambiato il
 			// numero di righe.
