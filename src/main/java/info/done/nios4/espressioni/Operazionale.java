@@ -119,9 +119,9 @@ public class Operazionale
 
   private void replacePercents()
   {
-    Pattern pattern = Pattern.compile("[0123456789.*]*%");
+    Pattern pattern = Pattern.compile("([0123456789.*]*)%(?![0-9.\\[{$(a-zA-Z])");
     Matcher matcher = pattern.matcher(expression);
-    expression = matcher.replaceAll("$0/100");
+    expression = matcher.replaceAll("$1/100");
   }
 
   private boolean replaceVariablesAndConstants()
@@ -239,8 +239,11 @@ public class Operazionale
           // A string value is itself an expression and is computed by a nested instance that
           // shares constants and source.
           Operazionale opInterno = build((String) fieldValue, constants, dataSource);
+          opInterno.invalidatingVariables.addAll(invalidatingVariables);
           opInterno.invalidatingVariables.add(field);
-          fieldValueExpr = opInterno.computeResult();
+          String risolta = opInterno.resolvedExpression();
+          fieldValueExpr = StringUtils.isBlank(risolta) ? null
+              : new Expression(risolta, MathContext.DECIMAL64).eval().doubleValue();
         }
         else if(fieldValue instanceof Number)
         {

@@ -121,6 +121,17 @@ public class RecordTest {
 	}
 
 	@Test
+	public void aPercentInAnExpressionIsAHundredthOfItsNumber() throws Exception {
+		local();
+		ContentValues customers = syncone.modelForTable("so_tables", null, null, "tablename = ?", new String[]{"customers"}).get(0);
+		customers.put("expressions", "[{\"key\":\"[net]\",\"exp\":\"[revenue]*90%\"}]");
+		syncone.updateRecords("so_tables", Collections.singletonList(customers));
+		DettaglioActivity detail = open(DettaglioActivity.buildIntentForEditing(TestUtils.context(), "customers", ACME));
+		type(detail, "revenue", "20000");
+		assertEquals(18000.0, (double) field(detail, "net").getCampo().getObj(), 0.001);
+	}
+
+	@Test
 	public void anAmountStaysAsTypedWhenTheRecordIsSavedAgain() throws Exception {
 		local();
 		DettaglioActivity detail = open(DettaglioActivity.buildIntentForEditing(TestUtils.context(), "customers", ACME));
