@@ -663,62 +663,65 @@ public class ExportSynconeDatabase extends AsyncTask<Void, Void, Object> {
      * JSONException. The JSON entry is written even when the file is missing on disk.
      */
     private void writeFilesFromCursor(JsonWriter writer, Cursor cursor, String table, List<ContentValues> fields, ZipOutputStream zos, SynconeFileManager fileManager) throws IOException {
-        String[] columnNames = Syncone.getColumnsNames(cursor);
-        int columnCount = cursor.getColumnCount();
+        try {
+            String[] columnNames = Syncone.getColumnsNames(cursor);
+            int columnCount = cursor.getColumnCount();
 
-        while (cursor.moveToNext()) {
-            ContentValues record = Syncone.toCV(cursor, columnCount, columnNames);
-            for (ContentValues field : fields) {
-                try {
+            while (cursor.moveToNext()) {
+                ContentValues record = Syncone.toCV(cursor, columnCount, columnNames);
+                for (ContentValues field : fields) {
+                    try {
 
-                    String fieldName = field.getAsString("fieldname");
-                    if (!record.containsKey(fieldName)) {
-                        continue;
-                    }
+                        String fieldName = field.getAsString("fieldname");
+                        if (!record.containsKey(fieldName) || record.getAsString(fieldName) == null) {
+                            continue;
+                        }
 
-                    JSONObject val = new JSONObject(record.getAsString(fieldName));
-                    String fileGguid = val.optString("gguidfile", "").trim();
-                    String fileName = val.optString("nomefile", "");
+                        JSONObject val = new JSONObject(record.getAsString(fieldName));
+                        String fileGguid = val.optString("gguidfile", "").trim();
+                        String fileName = val.optString("nomefile", "");
 
-                    if (StringUtils.isNotBlank(fileGguid)) {
+                        if (StringUtils.isNotBlank(fileGguid)) {
 
-                        writer.beginObject();
-                        writer.name("gguidrif").value(fileGguid);
-                        writer.name("filename").value(fileName);
-                        writer.name("tablename").value(table);
-                        writer.name("fieldname").value(fieldName);
-                        writer.name("gguidrec").value(record.getAsString("gguid"));
-                        // 1 marks an image and 2 marks any other file.
-                        writer.name("type").value(SynconeCampo.isImage(field.getAsInteger("fieldtype")) ? 1 : 2);
-                        writer.endObject();
+                            writer.beginObject();
+                            writer.name("gguidrif").value(fileGguid);
+                            writer.name("filename").value(fileName);
+                            writer.name("tablename").value(table);
+                            writer.name("fieldname").value(fieldName);
+                            writer.name("gguidrec").value(record.getAsString("gguid"));
+                            // 1 marks an image and 2 marks any other file.
+                            writer.name("type").value(SynconeCampo.isImage(field.getAsInteger("fieldtype")) ? 1 : 2);
+                            writer.endObject();
 
-                        // zip entry is named after the file gguid plus the original extension
-                        String fileExt = org.apache.commons.io.FilenameUtils.getExtension(fileName).trim();
-                        // For example, gguid "abc" with nomefile "photo.JPG" gives "abc.JPG".
-                        // Without an extension it is just "abc".
-                        String fileNameOnFs = fileGguid + (StringUtils.isBlank(fileExt) ? "" : ("." + fileExt));
-                        File file = fileManager.getFileForGGUID(fileGguid);
-                        if (file != null && file.exists()) {
-                            try {
-                                zos.putNextEntry(new ZipEntry(fileNameOnFs));
-                                FileInputStream fis = new FileInputStream(file);
-                                IOUtils.copy(fis, zos);
-                                fis.close();
-                            } catch (ZipException ignored) {
+                            // zip entry is named after the file gguid plus the original extension
+                            String fileExt = org.apache.commons.io.FilenameUtils.getExtension(fileName).trim();
+                            // For example, gguid "abc" with nomefile "photo.JPG" gives "abc.JPG".
+                            // Without an extension it is just "abc".
+                            String fileNameOnFs = fileGguid + (StringUtils.isBlank(fileExt) ? "" : ("." + fileExt));
+                            File file = fileManager.getFileForGGUID(fileGguid);
+                            if (file != null && file.exists()) {
+                                try {
+                                    zos.putNextEntry(new ZipEntry(fileNameOnFs));
+                                    FileInputStream fis = new FileInputStream(file);
+                                    IOUtils.copy(fis, zos);
+                                    fis.close();
+                                } catch (ZipException ignored) {
+                                }
                             }
                         }
+                    } catch (JSONException ignored) {
                     }
-                } catch (JSONException ignored) {
+                }
+
+                progressCurrent++;
+                if (progressCurrent % PROGRESS_EVERY == 0) {
+                    publishProgress();
                 }
             }
 
-            progressCurrent++;
-            if (progressCurrent % PROGRESS_EVERY == 0) {
-                publishProgress();
-            }
+        } finally {
+            cursor.close();
         }
-
-        cursor.close();
     }
 
     /**
