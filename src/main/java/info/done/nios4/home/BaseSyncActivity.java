@@ -116,9 +116,12 @@ public abstract class BaseSyncActivity extends ReminderNotificationReceiverActiv
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onSynconeEvent(final SynconeEvents.Success event) {
-    // Uploads queued files, then runs the event-34 scripts. When they finish, the action runs.
+    // Uploads queued files, then runs the event-34 scripts. When they finish, the action runs
+    // unless it already ran.
     // When resumed, the action also runs at once, without waiting for the scripts.
     event.getDatabase().fileManager(this).uploadQueue(this);
+
+    final boolean runAtOnce = isActivityResumed;
 
     final Syncone syncone = event.getDatabase().syncone(this);
 
@@ -132,11 +135,13 @@ public abstract class BaseSyncActivity extends ReminderNotificationReceiverActiv
 
       @Override
       public void onScriptsCompleted() {
-        event.getAction().run(BaseSyncActivity.this);
+        if (!runAtOnce) {
+          event.getAction().run(BaseSyncActivity.this);
+        }
       }
     });
 
-    if (isActivityResumed) {
+    if (runAtOnce) {
       event.getAction().run(this);
     }
   }
