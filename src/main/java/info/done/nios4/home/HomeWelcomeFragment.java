@@ -146,8 +146,8 @@ public class HomeWelcomeFragment extends HomeFragment implements CompoundButton.
         unbinder = ButterKnife.bind(this, view);
 
         // The listener also fires on programmatic setChecked, but only when the state changes.
-        // clear() resets the box to false and load() then restores the stored value, so the saved
-        // flag ends where it started.
+        // clear() and load() detach it around their own setChecked calls, so only the user's
+        // changes are saved.
         hide.setOnCheckedChangeListener(this);
 
         return view;
@@ -180,7 +180,9 @@ public class HomeWelcomeFragment extends HomeFragment implements CompoundButton.
         if (welcome != null) {
             // gestisco il nascondimento
             hideWrapper.setVisibility(welcome.isForced() ? View.GONE : View.VISIBLE);
+            hide.setOnCheckedChangeListener(null);
             hide.setChecked(welcome.isHidden());
+            hide.setOnCheckedChangeListener(this);
 
             loadMain(welcome, fileManager);
 
@@ -350,7 +352,9 @@ public class HomeWelcomeFragment extends HomeFragment implements CompoundButton.
         boxes.removeAllViews();
 
         hideWrapper.setVisibility(View.VISIBLE);
+        hide.setOnCheckedChangeListener(null);
         hide.setChecked(false);
+        hide.setOnCheckedChangeListener(this);
     }
 
     private static boolean isAzioneVisualizzabile(int azione) {
