@@ -870,7 +870,7 @@ public class SidebarFragment extends Fragment {
     private void unloadMenuFragment() {
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment: fragments) {
-            getChildFragmentManager().beginTransaction().remove(fragment).commit();
+            getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 
