@@ -234,6 +234,5 @@ public class NiosMenuView extends FrameLayout implements View.OnKeyListener {
       }
     });
     set.start();
-    anim1.start();
   }
 }
