@@ -184,6 +184,7 @@ public class ModuloAgendaMultiFragment extends ModuloFragment implements SearchV
             weekViewWrapper.removeAllViews();
             weekViewWrapper.setVisibility(View.GONE);
             weekView = null;
+            weekAdapter = null;
         }
 
         if (mode.type == AgendaMultiMode.Type.MONTH || mode.type == AgendaMultiMode.Type.HYBRID) {
@@ -375,9 +376,11 @@ public class ModuloAgendaMultiFragment extends ModuloFragment implements SearchV
         if (calendario != null) {
             try {
                 calendario.getExtraData().put("DAY_HEIGHT", computeCalendarioDayHeight(dayHeight));
-                getChildFragmentManager().beginTransaction().replace(R.id.calendar_container, calendario).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.calendar_container, calendario).commitAllowingStateLoss();
             }
-            catch(IllegalStateException e) {}
+            catch(IllegalStateException e) {
+                calendario = null;
+            }
         }
 
         if (hasEventi) {
