@@ -200,7 +200,7 @@ public class ModuloDashboardFragment extends ModuloFragment implements WidgetTab
 		JSONArray widgets = dashBoardParam.optJSONArray("WIDGET");
 		if (widgets != null) {
 			for (int i = 0; i < widgets.length(); i++) {
-				if (container[i] != null) {
+				if (i < container.length && container[i] != null) {
 					JSONObject widgetJSON = widgets.optJSONObject(i);
 
 					// isWidgetSmall counts positions from 1, hence i + 1.

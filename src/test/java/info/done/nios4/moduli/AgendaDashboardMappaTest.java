@@ -45,6 +45,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -161,6 +162,15 @@ public class AgendaDashboardMappaTest {
 		root = TestUtils.openSection(activity, "Dashboard", ModuloDashboardFragment.class).requireView();
 		List<String> axis = TestUtils.drawnTexts(views(root, LineChart.class).get(0));
 		assertTrue(axis.toString(), axis.contains("0") && !axis.contains("-0"));
+
+		// a widget past the grid's nine places is left out
+		ContentValues stored = syncone.modelForTable("so_dashboard", null, null, "gguidp = ?", new String[]{"f0000000-0000-0000-0000-000000000004"}).get(0);
+		JSONObject param = new JSONObject(stored.getAsString("param"));
+		param.getJSONArray("WIDGET").put(new JSONObject().put("TYPE", 2).put("PARAM", new JSONObject().put("TITLE", "More notes")));
+		stored.put("param", param.toString());
+		syncone.updateRecords("so_dashboard", List.of(stored));
+		root = TestUtils.openSection(activity, "Dashboard", ModuloDashboardFragment.class).requireView();
+		assertTrue(TestUtils.screenTexts(root).contains("Revenue trend") && !TestUtils.screenTexts(root).contains("More notes"));
 	}
 
 	@Test
