@@ -143,7 +143,8 @@ public class EventsAdapter extends BaseAdapter {
 
                     colorEtichettaByValue = DataListAdapter.getColorEtichettaByValue(context, syncone, tableName, campoEtichetta);
                 }
-            } catch (JSONException ignored) {
+            } catch (JSONException e) {
+                Timber.e(e, "Invalid agenda module parameters for table %s", tableName);
             }
         }
     }
@@ -168,7 +169,7 @@ public class EventsAdapter extends BaseAdapter {
 
 
     public void load() {
-        if (tableName == null) {
+        if (tableName == null || campoDataInizio == null || campoDataFine == null) {
             return;
         }
         // Close only what this call opened. A connection that was already open stays open.
