@@ -124,8 +124,8 @@ public class WeekViewAdapter extends WeekView.SimpleAdapter<ContentValues> {
                 campoDataInizio = Operazionale.nomeCampoInChiaveEspressione(moduloParam.getString("DSTART"));
                 campoDataFine = Operazionale.nomeCampoInChiaveEspressione(moduloParam.getString("DEND"));
                 // Blank settings become null, so the all-day and label checks below skip them.
-                campoAllDay = StringUtils.defaultIfBlank(Operazionale.nomeCampoInChiaveEspressione(moduloParam.getString("ADAY")), null);
-                campoEtichetta = StringUtils.defaultIfBlank(Operazionale.nomeCampoInChiaveEspressione(moduloParam.getString("LDATE")), null);
+                campoAllDay = StringUtils.defaultIfBlank(Operazionale.nomeCampoInChiaveEspressione(moduloParam.optString("ADAY")), null);
+                campoEtichetta = StringUtils.defaultIfBlank(Operazionale.nomeCampoInChiaveEspressione(moduloParam.optString("LDATE")), null);
 
                 this.requiredFields.add(campoDataInizio);
                 this.requiredFields.add(campoDataFine);
