@@ -94,8 +94,9 @@ public class CartModuloInfo {
                 }
             }
         } catch (JSONException ignore) /* Nop */ {
+        } finally {
+            if (mustCloseDatabase) syncone.closeDatabase();
         }
-        if (mustCloseDatabase) syncone.closeDatabase();
     }
 
 
