@@ -760,7 +760,7 @@ public class CartPopupActivity extends ReminderNotificationReceiverActivity impl
             holder.border.setVisibility(position==currentImageIndex ? View.VISIBLE : View.INVISIBLE);
             // Loading a null File clears the recycled thumbnail before the new file arrives.
             Picasso.get().load((File)null).into(holder.thumb);
-            thumbCallback = new SynconeFileManager.FileCallback() {
+            final SynconeFileManager.FileCallback thumbCallback = new SynconeFileManager.FileCallback() {
                 @Override
                 public void onFileManagerFile(File file) {
                     // The tag check drops results meant for an earlier binding of a recycled
