@@ -210,6 +210,7 @@ public class DataListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         searchFields.clear();
         immagineField = null;
         etichettaField = null;
+        userValueSwapper = null;
         etichettaColorByValue.clear();
         try {
             Context ctx = inflater.getContext();
@@ -687,7 +688,7 @@ public class DataListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private String getLetterForSection(int position) {
         if (hasSections()) {
             // sul primo campo
-            String title = data.get(position).getAsString(tableOrderingInfos.firstKey()).trim();
+            String title = StringUtils.trimToEmpty(data.get(position).getAsString(tableOrderingInfos.firstKey()));
             int titleLength = title.length();
             if (titleLength == 0) return "#";
 
