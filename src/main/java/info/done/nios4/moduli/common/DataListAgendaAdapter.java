@@ -34,13 +34,14 @@ public class DataListAgendaAdapter extends DataListAdapter {
     protected void loadTableOrderingAndSearchFields(Syncone syncone, Map<String, ContentValues> tablesInfo, JSONObject tabellaPadre) {
         if (modulo != null) {
             try {
-                // The fields come from the DSTART, DEND and ADAY keys of param. A missing key
-                // aborts the rest of this block silently. Fields already set before it stay set.
+                // The fields come from the DSTART, DEND and ADAY keys of param. A missing DSTART or
+                // DEND key aborts the rest of this block silently. Fields already set before it stay
+                // set.
                 JSONObject param = new JSONObject(modulo.getAsString("param"));
                 this.campoDataInizio = Operazionale.nomeCampoInChiaveEspressione(param.getString("DSTART"));
                 this.campoDataFine = Operazionale.nomeCampoInChiaveEspressione(param.getString("DEND"));
-                // A blank ADAY becomes null, which means the module has no all-day field.
-                this.campoAllDay = StringUtils.defaultIfBlank(Operazionale.nomeCampoInChiaveEspressione(param.getString("ADAY")), null);
+                // A missing or blank ADAY becomes null, which means the module has no all-day field.
+                this.campoAllDay = StringUtils.defaultIfBlank(Operazionale.nomeCampoInChiaveEspressione(param.optString("ADAY")), null);
 
                 this.requiredFields.add(this.campoDataInizio);
                 this.requiredFields.add(this.campoDataFine);
