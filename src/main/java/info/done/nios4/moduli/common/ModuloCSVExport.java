@@ -173,61 +173,65 @@ public final class ModuloCSVExport {
                             // same name, such as the same title within the same minute, replaces
                             // the first.
                             CSVWriter writer = new CSVWriter((new FileWriter(export_file)), separator);
-                            String[] header = new String[fields.size()];
-                            for (int i = 0; i < fields.size(); i++) {
-                                ContentValues cf = fields.get(i);
-                                // A blank label falls back to the field name. Translation is
-                                // applied only when translations_needed is set.
-                                String field_label = StringUtils.defaultIfBlank(cf.getAsString("fieldlabel"), field_names[i]);
-                                if (translations_needed)
-                                    field_label = SynconeTranslations.get().map(activity, field_label);
-                                header[i] = field_label;
-                            }
-                            writer.writeNext(header);
-
-                            for (ContentValues cv : data) {
-                                String line[] = new String[fields.size()];
-                                for (int j = 0; j < fields.size(); j++) {
-                                    if (is_lookup[j]) {
-                                        Long value = cv.getAsLong(field_names[j]);
-                                        line[j] = SynconeCampoView.valueDescriptionForTipoCampo(activity, 18, value, null, lookup_fields[j]);
-                                    } else if (is_number[j]) {
-                                        line[j] = nf_export.format(cv.getAsDouble(field_names[j]));
-                                    } else if (is_format[j] && translations_needed) {
-                                        // These types are rendered as descriptions only when
-                                        // translations are requested. Otherwise the raw stored
-                                        // string is written.
-                                        line[j] = SynconeCampoView.valueDescriptionForTipoCampo(activity, field_types[j], cv.getAsString(field_names[j]), null, null, true);
-                                    } else {
-                                        line[j] = cv.getAsString(field_names[j]);
-                                    }
-                                }
-                                writer.writeNext(line);
-                            }
-                            // The totals row comes after all data rows and has one cell per field.
-                            // Fields not listed in sum_fields get "", so every total stays under
-                            // its own header.
-                            if (sum_fields != null && sum_fields.size() > 0) {
-                                String[] sums = new String[fields.size()];
+                            try {
+                                String[] header = new String[fields.size()];
                                 for (int i = 0; i < fields.size(); i++) {
-                                    if (sum_fields.contains(field_names[i])) {
-                                        // A field that is not shown as a number gets the
-                                        // description of a null value instead of a sum.
-                                        if (!SynconeCampo.isNumberDisplayed(field_types[i])) {
-                                            sums[i] = SynconeCampoView.valueDescriptionForTipoCampo(activity, field_types[i], null, null, null);
-                                        } else {
-                                            Double sum = 0d;
-                                            for (ContentValues cv : data)
-                                                sum += SynconeCampo.objToDouble(cv.get(field_names[i]));
-                                            sums[i] = nf_export.format(sum);
-                                        }
-                                    } else {
-                                        sums[i] = "";
-                                    }
+                                    ContentValues cf = fields.get(i);
+                                    // A blank label falls back to the field name. Translation is
+                                    // applied only when translations_needed is set.
+                                    String field_label = StringUtils.defaultIfBlank(cf.getAsString("fieldlabel"), field_names[i]);
+                                    if (translations_needed)
+                                        field_label = SynconeTranslations.get().map(activity, field_label);
+                                    header[i] = field_label;
                                 }
-                                writer.writeNext(sums);
+                                writer.writeNext(header);
+
+                                for (ContentValues cv : data) {
+                                    String line[] = new String[fields.size()];
+                                    for (int j = 0; j < fields.size(); j++) {
+                                        if (is_lookup[j]) {
+                                            Long value = cv.getAsLong(field_names[j]);
+                                            line[j] = SynconeCampoView.valueDescriptionForTipoCampo(activity, 18, value, null, lookup_fields[j]);
+                                        } else if (is_number[j]) {
+                                            Double number = cv.getAsDouble(field_names[j]);
+                                            line[j] = number == null ? null : nf_export.format(number);
+                                        } else if (is_format[j] && translations_needed) {
+                                            // These types are rendered as descriptions only when
+                                            // translations are requested. Otherwise the raw stored
+                                            // string is written.
+                                            line[j] = SynconeCampoView.valueDescriptionForTipoCampo(activity, field_types[j], cv.getAsString(field_names[j]), null, null, true);
+                                        } else {
+                                            line[j] = cv.getAsString(field_names[j]);
+                                        }
+                                    }
+                                    writer.writeNext(line);
+                                }
+                                // The totals row comes after all data rows and has one cell per field.
+                                // Fields not listed in sum_fields get "", so every total stays under
+                                // its own header.
+                                if (sum_fields != null && sum_fields.size() > 0) {
+                                    String[] sums = new String[fields.size()];
+                                    for (int i = 0; i < fields.size(); i++) {
+                                        if (sum_fields.contains(field_names[i])) {
+                                            // A field that is not shown as a number gets the
+                                            // description of a null value instead of a sum.
+                                            if (!SynconeCampo.isNumberDisplayed(field_types[i])) {
+                                                sums[i] = SynconeCampoView.valueDescriptionForTipoCampo(activity, field_types[i], null, null, null);
+                                            } else {
+                                                Double sum = 0d;
+                                                for (ContentValues cv : data)
+                                                    sum += SynconeCampo.objToDouble(cv.get(field_names[i]));
+                                                sums[i] = nf_export.format(sum);
+                                            }
+                                        } else {
+                                            sums[i] = "";
+                                        }
+                                    }
+                                    writer.writeNext(sums);
+                                }
+                            } finally {
+                                writer.close();
                             }
-                            writer.close();
                             AlertDialog.Builder adb = new AlertDialog.Builder(activity);
                             adb.setMessage(activity.getString(R.string.EXPORT_SAVED_IN, export_dir.getName() + "/" + export_file.getName()));
                             adb.setPositiveButton(R.string.OK, null);
