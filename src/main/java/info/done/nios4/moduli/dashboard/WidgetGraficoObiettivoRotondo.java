@@ -47,8 +47,8 @@ public final class WidgetGraficoObiettivoRotondo {
         double obiettivo = item.optDouble("GOAL", 0);
         if (valore != null && obiettivo > 0) {
             PieDataSet dataSet = new PieDataSet(null, null);
-            dataSet.addEntry(new PieEntry(valore, null));
-            dataSet.addEntry(new PieEntry((float) Math.max(0, obiettivo - valore), null));
+            dataSet.addEntry(new PieEntry(valore, (String) null));
+            dataSet.addEntry(new PieEntry((float) Math.max(0, obiettivo - valore), (String) null));
             dataSet.setColors(Arrays.asList(item.optInt("COLOR", Color.GRAY), Color.LTGRAY));
             dataSet.setDrawValues(false);
             chart.setData(new PieData(dataSet));
