@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import org.apache.commons.lang3.ObjectUtils;
@@ -252,17 +253,20 @@ public final class WidgetUtils {
     }
 
     /**
-     * Whole days since the epoch, from raw UTC milliseconds with no time-zone offset. Example:
-     * 172800000 ms gives 2.
+     * Whole days since the epoch, counted on the device's local calendar date. Example:
+     * local midnight of 3 January 1970 gives 2.
      */
     public static long getDaystamp(long tid) {
         Date d = SynconeUtils.getDateFromTid(tid);
         long millis = d.getTime();
+        millis += TimeZone.getDefault().getOffset(millis);
         return millis / 86400000;
     }
 
     public static Date getDateFromDaystamp(long ds) {
-        return new Date(ds * 24 * 3600000);
+        // Local noon of that day: the offset's change on a daylight saving day keeps the date.
+        long millis = ds * 24 * 3600000 + 12 * 3600000;
+        return new Date(millis - TimeZone.getDefault().getOffset(millis));
     }
 
     /**
@@ -270,7 +274,8 @@ public final class WidgetUtils {
      * multiplication in long so large day counts don't overflow int.
      */
     public static Date getDateFromDaystamp(float ds) {
-        return new Date(Math.round(ds) * 24L * 3600 * 1000);
+        long millis = Math.round(ds) * 24L * 3600 * 1000 + 12 * 3600 * 1000;
+        return new Date(millis - TimeZone.getDefault().getOffset(millis));
     }
 
     /**
