@@ -77,9 +77,11 @@ public abstract class PurchaseCloudBaseActivity extends AppCompatActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        // The activity is registered only between onStart and onStop, so login and migration
-        // events posted while it is stopped never reach it.
-        EventBus.getDefault().register(this);
+        // The activity stays registered from its first onStart until onDestroy, so login and
+        // migration events posted while it is stopped still reach it.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     public void choseTemplateWeb(final String purchaseSeed, String label) {
@@ -492,9 +494,9 @@ public abstract class PurchaseCloudBaseActivity extends AppCompatActivity implem
     }
 
     @Override
-    public void onStop() {
+    protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override
