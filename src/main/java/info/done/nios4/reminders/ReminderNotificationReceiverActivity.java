@@ -120,7 +120,7 @@ public abstract class ReminderNotificationReceiverActivity extends AppCompatActi
 	{
 		// Repeat 0 leaves the values untouched. Any exception below is ignored, so the record
 		// keeps read=1 and its old noticedate.
-		if (cvNotifica.getAsLong("repeat")!=0)
+		if (cvNotifica.getAsLong("repeat")!=null && cvNotifica.getAsLong("repeat")!=0)
 			try
 		{
 			long tid=ReminderUtils.tidRepeat(cvNotifica.getAsLong("noticedate"),cvNotifica.getAsInteger("repeat")),
