@@ -12,8 +12,9 @@ import info.done.syncone.SynconeUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -241,7 +242,7 @@ public final class ReminderUtils
 			return false;
 
 		ContentValues cvRecord=SynconeUtils.recordToContentValues(valori.values());
-		Set<ContentValues> cvsRemindersEntryAggiornati=new HashSet<>();
+		Set<ContentValues> cvsRemindersEntryAggiornati=Collections.newSetFromMap(new IdentityHashMap<ContentValues, Boolean>());
 		for (ContentValues cvReminderEntryOriginario: cvsRemindersEntryOriginario)
 		{
 			// controlla se è cambiato il titolo del promemoria
