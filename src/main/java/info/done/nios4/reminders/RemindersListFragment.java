@@ -21,6 +21,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import icepick.Icepick;
+import icepick.State;
 
 import info.done.nios4.App;
 import info.done.nios4.R;
@@ -52,7 +53,7 @@ public class RemindersListFragment extends Fragment
 	@BindView(R.id.filter_future) View filterFuture;
 	@BindView(R.id.filter_past) View filterPast;
 
-	RemindersAdapter.Filter filter= RemindersAdapter.Filter.ALL;
+	@State RemindersAdapter.Filter filter= RemindersAdapter.Filter.ALL;
 	private Drawable filterViewSelectedBackground=null;
 	private Drawable filterViewSelectableBackground=null;
 
