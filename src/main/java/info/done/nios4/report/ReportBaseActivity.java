@@ -32,7 +32,7 @@ public abstract class ReportBaseActivity extends ReminderNotificationReceiverAct
     builder.setTitle(R.string.GENERIC_ERROR);
     // Uses toString when the message is null or blank, so the dialog never shows an empty text.
     builder.setMessage(StringUtils.defaultIfBlank(e.getMessage(), e.toString()));
-    builder.setPositiveButton(R.string.OK, (DialogInterface dialog, int which) -> finish());
+    builder.setPositiveButton(R.string.OK, null);
     builder.show();
   }
 
