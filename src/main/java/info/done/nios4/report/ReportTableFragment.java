@@ -162,10 +162,10 @@ public class ReportTableFragment extends Fragment implements SynconeCampo.Owner,
 			if (getActivity() == null || !(getActivity() instanceof ReportBaseActivity)) throw new RuntimeException(e);
 
 			((ReportBaseActivity) getActivity()).showErrorAndClose(e);
+		} finally {
+			// Closes the database only when openDatabase returned true for this call.
+			if (openDb) syncone.closeDatabase();
 		}
-
-		// Closes the database only when openDatabase returned true for this call.
-		if (openDb) syncone.closeDatabase();
 	}
 
 	@Nullable
