@@ -107,14 +107,13 @@ public class Script {
 			coroutine.errorfunc = new OneArgFunction() {
 				@Override
 				public LuaValue call(LuaValue luaValue) {
-					notifyError("E406", extractRuntimeErrorMessage(luaValue.tojstring(), -1));
-					return LuaValue.NIL;
+					return luaValue;
 				}
 			};
 			// The coroutine is resumed on the main thread, so script code and its yields run
 			// there.
 			runOnUiThread(() -> {
-				coroutine.resume(LuaValue.NIL);
+				resumeCoroutine(LuaValue.NIL);
 			});
 		} catch (LuaError error) {
 			runOnUiThread(() -> {
@@ -135,7 +134,14 @@ public class Script {
 	}
 
 	public void resume(Varargs args) {
-		if (coroutine != null) coroutine.resume(args);
+		if (coroutine != null) resumeCoroutine(args);
+	}
+
+	private void resumeCoroutine(Varargs args) {
+		Varargs result = coroutine.resume(args);
+		if (!completed && !result.arg1().toboolean()) {
+			notifyError("E406", extractRuntimeErrorMessage(result.arg(2).tojstring(), -1));
+		}
 	}
 
 	public void runOnUiThread(Runnable runnable) {
