@@ -276,6 +276,7 @@ public class ScriptFormTableActivity extends ReminderNotificationReceiverActivit
     @Override
     protected void notificationGoRequest(ReminderNotificationReceiverActivity.Callback callback) {
         // The table is dismissed before the notification callback navigates away.
+        if (this.editor.isOpen()) this.editor.close();
         onBackPressed();
         callback.go(this);
     }
