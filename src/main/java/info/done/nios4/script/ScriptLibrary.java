@@ -536,6 +536,7 @@ public class ScriptLibrary {
 
                     boolean saved = syncone.updateRecords("so_notifications", Collections.singletonList(values));
                     if (saved) {
+                        isNew = false;
                         // Auto-sync is flagged only when the write succeeds. The same applies to
                         // delete.
                         syncone.flagAutoSync();
@@ -2697,9 +2698,12 @@ public class ScriptLibrary {
                 public LuaValue call(LuaValue statement) {
                     boolean opened = syncone.openDatabase();
                     // The statement is run as given and nothing is returned to the script.
-                    syncone.getSQLiteDatabase().execSQL(statement.tojstring());
-                    if (opened) {
-                        syncone.closeDatabase();
+                    try {
+                        syncone.getSQLiteDatabase().execSQL(statement.tojstring());
+                    } finally {
+                        if (opened) {
+                            syncone.closeDatabase();
+                        }
                     }
                     return LuaValue.NIL;
                 }
@@ -2727,16 +2731,19 @@ public class ScriptLibrary {
                 @Override
                 public LuaValue call(LuaValue query) {
                     boolean opened = syncone.openDatabase();
-                    String sql = query.tojstring();
-                    // The query runs before the table name is parsed; if no table name can be
-                    // read, nothing is deleted.
-                    List<ContentValues> records = syncone.modelForQuery(sql);
-                    String tableName = SQLUtils.getNomeTabellaFromSelectSQL(sql);
-                    if (tableName != null) {
-                        syncone.killRecords(tableName, records);
-                    }
-                    if (opened) {
-                        syncone.closeDatabase();
+                    try {
+                        String sql = query.tojstring();
+                        // The query runs before the table name is parsed; if no table name can be
+                        // read, nothing is deleted.
+                        List<ContentValues> records = syncone.modelForQuery(sql);
+                        String tableName = SQLUtils.getNomeTabellaFromSelectSQL(sql);
+                        if (tableName != null) {
+                            syncone.killRecords(tableName, records);
+                        }
+                    } finally {
+                        if (opened) {
+                            syncone.closeDatabase();
+                        }
                     }
                     return LuaValue.NIL;
                 }
@@ -4452,7 +4459,7 @@ public class ScriptLibrary {
                         return new DataView(new WeakReference<>(impl.getActivity()), implementation, script);
                     }
 
-                    return null;
+                    return NIL;
                 }
             });
 
@@ -4835,7 +4842,7 @@ public class ScriptLibrary {
             set("hidebuttonsatable", new OneArgFunction() {
                 @Override
                 public LuaValue call(final LuaValue fieldName) {
-                    script.runOnUiThread(() -> impl.hideAdditionalTableToolbar(fieldName.tojstring(), false));
+                    script.runOnUiThread(() -> impl.hideAdditionalTableToolbar(fieldName.tojstring(), true));
                     return NIL;
                 }
             });
