@@ -93,9 +93,12 @@ public final class ScriptLibraryFileUtils {
         // Creates the Documents folder if it is missing, and throws IOException if it cannot.
         FileUtils.forceMkdirParent(fileToSave);
         FileOutputStream fos = new FileOutputStream(fileToSave);
-        // Writes UTF-8 text. Commons IO ignores a null string, so null data leaves an empty file.
-        IOUtils.write(data, fos, Charset.forName("UTF-8"));
-        fos.close();
+        try {
+            // Writes UTF-8 text. Commons IO ignores a null string, so null data leaves an empty file.
+            IOUtils.write(data, fos, Charset.forName("UTF-8"));
+        } finally {
+            fos.close();
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);
         // The message shows only the folder name and the file name, e.g. "Documents/report.csv".
