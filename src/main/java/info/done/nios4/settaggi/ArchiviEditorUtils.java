@@ -79,6 +79,7 @@ public final class ArchiviEditorUtils {
             String nomeNormalizzato = nome.getText().toString().trim();
             // The spinner position indexes tabelleNomi directly, because the adapter wraps that
             // same list.
+            if (tableName == null && tabella.getSelectedItemPosition() < 0) return;
             String nomeTabellaNormalizzato = tableName != null ? tableName : tabelleNomi.get(tabella.getSelectedItemPosition());
 
             // On a rejected name only the error dialog appears and nothing is created.
