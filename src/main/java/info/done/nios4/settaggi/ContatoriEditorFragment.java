@@ -288,7 +288,9 @@ public class ContatoriEditorFragment extends FragmentSaveableWithChanges impleme
         // These fields must be filled before Icepick runs, because Icepick writes them into
         // outState.
         managerInstanceState = manager.saveInstanceState();
-        viewManagerInstanceState = viewManager.saveInstanceState();
+        if(viewManager != null) {
+            viewManagerInstanceState = viewManager.saveInstanceState();
+        }
         Icepick.saveInstanceState(this, outState);
     }
 
