@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.google.android.material.tabs.TabLayout;
 
 import icepick.Icepick;
+import icepick.State;
 
 import info.done.nios4.Ads;
 import info.done.nios4.App;
@@ -72,6 +73,7 @@ public class SettaggiActivity extends PopupActivity implements DettaglioFragment
 	 * Position in the tab strip, not a Tabs ordinal. Tabs are added in an order unlike the enum
 	 * and some are skipped, so positions must be looked up by tag.
 	 */
+	@State
 	int currentTabIndex = 0;
 
 	public static void startActivity(Context context) {
@@ -125,6 +127,8 @@ public class SettaggiActivity extends PopupActivity implements DettaglioFragment
 		// Without admin settings the activity finishes before building tabs or setting up the
 		// banner.
 		if (!currentSyncone.hasAdminSettings()) {
+			if (sensorsAlreadyOpen)
+				currentSyncone.closeDatabase();
 			finish();
 			return;
 		} else {
@@ -353,7 +357,7 @@ public class SettaggiActivity extends PopupActivity implements DettaglioFragment
                     }
 
                     try {
-                        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNowAllowingStateLoss();
 
                         if ((fragment != null) && (fragment instanceof DettaglioFragment)) {
                             ((DettaglioFragment) fragment).setToolbarBottomVisibility(false);
