@@ -149,8 +149,7 @@ public class SettaggiEditorFragment extends Fragment {
 	 */
 	private List<JSONObject> loadCurrencies() {
 		List<JSONObject> currencies = new ArrayList<>();
-		try {
-			final InputStream is = getResources().openRawResource(R.raw.currencies);
+		try (final InputStream is = getResources().openRawResource(R.raw.currencies)) {
 			final JSONObject json = new JSONObject(IOUtils.toString(is, Charset.forName("UTF-8")));
 			String currencyLabel;
 			for (Iterator<String> iterator = json.keys(); iterator.hasNext(); ) {
