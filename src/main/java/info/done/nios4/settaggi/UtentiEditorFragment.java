@@ -620,13 +620,15 @@ public class UtentiEditorFragment extends FragmentSaveableWithChanges implements
             // Counted on the main thread before the worker starts, while new rows still have a
             // blank id.
             final int countNewUsers = this.countNewUsers();
+            // The worker reads a copy, so rows added or removed meanwhile do not disturb it.
+            final List<Map<String, SynconeCampo>> rowsToSave = new ArrayList<>(rows);
             new Thread(() -> {
                 MutableBoolean hasErrors = new MutableBoolean(false);
                 //Crea nuovi utenti e aggiorna quelli esistenti
                 String url;
                 JSONObject request;
 
-                for (Map<String, SynconeCampo> row : rows) {
+                for (Map<String, SynconeCampo> row : rowsToSave) {
                     if (hasChangesRow(row)) {
                         try {
                             String username = row.get("username").getObj().toString();
