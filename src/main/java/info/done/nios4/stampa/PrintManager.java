@@ -259,8 +259,10 @@ public class PrintManager {
 
     public String compilePageHTML(String content, boolean singleBody) throws JSONException, IOException {
         //  Leggo il file html
-        InputStream templateStream = this.context.getAssets().open(ASSETS_PATH + (singleBody ? "index-single-body.html" : "index.html"));
-        String html = IOUtils.toString(templateStream, PRINT_CHARSET);
+        String html;
+        try (InputStream templateStream = this.context.getAssets().open(ASSETS_PATH + (singleBody ? "index-single-body.html" : "index.html"))) {
+            html = IOUtils.toString(templateStream, PRINT_CHARSET);
+        }
         html = html.replace("{{CHARSET}}", "utf-8");
         html = html.replace("{{CONTENT-TYPE}}", PRINT_MIME_TYPE);
         html = html.replace("{{TITLE}}", this.getDocumentTitle());
@@ -301,67 +303,70 @@ public class PrintManager {
         boolean wasInTransaction = this.syncone.openDatabase();
         // The temporary copy is opened only when initTemporaryDatabase has created it.
         boolean wasInTransactionTemporary = this.synconeTemporary != null && this.synconeTemporary.openDatabase();
-        //  Contenuti testuali
-        JSONArray blocks = template.getJSONArray("blocks");
-        // Blocks are read by position: 0 report header, 1 page header, 2 detail line, 3 page
-        // footer, 4 report footer. A missing or body-less block compiles to an empty string.
-        String blockReportHeader = PrintManager.transformHTMLBodyToDiv(blocks.optString(0, ""), BLOCK_REPORT_HEADER_ID);
-        String reportHeader = this.compileHTML(blockReportHeader, 0, includeImages);
-        String blockReportFooter = PrintManager.transformHTMLBodyToDiv(blocks.optString(4, ""), BLOCK_REPORT_FOOTER_ID);
-        String reportFooter = this.compileHTML(blockReportFooter, 0, includeImages);
-        String blockPageHeader = PrintManager.transformHTMLBodyToDiv(blocks.optString(1, ""), BLOCK_PAGE_HEADER_ID);
-        String pageHeader = this.compileHTML(blockPageHeader, 0, includeImages);
-        String blockPageFooter = PrintManager.transformHTMLBodyToDiv(blocks.optString(3, ""), BLOCK_PAGE_FOOTER_ID);
-        String pageFooter = this.compileHTML(blockPageFooter, 0, includeImages);
-        //  Compilo le righe
-        String detailLine, detailLines = "";
-        String detailLineTemplate = blocks.optString(2);
-        detailLine = PrintManager.transformHTMLBodyToDiv(detailLineTemplate, BLOCK_DETAIL_LINE_ID);
-        int detailCount = 0;
-        if (StringUtils.isNotBlank(detailLine)) {
-            // The row count is the record count of the query named by the first link in the detail
-            // block; with no link, the first field image is used. Only that first match counts, so
-            // other queries in the same block get exactly that many rows, empty where they run
-            // out.
-            detailCount = this.countRighe(detailLine, A_HREF_PATTERN, 1);
-            if (detailCount == 0) {
-                detailCount = this.countRighe(detailLine, IMG_FIELD_PATTERN, 2);
+        try {
+            //  Contenuti testuali
+            JSONArray blocks = template.getJSONArray("blocks");
+            // Blocks are read by position: 0 report header, 1 page header, 2 detail line, 3 page
+            // footer, 4 report footer. A missing or body-less block compiles to an empty string.
+            String blockReportHeader = PrintManager.transformHTMLBodyToDiv(blocks.optString(0, ""), BLOCK_REPORT_HEADER_ID);
+            String reportHeader = this.compileHTML(blockReportHeader, 0, includeImages);
+            String blockReportFooter = PrintManager.transformHTMLBodyToDiv(blocks.optString(4, ""), BLOCK_REPORT_FOOTER_ID);
+            String reportFooter = this.compileHTML(blockReportFooter, 0, includeImages);
+            String blockPageHeader = PrintManager.transformHTMLBodyToDiv(blocks.optString(1, ""), BLOCK_PAGE_HEADER_ID);
+            String pageHeader = this.compileHTML(blockPageHeader, 0, includeImages);
+            String blockPageFooter = PrintManager.transformHTMLBodyToDiv(blocks.optString(3, ""), BLOCK_PAGE_FOOTER_ID);
+            String pageFooter = this.compileHTML(blockPageFooter, 0, includeImages);
+            //  Compilo le righe
+            String detailLine, detailLines = "";
+            String detailLineTemplate = blocks.optString(2);
+            detailLine = PrintManager.transformHTMLBodyToDiv(detailLineTemplate, BLOCK_DETAIL_LINE_ID);
+            int detailCount = 0;
+            if (StringUtils.isNotBlank(detailLine)) {
+                // The row count is the record count of the query named by the first link in the detail
+                // block; with no link, the first field image is used. Only that first match counts, so
+                // other queries in the same block get exactly that many rows, empty where they run
+                // out.
+                detailCount = this.countRighe(detailLine, A_HREF_PATTERN, 1);
+                if (detailCount == 0) {
+                    detailCount = this.countRighe(detailLine, IMG_FIELD_PATTERN, 2);
+                }
+            }
+            if (detailLine != null) {
+                detailLine = PrintHTMLUtils.fixHrefQuotes(detailLine);
+                Matcher hrefMatcher = A_HREF_PATTERN.matcher(detailLine);
+                // This static copy of the detail block, with links blanked and field images dropped,
+                // appears once after the page header in the full layout. singleBody leaves it out.
+                detailLine = hrefMatcher.replaceAll("&nbsp;");
+                Matcher imgMatcher = IMG_FIELD_PATTERN.matcher(detailLine);
+                detailLine = imgMatcher.replaceAll("");
+            } else {
+                detailLine = "<div id=\"" + BLOCK_DETAIL_LINE_ID + "\"></div>";
+            }
+            for (int r = 0; r < detailCount; ++r) {
+                // Each row gets its own id (detailLine_0, detailLine_1 and so on) and is compiled
+                // against record r. Blank results are dropped.
+                String detail = this.compileHTML(PrintManager.transformHTMLBodyToDiv(detailLineTemplate, BLOCK_DETAIL_LINE_ID + "_" + r), r, includeImages);
+                if (StringUtils.isNotBlank(detail)) {
+                    detailLines += detail;
+                }
+            }
+            //  Assemblo la pagina HTML
+            float jobDuration = (System.currentTimeMillis() - jobStart) / 1000.0f;
+            Timber.i("HTML compiled in %.2f seconds", jobDuration);
+            // singleBody keeps only the report header, the rows and the report footer.
+            if (singleBody) {
+                return reportHeader + detailLines + reportFooter;
+            }
+            return reportHeader + pageHeader + detailLine + detailLines + pageFooter + reportFooter;
+        } finally {
+            //  Chiudo il database
+            if (wasInTransaction) {
+                this.syncone.closeDatabase();
+            }
+            if (wasInTransactionTemporary && this.synconeTemporary != null) {
+                this.synconeTemporary.closeDatabase();
             }
         }
-        if (detailLine != null) {
-            detailLine = PrintHTMLUtils.fixHrefQuotes(detailLine);
-            Matcher hrefMatcher = A_HREF_PATTERN.matcher(detailLine);
-            // This static copy of the detail block, with links blanked and field images dropped,
-            // appears once after the page header in the full layout. singleBody leaves it out.
-            detailLine = hrefMatcher.replaceAll("&nbsp;");
-            Matcher imgMatcher = IMG_FIELD_PATTERN.matcher(detailLine);
-            detailLine = imgMatcher.replaceAll("");
-        } else {
-            detailLine = "<div id=\"" + BLOCK_DETAIL_LINE_ID + "\"></div>";
-        }
-        for (int r = 0; r < detailCount; ++r) {
-            // Each row gets its own id (detailLine_0, detailLine_1 and so on) and is compiled
-            // against record r. Blank results are dropped.
-            String detail = this.compileHTML(PrintManager.transformHTMLBodyToDiv(detailLineTemplate, BLOCK_DETAIL_LINE_ID + "_" + r), r, includeImages);
-            if (StringUtils.isNotBlank(detail)) {
-                detailLines += detail;
-            }
-        }
-        //  Chiudo il database
-        if (wasInTransaction) {
-            this.syncone.closeDatabase();
-        }
-        if (wasInTransactionTemporary && this.synconeTemporary != null) {
-            this.synconeTemporary.closeDatabase();
-        }
-        //  Assemblo la pagina HTML
-        float jobDuration = (System.currentTimeMillis() - jobStart) / 1000.0f;
-        Timber.i("HTML compiled in %.2f seconds", jobDuration);
-        // singleBody keeps only the report header, the rows and the report footer.
-        if (singleBody) {
-            return reportHeader + detailLines + reportFooter;
-        }
-        return reportHeader + pageHeader + detailLine + detailLines + pageFooter + reportFooter;
     }
     private String compileHTML(String html, int riga, boolean includeImages) {
         if (html == null) {
@@ -638,7 +643,7 @@ public class PrintManager {
     }
     public static String transformHTMLBodyToDiv(String html, String id) {
         // Percent line-height declarations are stripped before the body is extracted.
-        Pattern spacingPattern = Pattern.compile("line-height:.+0%;", Pattern.CASE_INSENSITIVE);
+        Pattern spacingPattern = Pattern.compile("line-height:[^;]+0%;", Pattern.CASE_INSENSITIVE);
         Matcher spacingMatcher = spacingPattern.matcher(html);
         html = spacingMatcher.replaceAll("");
         // Body tags are found without regard to case. Without both an opening and a closing tag,
