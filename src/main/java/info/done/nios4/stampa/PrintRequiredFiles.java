@@ -225,22 +225,24 @@ public class PrintRequiredFiles {
                     Bitmap bitmapSource = Picasso.get().load(file).resize(resizeWidth, resizeHeight).centerInside().get();
                     FileOutputStream out = new FileOutputStream(cacheFile);
 
-                    // PNG keeps transparency. Without alpha, JPEG is used, so the cached file's
-                    // format depends on its content, not its name.
-                    if (bitmapSource.hasAlpha()) {
-                        bitmapSource.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    } else {
-                        bitmapSource.compress(Bitmap.CompressFormat.JPEG, RESIZE_JPEG_QUALITY, out);
+                    try {
+                        // PNG keeps transparency. Without alpha, JPEG is used, so the cached file's
+                        // format depends on its content, not its name.
+                        if (bitmapSource.hasAlpha()) {
+                            bitmapSource.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        } else {
+                            bitmapSource.compress(Bitmap.CompressFormat.JPEG, RESIZE_JPEG_QUALITY, out);
+                        }
+                    } finally {
+                        out.close();
                     }
-
-                    out.close();
                     bitmapSource.recycle();
                 } else {
                     FileUtils.copyFile(file, cacheFile);
                 }
 
                 handler.post(() -> callback.onComplete(null));
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 handler.post(() -> callback.onComplete(e));
             }
         }).start();
