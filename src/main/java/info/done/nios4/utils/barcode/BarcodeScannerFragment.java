@@ -133,6 +133,7 @@ public class BarcodeScannerFragment extends Fragment implements BarcodeScannerPr
             if (now >= lastDetection + DETECTION_MIN_INTERVAL_MS) {
                 lastDetection = now;
                 MediaPlayer mediaPlayer = MediaPlayer.create(requireContext(), R.raw.barcode_beep);
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.start();
                 EventBus.getDefault().post(new BarcodesDetected(barcodes));
             }
