@@ -68,9 +68,15 @@ public final class FileBrowseUtils {
                 if (pfd == null) {
                     throw new IOException("Cannot open file description from URI");
                 }
-                // Nothing here closes the stream or its descriptor, so the callback owns both and
-                // must close them.
-                callback.onFileInput(new FileInputStream(pfd.getFileDescriptor()));
+                // Closing the stream also closes its descriptor; the callback owns the stream and
+                // must close it.
+                FileInputStream is = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
+                try {
+                    callback.onFileInput(is);
+                } catch (RuntimeException e) {
+                    try { is.close(); } catch (IOException ignored) { }
+                    throw e;
+                }
             }catch(IOException e) {
                 Timber.e(e);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
