@@ -44,8 +44,8 @@ public class ImageViewerActivity extends ReminderNotificationReceiverActivity {
             public void onReady() {
                 // Source sizes are before EXIF rotation; at 90 or 270 degrees width and height
                 // swap to match what is shown.
-                int imageSWidth = (viewer.getOrientation() == 90 || viewer.getOrientation() == 270) ? viewer.getSHeight() : viewer.getSWidth();
-                int imageSHeight = (viewer.getOrientation() == 90 || viewer.getOrientation() == 270) ? viewer.getSWidth() : viewer.getSHeight();
+                int imageSWidth = (viewer.getAppliedOrientation() == 90 || viewer.getAppliedOrientation() == 270) ? viewer.getSHeight() : viewer.getSWidth();
+                int imageSHeight = (viewer.getAppliedOrientation() == 90 || viewer.getAppliedOrientation() == 270) ? viewer.getSWidth() : viewer.getSHeight();
 
                 // The larger ratio fills the view and crops the other axis: a 1080x1920 view and a
                 // 2000x1000 image give max(0.54, 1.92) = 1.92, so the height fills and the width
