@@ -231,7 +231,11 @@ public class PopupSelector
 
     // Update the list if displayed
     if (listView != null) {
-      ((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
+      if (adapter == null) {
+        listView.setAdapter(new ArrayAdapter<Choice>(context, R.layout.item_popup_selector, R.id.text, choices));
+      } else {
+        ((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
+      }
     }
   }
 
