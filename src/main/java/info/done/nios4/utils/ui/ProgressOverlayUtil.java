@@ -75,7 +75,7 @@ public class ProgressOverlayUtil
     // setListener(null) drops the hide listener, so it does not run on this fade-in.
     view.animate().setListener(null).setDuration(animationDuration).alpha(1f);
     PowerManager pm = (PowerManager) view.getContext().getSystemService(Context.POWER_SERVICE);
-    if (pm != null) {
+    if (pm != null && (wakeLock == null || !wakeLock.isHeld())) {
       wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
       // 2 h = 7,200,000 ms. The system releases the lock after that even if hide() is never
       // called.
