@@ -85,8 +85,14 @@ public final class TabLayoutEx extends TabLayout
     public void addTab(TabLayout.Tab tab, int position, boolean setSelected)
     {
         super.addTab(tab, position, setSelected);
-        // The same position is used as the index into tabsInfo.
-        tabsInfo.add(position, new TabInfo(tab));
+        // The display position is mapped to the index of the visible entry currently there.
+        int index = 0;
+        for (int visibleCount = 0; index < tabsInfo.size(); ++index) {
+            if (tabsInfo.get(index).visible && visibleCount++ == position) {
+                break;
+            }
+        }
+        tabsInfo.add(index, new TabInfo(tab));
     }
 
     public void hideTabByTag(Object tag)
