@@ -2,6 +2,7 @@ package info.done.nios4.utils.vision;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
@@ -59,8 +60,9 @@ public class CameraSourcePreview extends FrameLayout implements SurfaceHolder.Ca
     if (cameraSource != null) {
       try {
         startCamera();
-      } catch (IOException ignored) {
-        // The fragment reports start failures; a late surface only retries.
+      } catch (IOException e) {
+        // A start that waited for the surface fails here, out of the fragment's reach.
+        Log.e("CameraSourcePreview", "Could not start camera source.", e);
       }
     }
   }
