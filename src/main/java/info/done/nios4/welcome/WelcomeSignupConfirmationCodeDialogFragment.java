@@ -212,6 +212,10 @@ public class WelcomeSignupConfirmationCodeDialogFragment extends DialogFragment 
     @Override
     public void onDestroyView() {
         // After this, resend is null, which is why the cooldown code checks it before use.
+        if (resendCooldownTimer != null) {
+            resendCooldownTimer.cancel();
+            resendCooldownTimer = null;
+        }
         unbinder.unbind();
         super.onDestroyView();
     }
