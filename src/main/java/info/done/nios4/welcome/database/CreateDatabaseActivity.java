@@ -93,6 +93,8 @@ public class CreateDatabaseActivity
       // prompt the asset template loads at once.
       if ((chosenTemplateFileURI != null || templateFromAssets) && promptLabel) {
         loadFragment(CreateDatabaseNameFragment.newInstance(null, false), true);
+      } else if (chosenTemplateFileURI != null) {
+        loadChosenTemplate(null);
       } else if (templateFromAssets) {
         loadTemplateFromAssets(null);
       } else {
