@@ -321,6 +321,7 @@ public class CreateDatabaseSettaggiUtentiFragment extends TransparentFragment im
         // runOnUiThread. A failure on one user does not stop the others.
         new Thread(() -> {
             MutableBoolean isError = new MutableBoolean(false);
+            List<String> addedUsernames = new ArrayList<>();
             for (UserEntry user : usersValidated) {
                 try {
                     String url = syncone.prepareURL("user_add").toString();
@@ -348,10 +349,11 @@ public class CreateDatabaseSettaggiUtentiFragment extends TransparentFragment im
                         continue;
                     }
 
-                    // Only successfully added usernames are kept for the post-sync scripts. The
-                    // contains check avoids duplicates when save runs again.
-                    if (!syncSaveCallbackUsernames.contains(user.email)) {
-                        syncSaveCallbackUsernames.add(user.email);
+                    // Only successfully added usernames are kept for the post-sync scripts. They
+                    // are merged on the main thread, where a contains check avoids duplicates
+                    // when save runs again.
+                    if (!addedUsernames.contains(user.email)) {
+                        addedUsernames.add(user.email);
                     }
                 } catch (IOException e) {
                     showErrorMessageOnUiThread(R.string.ERR_UNABLE_TO_CONNECT);
@@ -367,6 +369,11 @@ public class CreateDatabaseSettaggiUtentiFragment extends TransparentFragment im
 
             if (isAdded() && getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
+                    for (String username : addedUsernames) {
+                        if (!syncSaveCallbackUsernames.contains(username)) {
+                            syncSaveCallbackUsernames.add(username);
+                        }
+                    }
                     if (getActivity() != null) {
                         // If there were no errors and at least one user, sync starts when the
                         // dialog is confirmed. Otherwise it starts at once, so users added before
