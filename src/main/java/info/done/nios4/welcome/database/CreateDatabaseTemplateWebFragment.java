@@ -387,7 +387,7 @@ public class CreateDatabaseTemplateWebFragment extends TransparentFragment {
 
         @Override
         public int getCount() {
-            return items.size();
+            return items.size() + 1;
         }
 
         @Override
