@@ -662,9 +662,16 @@ public class Syncone {
 			jsonOut.put("tables", tables);
 			jsonOut.put("fields", fields);
 			jsonOut.put("sync_box", SynconeJSONUtils.toJSONArray(cvs));
-			jsonOut.put("counters", SynconeJSONUtils.toJSONArray(toList(sqlite.query(TABLE_SO_SYNC_COUNTERS, null, null, null, null, null, null))));
+			try {
+				jsonOut.put("counters", SynconeJSONUtils.toJSONArray(toList(sqlite.query(TABLE_SO_SYNC_COUNTERS, null, null, null, null, null, null))));
+			} catch (final Exception ignored) {
+				// An older database can lack so_sync_counters (see updateCounters)
+			}
 		} catch (final Exception e) {
 			// Impossibile costruire il documento
+			if (isOpen) this.closeDatabase();
+			completeWithError(e, mode, onSuccess);
+			return;
 		}
 		if (isOpen) this.closeDatabase();
 		EventBus.getDefault().post(new SynconeEvents.Progress(SynconeEvents.Progress.Step.REQUEST_BUILT));
@@ -685,7 +692,7 @@ public class Syncone {
 				}
 				if (SynconeJSONUtils.optTruthy(r, "reset_flag")) {
 					// Synchronization reset: perform again from start
-					this.closeDatabase();
+					if (sqlite != null) this.closeDatabase();
 					database.delete(context, true);
 					this.syncRemote(mode, onSuccess);
 					return;
@@ -993,7 +1000,7 @@ public class Syncone {
 						gguid = jsonFile.optString("gguidrif", "").trim();
 						extension = FilenameUtils.getExtension(jsonFile.optString("filename", "")).trim();
 						fileName = gguid + (StringUtils.isBlank(extension) ? "" : "." + extension);
-						if (StringUtils.isNotBlank(gguid)) {
+						if (StringUtils.isNotBlank(gguid) && gguid.equals(FilenameUtils.getName(gguid))) {
 							if (zipFile.extractFile(fileName, new File(dbFolder, gguid))) {
 								fileManager.enqueueUploadForGGUID(context, gguid, jsonFile.optInt("type", 0) == 1);
 							}
@@ -1546,38 +1553,48 @@ public class Syncone {
 			throws IOException {
 		String data;
 		final HttpURLConnection connection = (HttpURLConnection) new URL(strUrl).openConnection();
-		connection.setConnectTimeout(Syncone.SYNC_TIMEOUT_MS);
-		connection.setReadTimeout(Syncone.SYNC_TIMEOUT_MS);
-		if (json != null) {
-			connection.setDoOutput(true);
-			connection.setRequestMethod("POST");
-			connection.setRequestProperty("Content-Type", "application/json");
-			final OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
-			outputStreamWriter.write(json.toString());
-			outputStreamWriter.flush();
-			outputStreamWriter.close();
-		}
-		final InputStream inputStream = connection.getInputStream();
-		final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
-		final char[] inputBuffer = new char[1024 * 8];
-		int charRead;
-		final int contentLength = connection.getContentLength();
-		final StringBuffer totalStringBuffer = new StringBuffer();
-		int totalCharRead = 0;
-		while ((charRead = inputStreamReader.read(inputBuffer)) > 0) {
-			if (totalCharRead == 0 && canCallProgress) {
-				EventBus.getDefault().post(new SynconeEvents.Progress(SynconeEvents.Progress.Step.REQUEST_SENT));
+		try {
+			connection.setConnectTimeout(Syncone.SYNC_TIMEOUT_MS);
+			connection.setReadTimeout(Syncone.SYNC_TIMEOUT_MS);
+			if (json != null) {
+				connection.setDoOutput(true);
+				connection.setRequestMethod("POST");
+				connection.setRequestProperty("Content-Type", "application/json");
+				final OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
+				try {
+					outputStreamWriter.write(json.toString());
+					outputStreamWriter.flush();
+				} finally {
+					outputStreamWriter.close();
+				}
 			}
-			totalStringBuffer.append(inputBuffer, 0, charRead);
-			totalCharRead += charRead;
-			if (canCallProgress) {
-				EventBus.getDefault().post(new SynconeEvents.Progress(
-						SynconeEvents.Progress.Step.REQUEST_RECEIVING, totalCharRead, contentLength));
+			final InputStream inputStream = connection.getInputStream();
+			final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+			try {
+				final char[] inputBuffer = new char[1024 * 8];
+				int charRead;
+				final int contentLength = connection.getContentLength();
+				final StringBuffer totalStringBuffer = new StringBuffer();
+				int totalCharRead = 0;
+				while ((charRead = inputStreamReader.read(inputBuffer)) > 0) {
+					if (totalCharRead == 0 && canCallProgress) {
+						EventBus.getDefault().post(new SynconeEvents.Progress(SynconeEvents.Progress.Step.REQUEST_SENT));
+					}
+					totalStringBuffer.append(inputBuffer, 0, charRead);
+					totalCharRead += charRead;
+					if (canCallProgress) {
+						EventBus.getDefault().post(new SynconeEvents.Progress(
+								SynconeEvents.Progress.Step.REQUEST_RECEIVING, totalCharRead, contentLength));
+					}
+				}
+				data = totalStringBuffer.toString();
+			} finally {
+				inputStreamReader.close();
 			}
+			return data;
+		} finally {
+			connection.disconnect();
 		}
-		inputStreamReader.close();
-		data = totalStringBuffer.toString();
-		return data;
 	}
 	public Uri.Builder prepareURL(final String action) {
 		final Uri.Builder builder = Uri.parse(context.getString(R.string.config_sync_url)).buildUpon();
@@ -2101,7 +2118,7 @@ public class Syncone {
 
 			final int dfltValueType = rs.getType(rs.getColumnIndex("dflt_value"));
 			if (dfltValueType == Cursor.FIELD_TYPE_STRING) {
-				tempField += " DEFAULT \"" + rs.getString(rs.getColumnIndex("dflt_value")) + "\" ";
+				tempField += " DEFAULT " + rs.getString(rs.getColumnIndex("dflt_value")) + " ";
 			} else if (dfltValueType == Cursor.FIELD_TYPE_INTEGER) {
 				tempField += " DEFAULT " + rs.getInt(rs.getColumnIndex("dflt_value")) + " ";
 			} else if (dfltValueType == Cursor.FIELD_TYPE_FLOAT) {
