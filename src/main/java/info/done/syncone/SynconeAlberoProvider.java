@@ -192,7 +192,9 @@ public class SynconeAlberoProvider {
             modelByNodeGguid.put(nodeChild.getGguid(), nodeChild);
         }
       }
-    } catch (Exception ignored) {
+    } catch (Exception e) {
+      Timber.e(e, "Trees loading failed.");
+      modelByNodeGguid = null;
     }
   }
 }
