@@ -628,6 +628,8 @@ public class SynconeCampoView extends FrameLayout implements SynconeCampo.ObjObs
                     this.webViewClickArea.setOnClickListener((v) -> click());
                 }
             }
+        } else if (this.webView != null && tipoCampo == 34) {
+            this.webView.loadData("", "text/html", "base64");
         }
 
         // The placeholder is used only for an empty, text-showing field with no description and no
