@@ -391,6 +391,8 @@ public class SynconeFileManager {
                     if (isCancelled()) {
                         Timber.w("Download canceled: %s", url);
                         input.close();
+                        IOUtils.closeQuietly(output);
+                        FileUtils.deleteQuietly(file);
                         return null;
                     }
                     total += count;
@@ -408,6 +410,10 @@ public class SynconeFileManager {
                 return file;
             } catch (Exception e) {
                 Timber.e(e);
+                if (output != null) {
+                    IOUtils.closeQuietly(output);
+                    FileUtils.deleteQuietly(file);
+                }
                 return e;
             } finally {
                 // Output is closed first so buffered bytes are flushed even if closing the input
@@ -627,7 +633,9 @@ public class SynconeFileManager {
 
         FileUtils.forceMkdirParent(file);
 
-        IOUtils.copy(inputStream, new FileOutputStream(file));
+        try (OutputStream output = new FileOutputStream(file)) {
+            IOUtils.copy(inputStream, output);
+        }
 
         return newGGUID;
     }
