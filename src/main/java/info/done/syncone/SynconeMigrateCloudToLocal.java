@@ -91,6 +91,9 @@ public class SynconeMigrateCloudToLocal extends Thread {
     // This is a move, not a copy: once it succeeds the old file name no longer exists.
     boolean copied = new File(strPatchFrom).renameTo(new File(strPatchInto));
     if (!copied) {
+      if (wasCurrent) {
+        DatabaseManager.setCurrentDatabase(context, currentDatabase);
+      }
       EventBus.getDefault().post(new EventError(new Exception("Cannot rename database into the new one")));
       return;
     }
@@ -99,10 +102,14 @@ public class SynconeMigrateCloudToLocal extends Thread {
     strPatchFrom = fromDatabase.fileManager(context).getDatabaseFolder().getPath();
     strPatchInto = intoDatabase.fileManager(context).getDatabaseFolder().getPath();
     // The files folder is optional; a missing folder is not an error. If this rename fails, the
-    // database file has already been moved.
+    // database file is moved back to its old name.
     if (new File(strPatchFrom).exists()) {
       copied = new File(strPatchFrom).renameTo(new File(strPatchInto));
       if (!copied) {
+        context.getDatabasePath(intoDatabase.name + ".sqlite").renameTo(context.getDatabasePath(fromDatabase.name + ".sqlite"));
+        if (wasCurrent) {
+          DatabaseManager.setCurrentDatabase(context, currentDatabase);
+        }
         EventBus.getDefault().post(new EventError(new Exception("Cannot rename database files folder into the new one")));
         return;
       }
