@@ -97,6 +97,7 @@ public class SynconeMigrateLocalToCloud extends Thread {
       }
     }
     final int total = records.size();
+    Exception failure = null;
     sqlite.beginTransaction();
     try {
       for (int i = 0; i < total; i++) {
@@ -114,8 +115,16 @@ public class SynconeMigrateLocalToCloud extends Thread {
       sqlite.setTransactionSuccessful();
     } catch (Exception e) {
       Timber.e(e);
+      failure = e;
     } finally {
       sqlite.endTransaction();
+    }
+    if (failure != null) {
+      if (closeFlag) {
+        syncone.closeDatabase();
+      }
+      EventBus.getDefault().post(new EventError(failure));
+      return;
     }
 
     // Tutti i files in coda di upload
