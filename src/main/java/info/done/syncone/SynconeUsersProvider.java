@@ -255,7 +255,7 @@ public final class SynconeUsersProvider {
             // "|3|12|"; id 1 searches "%|1|%" and does not match, while id 12 does.
             for (Integer id : uids) cell.add("(('|' || uta || '|') LIKE '%|" + id + "|%')");
             if (debug) Timber.d("Users filter in SQL: %s", uids.isEmpty() ? "(none)" : StringUtils.join(uids, ", "));
-            return "(" + StringUtils.join(cell, " OR ") + ")";
+            return cell.isEmpty() ? "(0)" : "(" + StringUtils.join(cell, " OR ") + ")";
         } else {
             if (debug) Timber.d("Users filter in SQL: (no filter)");
             // (1) is always true in SQLite, so a null list filters nothing.
