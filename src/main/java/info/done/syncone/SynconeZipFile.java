@@ -59,14 +59,14 @@ public class SynconeZipFile {
             // A random name in the app's private files directory; dispose deletes it.
             this.file = context.getFileStreamPath(UUID.randomUUID().toString());
 
-            FileOutputStream outputStream = new FileOutputStream(file);
             // ZipFile needs a file on disk, so the stream is copied first. The caller's stream is
             // closed here.
-            IOUtils.copy(is, outputStream);
-
-            is.close();
-            outputStream.close();
+            try (InputStream input = is; FileOutputStream outputStream = new FileOutputStream(file)) {
+                IOUtils.copy(input, outputStream);
+            }
         } catch (IOException e) {
+            if (this.file != null) this.file.delete();
+
             throw new Exception(e);
         }
 
@@ -138,13 +138,10 @@ public class SynconeZipFile {
 
         if (entry != null) {
             try {
-                InputStream input = this.zip.getInputStream(entry);
-
-                FileOutputStream output = new FileOutputStream(extractFile);
-                IOUtils.copy(input, output);
-
-                input.close();
-                output.close();
+                try (InputStream input = this.zip.getInputStream(entry);
+                     FileOutputStream output = new FileOutputStream(extractFile)) {
+                    IOUtils.copy(input, output);
+                }
 
                 return true;
             } catch (IOException e) {
@@ -177,12 +174,13 @@ public class SynconeZipFile {
         int contentLength;
         File syncFile = null;
         FileOutputStream os = null;
+        InputStream inputStream = null;
 
         try {
             syncFile = context.getFileStreamPath(UUID.randomUUID().toString());
             os = new FileOutputStream(syncFile);
 
-            InputStream inputStream = con.getInputStream();
+            inputStream = con.getInputStream();
 
             byte[] data = new byte[8192];
             int sent = 0;
@@ -208,11 +206,16 @@ public class SynconeZipFile {
 
             return syncFile;
         } catch(Exception ex) {
+            if (inputStream != null) try {
+                inputStream.close();
+            } catch (IOException e) {}
             if (os != null) os.close();
             // A partial download is deleted before the exception is rethrown.
             if (syncFile != null) syncFile.delete();
 
             throw ex;
+        } finally {
+            con.disconnect();
         }
     }
 }
