@@ -77,6 +77,7 @@ public final class CampoEditorUtils {
                 .withListener(new BaseMultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        if (!f.isAdded() || f.getActivity() == null) return;
                         try {
                             File dirDownloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                             final File saveFile = new File(dirDownloads, saveFileName);
