@@ -180,14 +180,16 @@ public class ModuloAgendaFragment extends ModuloFragment {
             calendario.setSelectedDate(selected);
         }
 
-        // FragmentManager throws IllegalStateException when committing after state is saved. In
-        // that case the calendar is not attached, but `calendario` stays non-null.
+        // The calendar may be attached after state is saved; should the commit still fail,
+        // `calendario` is cleared so the calendar is built again.
         try {
             getChildFragmentManager()
                     .beginTransaction()
                     .replace(R.id.calendario_container, calendario)
-                    .commit();
-        } catch (IllegalStateException ignored) {}
+                    .commitAllowingStateLoss();
+        } catch (IllegalStateException ignored) {
+            calendario = null;
+        }
     }
 
     /**
@@ -278,7 +280,7 @@ public class ModuloAgendaFragment extends ModuloFragment {
         getChildFragmentManager()
                 .beginTransaction()
                 .replace(R.id.eventi_container, eventii)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     /**

@@ -651,7 +651,7 @@ public class ModuloAgendaMultiFragment extends ModuloFragment implements SearchV
                 eventi.setShowUserLabelsForUTA(syncone, showUserLabelsForUTA());
             }
 
-            getChildFragmentManager().beginTransaction().replace(R.id.hybrid_list_wrapper, eventi).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.hybrid_list_wrapper, eventi).commitAllowingStateLoss();
             showCalendarioSelectedDate(date);
         }
     }
