@@ -130,7 +130,7 @@ public class CalendarioAdapter extends CaldroidGridAdapter {
                 requiredFields.add(campoDataFine);
 
                 // Aggiungi il campo di "tutto il giorno", se presente
-                String campoAday = StringUtils.defaultIfBlank(Operazionale.nomeCampoInChiaveEspressione(params.getString("ADAY")), null);
+                String campoAday = StringUtils.defaultIfBlank(Operazionale.nomeCampoInChiaveEspressione(params.optString("ADAY")), null);
 
                 if (campoAday != null) {
                     // ListOrderedMap keeps insertion order, so the all-day field, when present,

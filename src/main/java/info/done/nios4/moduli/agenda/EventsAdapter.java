@@ -93,17 +93,17 @@ public class EventsAdapter extends BaseAdapter {
 
         if (moduloInfo != null) {
             try {
-                // A missing key or invalid JSON stops setup at that point. Fields assigned before
-                // it keep their values; the later ones, the ordering and the label colours stay
-                // unset.
+                // A missing DSTART or DEND, or invalid JSON, stops setup at that point. Fields
+                // assigned before it keep their values; the later ones, the ordering and the label
+                // colours stay unset.
                 JSONObject param = new JSONObject(moduloInfo.getAsString("param"));
 
                 campoDataInizio = Operazionale.nomeCampoInChiaveEspressione(param.getString("DSTART"));
                 campoDataFine = Operazionale.nomeCampoInChiaveEspressione(param.getString("DEND"));
                 // Blank names become null, so the null checks below skip all-day and label
                 // handling.
-                campoAllDay = StringUtils.defaultIfBlank(Operazionale.nomeCampoInChiaveEspressione(param.getString("ADAY")), null);
-                campoEtichetta = StringUtils.defaultIfBlank(Operazionale.nomeCampoInChiaveEspressione(param.getString("LDATE")), null);
+                campoAllDay = StringUtils.defaultIfBlank(Operazionale.nomeCampoInChiaveEspressione(param.optString("ADAY")), null);
+                campoEtichetta = StringUtils.defaultIfBlank(Operazionale.nomeCampoInChiaveEspressione(param.optString("LDATE")), null);
 
                 // campi necessari
                 requiredFields.add(campoDataInizio);

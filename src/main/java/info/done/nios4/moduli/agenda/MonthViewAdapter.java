@@ -75,7 +75,7 @@ public class MonthViewAdapter extends CalendarioAdapter {
                 // far and any earlier values unchanged.
                 JSONObject moduloParam = new JSONObject(moduloInfo.getAsString("param"));
 
-                campoEtichetta = Operazionale.nomeCampoInChiaveEspressione(moduloParam.getString("LDATE"));
+                campoEtichetta = Operazionale.nomeCampoInChiaveEspressione(moduloParam.optString("LDATE"));
                 espressioneOggetto = moduloParam.getString("DOB");
 
                 Map<String, ContentValues> model = syncone.tableInfo(tableName);
