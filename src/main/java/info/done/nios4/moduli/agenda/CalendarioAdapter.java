@@ -164,7 +164,7 @@ public class CalendarioAdapter extends CaldroidGridAdapter {
     public void loadData() {
         data.clear();
 
-        if (tableName != null) {
+        if (tableName != null && campoDataInizio != null && campoDataFine != null) {
             Timber.d("Loading agenda for month %d/%d in adapter %s", month, year, toString());
 
             // Ottieni il timestamp del primo e ultimo istante del mese

@@ -197,7 +197,7 @@ public class WeekViewAdapter extends WeekView.SimpleAdapter<ContentValues> {
     public void loadData() {
         this.data.clear();
 
-        if (this.tableName != null) {
+        if (this.tableName != null && this.campoDataInizio != null && this.campoDataFine != null) {
             // Modifico i calendar per ricercare i modelli da mostrare, con un margine prima e dopo l'intervallo visibile.
             Calendar fromLoadDate = (Calendar) this.dateFirstVisible.clone();
             // Clones keep the visible-range calendars from being shifted.
