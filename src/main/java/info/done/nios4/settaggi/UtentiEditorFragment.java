@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -654,13 +656,18 @@ public class UtentiEditorFragment extends FragmentSaveableWithChanges implements
                             request.put("param", param);
                             request.put("categories", SynconeCampo.objToLong(row.get("categories").getObj()));
                             JSONObject resp = Request.JSON.requestJSONObjectSync(url, null, "POST", request.toString());
-                            // Only users the server accepts are queued for the post-sync scripts.
-                            // A missing error code is reported as 500.
+                            // Only users the server accepts are queued for the post-sync scripts, on
+                            // the main thread that reads the queue. A missing error code is reported
+                            // as 500.
                             if (!resp.optString("result").equals("OK")) {
                                 showErrorOnUiThread(String.valueOf(resp.optInt("error", 500)));
                                 hasErrors.setTrue();
-                            } else if (!syncSaveCallbackUsernames.contains(username)) {
-                                syncSaveCallbackUsernames.add(username);
+                            } else {
+                                new Handler(Looper.getMainLooper()).post(() -> {
+                                    if (!syncSaveCallbackUsernames.contains(username)) {
+                                        syncSaveCallbackUsernames.add(username);
+                                    }
+                                });
                             }
                         }
                         catch (IOException e) {
