@@ -240,10 +240,11 @@ public class SynconeFileManager {
     }
 
     /**
-     * A blank gguid gives null. Otherwise the gguid is used directly as the file name.
+     * A blank gguid, or one that is not a bare file name, gives null. Otherwise the gguid is used
+     * directly as the file name.
      */
     public File getFileForGGUID(String gguid, boolean isThumb) {
-        if (StringUtils.isBlank(gguid)) {
+        if (StringUtils.isBlank(gguid) || !gguid.equals(FilenameUtils.getName(gguid))) {
             return null;
         }
 
