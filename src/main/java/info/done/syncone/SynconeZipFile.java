@@ -145,6 +145,7 @@ public class SynconeZipFile {
 
                 return true;
             } catch (IOException e) {
+                extractFile.delete();
                 return false;
             }
         }
