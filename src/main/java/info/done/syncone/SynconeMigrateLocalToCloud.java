@@ -50,6 +50,7 @@ public class SynconeMigrateLocalToCloud extends Thread {
     File folderFrom = fromDatabase.fileManager(context).getDatabaseFolder();
     SynconeFileManager fileManager = intoDatabase.fileManager(context);
     if (folderFrom.exists() && !folderFrom.renameTo(fileManager.getDatabaseFolder())) {
+      fileInto.renameTo(fileFrom);
       EventBus.getDefault().post(new EventError(new Exception("Cannot rename database files folder into the new one")));
       return;
     }
