@@ -270,7 +270,9 @@ public class ArchiviEditorFragment extends Fragment implements GridManager.Liste
         // The bundles must be captured into the fields before Icepick copies those fields into
         // outState.
         managerInstanceState = manager.saveInstanceState();
-        viewManagerInstanceState = viewManager.saveInstanceState();
+        if(viewManager != null) {
+            viewManagerInstanceState = viewManager.saveInstanceState();
+        }
         Icepick.saveInstanceState(this, outState);
     }
 

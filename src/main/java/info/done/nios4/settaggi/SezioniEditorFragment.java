@@ -242,7 +242,9 @@ public class SezioniEditorFragment extends FragmentSaveableWithChanges {
         // Both fields must be set before Icepick.saveInstanceState, which copies them into
         // outState.
         managerInstanceState = manager.saveInstanceState();
-        viewManagerInstanceState = viewManager.saveInstanceState();
+        if(viewManager != null) {
+            viewManagerInstanceState = viewManager.saveInstanceState();
+        }
         Icepick.saveInstanceState(this, outState);
     }
 
