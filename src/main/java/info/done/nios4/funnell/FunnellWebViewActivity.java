@@ -1,6 +1,7 @@
 package info.done.nios4.funnell;
 
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -75,7 +76,11 @@ public class FunnellWebViewActivity extends ReminderNotificationReceiverActivity
         // Loads before the first page finishes, or within 500 ms after it, stay here as redirects.
         // Later ones open in an external app.
         if (onPageFinishedTime != null && onPageFinishedTime < (new Date()).getTime() - 500) {
-          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+          try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+          } catch (ActivityNotFoundException e) {
+            // No installed app handles this link; it is ignored.
+          }
           return true;
         }
 
