@@ -273,7 +273,7 @@ public class CampoEditorFileFragment extends CampoEditorFragment implements Sync
                 FileBrowseUtils.browseResult(getContext(), data.getData(), new FileBrowseUtils.ResultCallback() {
                     @Override
                     public void onFileInput(FileInputStream fileInputStream) {
-                        try {
+                        try (fileInputStream) {
                             // Each pick writes a new file under a new GGUID, which stays temporary
                             // until confirmed.
                             valueGGUID = fileManager.writeFileForCampo(campo, fileInputStream);
