@@ -547,6 +547,7 @@ public class HomeActivity extends BaseSyncActivity implements DrawerLayout.Drawe
 		if (progressOverlay != null) {
 			progressOverlay.unbind();
 		}
+		syncIconAnimationClear();
 		super.onDestroy();
 	}
 
