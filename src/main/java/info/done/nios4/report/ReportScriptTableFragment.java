@@ -461,6 +461,7 @@ public class ReportScriptTableFragment extends Fragment implements SynconeCampo.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (progressOverlay != null) progressOverlay.unbind();
         // Uses the same ok check and editable filter as refreshTable, so exactly the fields given
         // an owner are released.
         unbinder.unbind();
