@@ -740,9 +740,9 @@ public class SynconeFileManager {
             try {
                 // guessContentTypeFromStream needs mark/reset support, which BufferedInputStream
                 // provides.
-                InputStream is = new BufferedInputStream(new FileInputStream(file));
-                mimeType = URLConnection.guessContentTypeFromStream(is);
-                is.close();
+                try (InputStream is = new BufferedInputStream(new FileInputStream(file))) {
+                    mimeType = URLConnection.guessContentTypeFromStream(is);
+                }
             } catch (IOException e) {}
         }
 

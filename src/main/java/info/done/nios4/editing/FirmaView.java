@@ -284,10 +284,10 @@ public class FirmaView extends View {
         if(bitmap != null) {
             try {
                 File image = new File(getContext().getCacheDir(), "FirmaViewCache.png");
-                OutputStream cacheStream = new FileOutputStream(image);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, cacheStream);
+                try (OutputStream cacheStream = new FileOutputStream(image)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, cacheStream);
+                }
                 drawingInstanceStatePath = image.getAbsolutePath();
-                cacheStream.close();
             } catch (IOException e) {
                 Timber.e(e);
             }

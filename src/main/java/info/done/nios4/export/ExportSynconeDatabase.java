@@ -702,9 +702,9 @@ public class ExportSynconeDatabase extends AsyncTask<Void, Void, Object> {
                             if (file != null && file.exists()) {
                                 try {
                                     zos.putNextEntry(new ZipEntry(fileNameOnFs));
-                                    FileInputStream fis = new FileInputStream(file);
-                                    IOUtils.copy(fis, zos);
-                                    fis.close();
+                                    try (FileInputStream fis = new FileInputStream(file)) {
+                                        IOUtils.copy(fis, zos);
+                                    }
                                 } catch (ZipException ignored) {
                                 }
                             }
@@ -776,9 +776,9 @@ public class ExportSynconeDatabase extends AsyncTask<Void, Void, Object> {
 
                 try {
                     zos.putNextEntry(new ZipEntry(fileName));
-                    FileInputStream fis = new FileInputStream(file);
-                    IOUtils.copy(fis, zos);
-                    fis.close();
+                    try (FileInputStream fis = new FileInputStream(file)) {
+                        IOUtils.copy(fis, zos);
+                    }
                 } catch (ZipException ignored) {
                 }
 
