@@ -586,42 +586,45 @@ public class ExportSynconeDatabase extends AsyncTask<Void, Void, Object> {
         int columnCount = cursor.getColumnCount();
         int columnType;
 
-        writer.beginArray();
-        while (cursor.moveToNext()) {
-            writer.beginObject();
-            for (int col = 0; col < columnCount; col++) {
-                if (exclude.contains(columnNames[col])) {
-                    continue;
-                }
-                writer.name(columnNames[col]);
-                try {
-                    columnType = cursor.getType(col);
-                    switch (columnType) {
-                        case Cursor.FIELD_TYPE_INTEGER:
-                            writer.value(cursor.getLong(col));
-                            break;
-                        case Cursor.FIELD_TYPE_FLOAT:
-                            writer.value(cursor.getDouble(col));
-                            break;
-                        default:
-                            writer.value(cursor.getString(col));
-                            break;
+        try {
+            writer.beginArray();
+            while (cursor.moveToNext()) {
+                writer.beginObject();
+                for (int col = 0; col < columnCount; col++) {
+                    if (exclude.contains(columnNames[col])) {
+                        continue;
                     }
-                } catch (Exception e) {
-                    // The name is already written, so a value is still needed to keep the JSON
-                    // well formed. Any read failure becomes "".
-                    writer.value("");
+                    writer.name(columnNames[col]);
+                    try {
+                        columnType = cursor.getType(col);
+                        switch (columnType) {
+                            case Cursor.FIELD_TYPE_INTEGER:
+                                writer.value(cursor.getLong(col));
+                                break;
+                            case Cursor.FIELD_TYPE_FLOAT:
+                                writer.value(cursor.getDouble(col));
+                                break;
+                            default:
+                                writer.value(cursor.getString(col));
+                                break;
+                        }
+                    } catch (Exception e) {
+                        // The name is already written, so a value is still needed to keep the JSON
+                        // well formed. Any read failure becomes "".
+                        writer.value("");
+                    }
+                }
+                writer.endObject();
+
+                progressCurrent++;
+                // Progress is published every 50 rows to limit UI updates.
+                if (progressCurrent % PROGRESS_EVERY == 0) {
+                    publishProgress();
                 }
             }
-            writer.endObject();
-
-            progressCurrent++;
-            // Progress is published every 50 rows to limit UI updates.
-            if (progressCurrent % PROGRESS_EVERY == 0) {
-                publishProgress();
-            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         writer.endArray();
     }
 
@@ -633,28 +636,30 @@ public class ExportSynconeDatabase extends AsyncTask<Void, Void, Object> {
         String[] columnNames = Syncone.getColumnsNames(cursor);
         int columnCount = cursor.getColumnCount();
 
-        while (cursor.moveToNext()) {
-            ContentValues record = Syncone.toCV(cursor, columnCount, columnNames);
+        try {
+            while (cursor.moveToNext()) {
+                ContentValues record = Syncone.toCV(cursor, columnCount, columnNames);
 
-            writer.beginObject();
-            writer.name("gguid").value(record.getAsString("gguid"));
-            writer.name("tid").value(record.getAsLong("tid"));
-            writer.name("eli").value(record.getAsLong("eli"));
-            writer.name("arc").value(record.getAsLong("arc"));
-            writer.name("ut").value(record.getAsString("ut"));
-            writer.name("uta").value(record.getAsString("uta"));
-            writer.name("tablename").value(table);
-            writer.name("command").value("insert");
-            writer.name("cvalues").value(SynconeJSONUtils.toJSONObject(record).toString());
-            writer.endObject();
+                writer.beginObject();
+                writer.name("gguid").value(record.getAsString("gguid"));
+                writer.name("tid").value(record.getAsLong("tid"));
+                writer.name("eli").value(record.getAsLong("eli"));
+                writer.name("arc").value(record.getAsLong("arc"));
+                writer.name("ut").value(record.getAsString("ut"));
+                writer.name("uta").value(record.getAsString("uta"));
+                writer.name("tablename").value(table);
+                writer.name("command").value("insert");
+                writer.name("cvalues").value(SynconeJSONUtils.toJSONObject(record).toString());
+                writer.endObject();
 
-            progressCurrent++;
-            if (progressCurrent % PROGRESS_EVERY == 0) {
-                publishProgress();
+                progressCurrent++;
+                if (progressCurrent % PROGRESS_EVERY == 0) {
+                    publishProgress();
+                }
             }
+        } finally {
+            cursor.close();
         }
-
-        cursor.close();
     }
 
     /**
