@@ -266,16 +266,17 @@ public class ReportParametersFragment extends Fragment implements
 		Syncone db = DatabaseManager
 				.getCurrentSynconeNN(context);
 
-		// The database is closed at the end only if this call opened it, so a connection opened by
-		// someone else stays open.
-		boolean wasOpened = db.openDatabase();
-
 		// TAB and CDATE are mandatory and throw when absent. The other keys fall back to an empty
 		// string, which the isNotBlank checks below treat as not configured.
 		String TAB = Operazionale.nomeCampoInChiaveEspressione(reportOptions.getString("TAB"));
 		String STAB = Operazionale.nomeCampoInChiaveEspressione(reportOptions.optString("STAB"));
 
 		String CDATE = Operazionale.nomeCampoInChiaveEspressione(reportOptions.getString("CDATE"));
+
+		// Opened after the mandatory keys are read, so a missing one leaves nothing open. The
+		// database is closed at the end only if this call opened it, so a connection opened by
+		// someone else stays open.
+		boolean wasOpened = db.openDatabase();
 
 		String CSUBT = Operazionale.nomeCampoInChiaveEspressione(reportOptions.optString("CSUBT"));
 		String CSEARCH = Operazionale.nomeCampoInChiaveEspressione(reportOptions.optString("CSEARCH"));
