@@ -63,13 +63,13 @@ final public class SynconeUtils {
      *   (per esempio cellulare, telefono, indirizzo, nome, ecc.), sono delle strutture complesse composte da diversi
      *   valori.
      *
-     * @param tablename     nome tabella
+     * @param gguid         gguid del record
      * @param fieldsVS      elenco dei campi della tabella
      * @param dbRS          un result-set contenente il record da preparare
      * @param owner         il possessore dell'informazione
      * @return ritorna il map con i dati del campo
      */
-    public  static Map<String, SynconeCampo> buildRecord(String tablename, List<ContentValues> fieldsVS,
+    public  static Map<String, SynconeCampo> buildRecord(String gguid, List<ContentValues> fieldsVS,
                                                          ContentValues dbRS, SynconeCampo.Owner owner) {
 
         // Converto il cv in map
@@ -78,16 +78,16 @@ final public class SynconeUtils {
         // default values and without dbROM.
         for (String col : dbRS.keySet()) mFromRS.put(col, dbRS.get(col));
 
-        return SynconeUtils.buildRecord(tablename, fieldsVS, mFromRS, owner, false, null);
+        return SynconeUtils.buildRecord(gguid, fieldsVS, mFromRS, owner, false, null);
     }
 
-    public  static Map<String, SynconeCampo> buildRecord(String tablename, List<ContentValues> fieldsVS,
+    public  static Map<String, SynconeCampo> buildRecord(String gguid, List<ContentValues> fieldsVS,
                                                          Map<String, Object> dbRS, SynconeCampo.Owner owner,
                                                          boolean setDefaultValues, Operazionale.DataSource dataSource) {
-        return buildRecord(tablename, fieldsVS, dbRS, null, owner, setDefaultValues, dataSource);
+        return buildRecord(gguid, fieldsVS, dbRS, null, owner, setDefaultValues, dataSource);
     }
 
-    public  static Map<String, SynconeCampo> buildRecord(String tablename, List<ContentValues> fieldsVS,
+    public  static Map<String, SynconeCampo> buildRecord(String gguid, List<ContentValues> fieldsVS,
                                                          Map<String, Object> dbRS, Map<String, Object> dbROM, SynconeCampo.Owner owner,
                                                          boolean setDefaultValues, Operazionale.DataSource dataSource) {
 
@@ -98,24 +98,24 @@ final public class SynconeUtils {
         /*
          * Per ogni tabella la riga di default indica i campi obbligatori per lo scaricamento
          */
-        mapRecords.put("gguid" ,   new SynconeCampo("gguid" , 0  , tablename, owner, tablename));
+        mapRecords.put("gguid" ,   new SynconeCampo("gguid" , 0  , gguid, owner, gguid));
         // The system columns are added first, so a field row with the same name is skipped below.
         // Their type codes decide storage in recordToContentValues: 17 as long, 10 as double.
-        mapRecords.put("tid"   ,   new SynconeCampo("tid"   , 17 , dbRS.get("tid")  , owner, tablename));
-        mapRecords.put("eli"   ,   new SynconeCampo("eli"   , 4  , dbRS.get("eli")  , owner, tablename));
-        mapRecords.put("arc"   ,   new SynconeCampo("arc"   , 9  , dbRS.get("arc")  , owner, tablename));
-        mapRecords.put("ut"    ,   new SynconeCampo("ut"    , 0  , dbRS.get("ut")   , owner, tablename));
-        mapRecords.put("ind"   ,   new SynconeCampo("ind"   , 17 , dbRS.get("ind")  , owner, tablename));
-        mapRecords.put("exp"   ,   new SynconeCampo("exp"   , 0  , dbRS.get("exp")  , owner, tablename));
-        mapRecords.put("gguidp",   new SynconeCampo("gguidp", 0  , dbRS.get("gguidp"), owner, tablename));
-        mapRecords.put("uta"   ,   new SynconeCampo("uta"   , 0  , dbRS.get("uta")  , owner, tablename));
-        mapRecords.put("tap"   ,   new SynconeCampo("tap"   , 0  , dbRS.get("tap")  , owner, tablename));
-        mapRecords.put("dsp"   ,   new SynconeCampo("dsp"   , 0  , dbRS.get("dsp")  , owner, tablename));
-        mapRecords.put("dsc"   ,   new SynconeCampo("dsc"   , 0  , dbRS.get("dsc")  , owner, tablename));
-        mapRecords.put("dsq1"  ,   new SynconeCampo("dsq1"  , 10 , dbRS.get("dsq1") , owner, tablename));
-        mapRecords.put("dsq2"  ,   new SynconeCampo("dsq2"  , 10 , dbRS.get("dsq2") , owner, tablename));
-        mapRecords.put("utc"   ,   new SynconeCampo("utc"   , 0  , dbRS.get("utc")  , owner, tablename));
-        mapRecords.put("tidc"  ,   new SynconeCampo("tidc"  , 17 , dbRS.get("tidc") , owner, tablename));
+        mapRecords.put("tid"   ,   new SynconeCampo("tid"   , 17 , dbRS.get("tid")  , owner, gguid));
+        mapRecords.put("eli"   ,   new SynconeCampo("eli"   , 4  , dbRS.get("eli")  , owner, gguid));
+        mapRecords.put("arc"   ,   new SynconeCampo("arc"   , 9  , dbRS.get("arc")  , owner, gguid));
+        mapRecords.put("ut"    ,   new SynconeCampo("ut"    , 0  , dbRS.get("ut")   , owner, gguid));
+        mapRecords.put("ind"   ,   new SynconeCampo("ind"   , 17 , dbRS.get("ind")  , owner, gguid));
+        mapRecords.put("exp"   ,   new SynconeCampo("exp"   , 0  , dbRS.get("exp")  , owner, gguid));
+        mapRecords.put("gguidp",   new SynconeCampo("gguidp", 0  , dbRS.get("gguidp"), owner, gguid));
+        mapRecords.put("uta"   ,   new SynconeCampo("uta"   , 0  , dbRS.get("uta")  , owner, gguid));
+        mapRecords.put("tap"   ,   new SynconeCampo("tap"   , 0  , dbRS.get("tap")  , owner, gguid));
+        mapRecords.put("dsp"   ,   new SynconeCampo("dsp"   , 0  , dbRS.get("dsp")  , owner, gguid));
+        mapRecords.put("dsc"   ,   new SynconeCampo("dsc"   , 0  , dbRS.get("dsc")  , owner, gguid));
+        mapRecords.put("dsq1"  ,   new SynconeCampo("dsq1"  , 10 , dbRS.get("dsq1") , owner, gguid));
+        mapRecords.put("dsq2"  ,   new SynconeCampo("dsq2"  , 10 , dbRS.get("dsq2") , owner, gguid));
+        mapRecords.put("utc"   ,   new SynconeCampo("utc"   , 0  , dbRS.get("utc")  , owner, gguid));
+        mapRecords.put("tidc"  ,   new SynconeCampo("tidc"  , 17 , dbRS.get("tidc") , owner, gguid));
 
         for (ContentValues fieldRow : fieldsVS) {
 
@@ -126,7 +126,7 @@ final public class SynconeUtils {
                 // Prima creo il campo sull'array
                 int tipoCampo = fieldRow.getAsInteger("fieldtype");
                 // The field starts with the default value for its type and no owner.
-                campo = new SynconeCampo(fieldRow, SynconeCampo.defaultValueForTipoCampo(tipoCampo), null, tablename);
+                campo = new SynconeCampo(fieldRow, SynconeCampo.defaultValueForTipoCampo(tipoCampo), null, gguid);
 
                 // Poi prendo il valore dal record, se presente
                 if (dbRS.containsKey(nomeCampo)) {
@@ -176,7 +176,7 @@ final public class SynconeUtils {
                         // Valore del sottocampo preso dal record
                         subObject = dbRS.get(subNomeCampo);
 
-                        subCampo = new SynconeCampo(subNomeCampo, subTipoCampo, subObject, owner, tablename);
+                        subCampo = new SynconeCampo(subNomeCampo, subTipoCampo, subObject, owner, gguid);
                         // The subfield takes the parent's table name.
                         subCampo.setNomeTabella(campo.getNomeTabella());
 
