@@ -54,14 +54,14 @@ public class DataListItem implements Serializable, SynconeFileManager.FileCallba
 
 	// costruttore
 	public DataListItem(Context ctx, String campoGruppo, ContentValues ref, JSONObject param, Map<String,Map<String,Object>> gerarchia,
-		String etichettaField, String immagineField, Set<String> allowedFields)
+		String etichettaField, String immagineField, Set<String> hiddenFields)
 	{
-		this(ctx,campoGruppo,ref,param,gerarchia,etichettaField,immagineField,allowedFields,true);
+		this(ctx,campoGruppo,ref,param,gerarchia,etichettaField,immagineField,hiddenFields,true);
 	}
 
 	// costruttore
 	public DataListItem(Context ctx, String campoGruppo, ContentValues ref, JSONObject param, Map<String,Map<String,Object>> gerarchia,
-		String etichettaField, String immagineField, Set<String> allowedFields, boolean allowTranslations)
+		String etichettaField, String immagineField, Set<String> hiddenFields, boolean allowTranslations)
 	{
 		tablename = campoGruppo;
 		gguid = ref.getAsString("gguid");
@@ -71,7 +71,7 @@ public class DataListItem implements Serializable, SynconeFileManager.FileCallba
 		titleExpression = param==null ?null :allowTranslations ?SynconeTranslations.get().map(ctx,param.optString("title")) :param.optString("title");
 		// TitleInfo gets both the substituted text and the raw expression, so it can tell a real
 		// title from an empty substitution.
-		title = new TitleInfo(ctx,Operazionale.stringByReplacingVariableDescription(ctx,titleExpression,ref,null,gerarchia,false,allowTranslations),titleExpression,allowedFields);
+		title = new TitleInfo(ctx,Operazionale.stringByReplacingVariableDescription(ctx,titleExpression,ref,null,gerarchia,false,allowTranslations),titleExpression,hiddenFields);
 		subtitle = StringUtils.trim(Operazionale.stringByReplacingVariableDescription(ctx,param==null ?"" :allowTranslations ?SynconeTranslations.get().map(ctx,param.optString("subtitle")) :param.optString("subtitle"),ref,null,gerarchia,false,allowTranslations));
 		value = StringUtils.trim(Operazionale.stringByReplacingVariableDescription(ctx,param==null ?"" :allowTranslations ?SynconeTranslations.get().map(ctx,param.optString("value")) :param.optString("value"),ref,null,gerarchia,false,allowTranslations));
 		// Null when no field is configured or the record lacks the value. hasEtichetta and
@@ -87,17 +87,17 @@ public class DataListItem implements Serializable, SynconeFileManager.FileCallba
 	}
 
 	// costruttore da synconeRecord
-	public DataListItem(Context ctx, String campoGruppo, Map<String,SynconeCampo> record, JSONObject param, Map<String,Map<String,Object>> gerarchia, String etichettaField, String immagineField, Set<String> allowedFields)
+	public DataListItem(Context ctx, String campoGruppo, Map<String,SynconeCampo> record, JSONObject param, Map<String,Map<String,Object>> gerarchia, String etichettaField, String immagineField, Set<String> hiddenFields)
 	{
-		this(ctx,campoGruppo,record,param,gerarchia,etichettaField,immagineField,allowedFields,true);
+		this(ctx,campoGruppo,record,param,gerarchia,etichettaField,immagineField,hiddenFields,true);
 	}
 
 	// costruttore da synconeRecord
-	public DataListItem(Context ctx, String campoGruppo, Map<String,SynconeCampo> record, JSONObject param, Map<String,Map<String,Object>> gerarchia, String etichettaField, String immagineField, Set<String> allowedFields, boolean allowTranslations)
+	public DataListItem(Context ctx, String campoGruppo, Map<String,SynconeCampo> record, JSONObject param, Map<String,Map<String,Object>> gerarchia, String etichettaField, String immagineField, Set<String> hiddenFields, boolean allowTranslations)
 	{
 		// The record is flattened to ContentValues so that every construction path goes through
 		// the same constructor.
-		this(ctx,campoGruppo,SynconeUtils.recordToContentValues(record.values()),param,gerarchia,etichettaField,immagineField,allowedFields,allowTranslations);
+		this(ctx,campoGruppo,SynconeUtils.recordToContentValues(record.values()),param,gerarchia,etichettaField,immagineField,hiddenFields,allowTranslations);
 	}
 
 	// boolean etichetta
@@ -192,7 +192,7 @@ public class DataListItem implements Serializable, SynconeFileManager.FileCallba
 			this(ctx, text, expression, null);
 		}
 
-		public TitleInfo(Context ctx, String text, String expression, Set<String> allowedFields)
+		public TitleInfo(Context ctx, String text, String expression, Set<String> hiddenFields)
 		{
 			boolean noLetters = true;
 
@@ -225,18 +225,18 @@ public class DataListItem implements Serializable, SynconeFileManager.FileCallba
 					}
 				}
 
-				// check if at least one VISIBLE field is present in expressions
-				boolean hasVisibleFields = false;
-				// Runs only for a placeholder title with a non-empty allowedFields set. It picks
-				// UNTITLED_PERMISSIONS over UNTITLED_VALUE when a referenced field is allowed.
-				if (allowedFields!=null && allowedFields.size()>0) if (useDefaultTitle)
+				// check if at least one hidden field is present in expressions
+				boolean hasHiddenFields = false;
+				// Runs only for a placeholder title with a non-empty hiddenFields set. It picks
+				// UNTITLED_PERMISSIONS over UNTITLED_VALUE when a referenced field is hidden.
+				if (hiddenFields!=null && hiddenFields.size()>0) if (useDefaultTitle)
 				{
 					for (var varName : Operazionale.variablesInExpression(expression))
 					{
 						String fieldName = Operazionale.nomeCampoInChiaveEspressione(varName);
-						if (StringUtils.isNotBlank(fieldName) && allowedFields.contains(fieldName))
+						if (StringUtils.isNotBlank(fieldName) && hiddenFields.contains(fieldName))
 						{
-							hasVisibleFields = true;
+							hasHiddenFields = true;
 							break;
 						}
 					}
@@ -245,7 +245,7 @@ public class DataListItem implements Serializable, SynconeFileManager.FileCallba
 				// titolo da mostrare
 				if (useDefaultTitle)
 				{
-					this.text = ctx.getString(hasVisibleFields ?R.string.UNTITLED_PERMISSIONS :R.string.UNTITLED_VALUE);
+					this.text = ctx.getString(hasHiddenFields ?R.string.UNTITLED_PERMISSIONS :R.string.UNTITLED_VALUE);
 					this.isPlaceholder = true;
 					this.showTitleExpression = true;
 				}
