@@ -707,8 +707,8 @@ public class PrintManager {
             // print assets.
             this.requiredFiles.download(this.context, true, new PrintRequiredFiles.DownloadCallback() {
                 @Override
-                public void onProgress(int downloaded, int total, int totalBytes, int totalBytesMax) {
-                    callback.onPrintDownloadProgress(downloaded, total, totalBytes, totalBytesMax);
+                public void onProgress(int fileNumber, int fileCount, int downloaded, int total) {
+                    callback.onPrintDownloadProgress(fileNumber, fileCount, downloaded, total);
                 }
                 @Override
                 public void onComplete() {
@@ -742,11 +742,11 @@ public class PrintManager {
         }
         this.preview(new Callback() {
             @Override
-            public void onPrintDownloadProgress(int downloadedBytes, int totalBytes, int downloadedFiles, int totalFiles) {
+            public void onPrintDownloadProgress(int fileNumber, int fileCount, int downloaded, int total) {
                 if (PrintManager.this.canceled) {
                     return;
                 }
-                callback.onPrintDownloadProgress(downloadedBytes, totalBytes, downloadedFiles, totalFiles);
+                callback.onPrintDownloadProgress(fileNumber, fileCount, downloaded, total);
             }
 
             @Override
@@ -999,7 +999,7 @@ public class PrintManager {
         return table != null ? table.get(fieldName) : null;
     }
     public interface Callback {
-        void onPrintDownloadProgress(int downloadedBytes, int totalBytes, int downloadedFiles, int totalFiles);
+        void onPrintDownloadProgress(int fileNumber, int fileCount, int downloaded, int total);
         void onPrintDownloadError(Exception exception);
         void onPrintPreviewReady(WebView webView);
         void onPrintPDFReady(File printFile);
