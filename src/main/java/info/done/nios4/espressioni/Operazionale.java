@@ -80,6 +80,15 @@ public class Operazionale
   public Number computeResult()
   {
     invalidatingVariables.clear();
+    return evaluate();
+  }
+
+  /**
+   * The value of the expression. The variables being resolved stay guarded, so a nested
+   * expression that refers back to one of them gives null instead of recursing.
+   */
+  private Number evaluate()
+  {
     // resolvedExpression leaves its result in expression, which the next line evaluates. Null or
     // blank means a placeholder or function could not be resolved.
     if(StringUtils.isBlank(resolvedExpression())) return null;
@@ -241,9 +250,7 @@ public class Operazionale
           Operazionale opInterno = build((String) fieldValue, constants, dataSource);
           opInterno.invalidatingVariables.addAll(invalidatingVariables);
           opInterno.invalidatingVariables.add(field);
-          String risolta = opInterno.resolvedExpression();
-          fieldValueExpr = StringUtils.isBlank(risolta) ? null
-              : new Expression(risolta, MathContext.DECIMAL64).eval().doubleValue();
+          fieldValueExpr = opInterno.evaluate();
         }
         else if(fieldValue instanceof Number)
         {
