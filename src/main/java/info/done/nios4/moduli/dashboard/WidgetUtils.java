@@ -270,12 +270,10 @@ public final class WidgetUtils {
     }
 
     /**
-     * Chart values arrive as floats and are rounded to the nearest day. 24L keeps the
-     * multiplication in long so large day counts don't overflow int.
+     * Chart values arrive as floats and are rounded to the nearest day.
      */
     public static Date getDateFromDaystamp(float ds) {
-        long millis = Math.round(ds) * 24L * 3600 * 1000 + 12 * 3600 * 1000;
-        return new Date(millis - TimeZone.getDefault().getOffset(millis));
+        return getDateFromDaystamp((long) Math.round(ds));
     }
 
     /**
