@@ -1560,17 +1560,13 @@ public class Syncone {
 				connection.setDoOutput(true);
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Type", "application/json");
-				final OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
-				try {
+				try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream())) {
 					outputStreamWriter.write(json.toString());
 					outputStreamWriter.flush();
-				} finally {
-					outputStreamWriter.close();
 				}
 			}
 			final InputStream inputStream = connection.getInputStream();
-			final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
-			try {
+			try (InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8")) {
 				final char[] inputBuffer = new char[1024 * 8];
 				int charRead;
 				final int contentLength = connection.getContentLength();
@@ -1588,8 +1584,6 @@ public class Syncone {
 					}
 				}
 				data = totalStringBuffer.toString();
-			} finally {
-				inputStreamReader.close();
 			}
 			return data;
 		} finally {

@@ -207,9 +207,7 @@ public class SynconeZipFile {
 
             return syncFile;
         } catch(Exception ex) {
-            if (inputStream != null) try {
-                inputStream.close();
-            } catch (IOException e) {}
+            IOUtils.closeQuietly(inputStream);
             if (os != null) os.close();
             // A partial download is deleted before the exception is rethrown.
             if (syncFile != null) syncFile.delete();

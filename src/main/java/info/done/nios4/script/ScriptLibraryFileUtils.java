@@ -92,12 +92,9 @@ public final class ScriptLibraryFileUtils {
         final File fileToSave = new File(folderToSave, filename);
         // Creates the Documents folder if it is missing, and throws IOException if it cannot.
         FileUtils.forceMkdirParent(fileToSave);
-        FileOutputStream fos = new FileOutputStream(fileToSave);
-        try {
+        try (FileOutputStream fos = new FileOutputStream(fileToSave)) {
             // Writes UTF-8 text. Commons IO ignores a null string, so null data leaves an empty file.
             IOUtils.write(data, fos, Charset.forName("UTF-8"));
-        } finally {
-            fos.close();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);

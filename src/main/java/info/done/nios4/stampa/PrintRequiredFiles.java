@@ -223,9 +223,7 @@ public class PrintRequiredFiles {
                     // Picasso's synchronous get() must not run on the main thread, hence the
                     // worker thread. centerInside keeps the aspect ratio within the target box.
                     Bitmap bitmapSource = Picasso.get().load(file).resize(resizeWidth, resizeHeight).centerInside().get();
-                    FileOutputStream out = new FileOutputStream(cacheFile);
-
-                    try {
+                    try (FileOutputStream out = new FileOutputStream(cacheFile)) {
                         // PNG keeps transparency. Without alpha, JPEG is used, so the cached file's
                         // format depends on its content, not its name.
                         if (bitmapSource.hasAlpha()) {
@@ -233,8 +231,6 @@ public class PrintRequiredFiles {
                         } else {
                             bitmapSource.compress(Bitmap.CompressFormat.JPEG, RESIZE_JPEG_QUALITY, out);
                         }
-                    } finally {
-                        out.close();
                     }
                     bitmapSource.recycle();
                 } else {
