@@ -197,7 +197,7 @@ public class PrintManager {
                     this.synconeTemporary.updateRecords("so_fields", this.syncone.modelForTable("so_fields", null, null, "tablename = ? COLLATE NOCASE", new String[]{query.table}));
                     copiedTables.add(query.table);
                 }
-                this.synconeTemporary.updateRecords(query.table, this.syncone.modelForQuery(query.sql));
+                this.synconeTemporary.updateRecords(query.table, this.syncone.modelForQuery(query.sql, query.args));
             }
         }
         // Each database is closed only when its openDatabase call returned true here.
@@ -973,9 +973,9 @@ public class PrintManager {
             // The temporary copy is read only when it exists and the query is marked copy;
             // otherwise the main database is queried.
             if (this.synconeTemporary != null && query.copy) {
-                query.cache = this.synconeTemporary.modelForQuery(query.sql);
+                query.cache = this.synconeTemporary.modelForQuery(query.sql, query.args);
             } else {
-                query.cache = this.syncone.modelForQuery(query.sql);
+                query.cache = this.syncone.modelForQuery(query.sql, query.args);
             }
         }
         return query.cache;

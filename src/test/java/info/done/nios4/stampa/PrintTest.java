@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -16,10 +17,13 @@ import com.android.billingclient.api.PlayAccount;
 import info.done.nios4.R;
 import info.done.nios4.TestUtils;
 import info.done.nios4.editing.dettaglio.DettaglioActivity;
+import info.done.nios4.master.DatabaseManager;
 import info.done.nios4.script.ScriptTest;
 import info.done.standin.StandinServer;
+import info.done.syncone.Syncone;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +78,21 @@ public class PrintTest {
 		TestUtils.waitFor(() -> SystemPrintManager.job != null);
 		assertEquals("Acme Corp", SystemPrintManager.job);
 		assertEquals(PrintAttributes.MediaSize.ISO_A4, SystemPrintManager.attributes.getMediaSize());
+
+		// a query on a field whose value holds a quote still finds the record
+		Syncone syncone = DatabaseManager.getCurrentSyncone(activity);
+		ContentValues sheet = syncone.modelForTable("so_prints", "40000000-0000-0000-0000-000000000001");
+		sheet.put("printmobile", sheet.getAsString("printmobile").replace("gguid = '[gguid]'\"", "name = '[name]'\""));
+		ContentValues acme = syncone.modelForTable("customers", "c0000000-0000-0000-0000-000000000001");
+		acme.put("name", "Acme's Corp");
+		assertTrue(syncone.updateRecords("so_prints", List.of(sheet)) && syncone.updateRecords("customers", List.of(acme)));
+		PageWebView.last = null;
+		DettaglioActivity again = open("customers", "c0000000-0000-0000-0000-000000000001");
+		again.findViewById(R.id.actions).performClick();
+		TestUtils.tapMenuItem(again.getString(R.string.PRINT));
+		TestUtils.waitFor(() -> PageWebView.last != null);
+		html = shadowOf(PageWebView.last).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("s Corp</h1>"));
 	}
 
 	@Test
