@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A free cloud database of the shipped template, open on the home screen after its first sync. */
@@ -128,6 +129,20 @@ public class CloudDatabaseTest {
 		assertTrue(db.syncone(activity).modelHasRecords("so_users", "username = ?", new String[]{"friend@example.com"}));
 		String mails = IOUtils.toString(new URL("http://127.0.0.1:8765/outbox?to=friend@example.com"), StandardCharsets.UTF_8);
 		assertEquals(1, new JSONObject(mails).getJSONArray("mails").length());
+
+		// the screen turned while the invite is sent, then the app in the background while it syncs
+		ActivityController<CreateDatabaseSettaggiUtentiActivity> again = Robolectric.buildActivity(CreateDatabaseSettaggiUtentiActivity.class,
+				new Intent(activity, CreateDatabaseSettaggiUtentiActivity.class)).setup();
+		again.get().findViewById(R.id.add_user).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) ((ViewGroup) again.get().findViewById(R.id.list)).getChildAt(0).findViewById(R.id.email)).setText("mate@example.com");
+		again.get().findViewById(R.id.save).performClick();
+		again.recreate();
+		TestUtils.waitFor(() -> TestUtils.dialogTexts().contains(invite.getString(R.string.MESSINVUSER)));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		again.pause().stop();
+		TestUtils.waitFor(again.get()::isFinishing);
+		assertTrue(db.syncone(activity).modelHasRecords("so_users", "username = ?", new String[]{"mate@example.com"}));
 	}
 
 	/** Taps the sync icon and its "Sync" item; returns when the sync is over. */

@@ -96,9 +96,11 @@ public class CampoEditorElencoUtentiFragment extends CampoEditorFragment impleme
     @Override
     public void onStart() {
         super.onStart();
-        // Registered only between onStart and onStop, so a sync that completes while stopped
-        // reaches neither the dialog nor the list.
-        EventBus.getDefault().register(this);
+        // Registered from the first onStart until onDestroy, so a sync that completes while the
+        // app is in the background still dismisses the dialog.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private boolean isOnlyEasy() {
@@ -296,9 +298,9 @@ public class CampoEditorElencoUtentiFragment extends CampoEditorFragment impleme
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     private class Adapter extends BaseAdapter {

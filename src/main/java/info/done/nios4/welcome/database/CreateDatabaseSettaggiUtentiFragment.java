@@ -100,6 +100,8 @@ public class CreateDatabaseSettaggiUtentiFragment extends TransparentFragment im
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept across a rotation, so the invite requests still running hand their results to it.
+        setRetainInstance(true);
         Icepick.restoreInstanceState(this, savedInstanceState);
     }
 
@@ -142,7 +144,11 @@ public class CreateDatabaseSettaggiUtentiFragment extends TransparentFragment im
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        // Registered from the first onStart until onDestroy, so a sync that completes while the
+        // app is in the background still dismisses the overlay.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         HomeActivity.requestLaunchAddUsers(false);
         if (getActivity() != null) {
@@ -483,13 +489,12 @@ public class CreateDatabaseSettaggiUtentiFragment extends TransparentFragment im
     }
 
     /**
-     * Pairs with the register call in onStart, so events arrive only while the fragment is
-     * started.
+     * Pairs with the register call in onStart.
      */
     @Override
-    public void onStop() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override
@@ -504,6 +509,11 @@ public class CreateDatabaseSettaggiUtentiFragment extends TransparentFragment im
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        // The overlay goes with the old screen's window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     @Override
