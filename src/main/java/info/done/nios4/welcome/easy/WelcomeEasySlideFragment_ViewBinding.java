@@ -14,7 +14,7 @@ public class WelcomeEasySlideFragment_ViewBinding implements Unbinder {
 
     public WelcomeEasySlideFragment_ViewBinding(final WelcomeEasySlideFragment target, View source) {
         this.target = target;
-        target.appAlt = source.findViewById(R.id.download_app_alt);
+        target.appAlt = source.findViewById(R.id.app_alt);
         View view;
         view = Utils.findRequiredView(source, R.id.proceed, "method 'proceed'");
         view7f0a0070 = view;
