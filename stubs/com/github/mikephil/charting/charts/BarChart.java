@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart 3.0.x BarChart: bar series on x/y axes, the series of one x side by side.
+// Stand-in for MPAndroidChart 3.0.x BarChart: bar series on x/y axes, each bar centred on its x.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

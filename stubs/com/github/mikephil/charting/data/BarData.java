@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart 3.0.x BarData: the bar series of a BarChart and the width of a bar group (in x units).
+// Stand-in for MPAndroidChart 3.0.x BarData: the bar series of a BarChart and the width of a bar (in x units).
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class BarData extends ChartData<IBarDataSet> {
-  private final float barWidth = 0.85f;
+  private float barWidth = 0.85f;
 
   public BarData(List<IBarDataSet> dataSets) {
     super(dataSets);
@@ -17,8 +17,12 @@ public class BarData extends ChartData<IBarDataSet> {
     super(Arrays.asList(dataSets));
   }
 
-  /** The width, in x units, shared by the bars of all series at one x. */
+  /** The width, in x units, of each bar. */
   public float getBarWidth() {
     return barWidth;
+  }
+
+  public void setBarWidth(float barWidth) {
+    this.barWidth = barWidth;
   }
 }

@@ -2,7 +2,7 @@
 package com.github.mikephil.charting.data;
 
 public class Entry {
-  private final float x;
+  private float x;
   private final float y;
 
   public Entry(float x, float y) {
@@ -12,6 +12,10 @@ public class Entry {
 
   public float getX() {
     return x;
+  }
+
+  public void setX(float x) {
+    this.x = x;
   }
 
   public float getY() {

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart 3.0.x BarChartRenderer: a bar from 0 to each value, the series of one x side by side.
+// Stand-in for MPAndroidChart 3.0.x BarChartRenderer: a bar from 0 to each value, centred on its x.
 package com.github.mikephil.charting.renderer;
 
 import android.graphics.Canvas;
@@ -19,20 +19,20 @@ public class BarChartRenderer extends DataRenderer {
     this.chart = chart;
   }
 
-  /** Left edge, in x units, of the bar of series s at x. */
-  private float barLeft(BarData data, int s, float x) {
-    return x - data.getBarWidth() / 2f + s * data.getBarWidth() / data.getDataSets().size();
+  /** Left edge, in x units, of the bar at x. */
+  private float barLeft(BarData data, float x) {
+    return x - data.getBarWidth() / 2f;
   }
 
   @Override
   public void drawData(Canvas c) {
     BarData data = chart.getData();
-    float w = data.getBarWidth() / data.getDataSets().size();
+    float w = data.getBarWidth();
     for (int s = 0; s < data.getDataSets().size(); s++) {
       IBarDataSet set = data.getDataSets().get(s);
       for (int i = 0; i < set.getEntryCount(); i++) {
         BarEntry e = set.getEntryForIndex(i);
-        float left = barLeft(data, s, e.getX());
+        float left = barLeft(data, e.getX());
         float y = e.getY() * mAnimator.getPhaseY();
         mRenderPaint.setColor(set.getColor(i));
         c.drawRect(chart.getPixelX(left), chart.getPixelY(Math.max(y, 0f)), chart.getPixelX(left + w), chart.getPixelY(Math.min(y, 0f)), mRenderPaint);
@@ -43,7 +43,6 @@ public class BarChartRenderer extends DataRenderer {
   @Override
   public void drawValues(Canvas c) {
     BarData data = chart.getData();
-    float w = data.getBarWidth() / data.getDataSets().size();
     for (int s = 0; s < data.getDataSets().size(); s++) {
       IBarDataSet set = data.getDataSets().get(s);
       if (!set.isDrawValuesEnabled()) continue;
@@ -51,7 +50,7 @@ public class BarChartRenderer extends DataRenderer {
         BarEntry e = set.getEntryForIndex(i);
         float y = e.getY() * mAnimator.getPhaseY();
         float py = y >= 0 ? chart.getPixelY(y) - dp(3) : chart.getPixelY(y) + mValuePaint.getTextSize();
-        drawValue(c, set.getValueFormatter(), e.getY(), e, s, chart.getPixelX(barLeft(data, s, e.getX()) + w / 2f), py, Color.BLACK);
+        drawValue(c, set.getValueFormatter(), e.getY(), e, s, chart.getPixelX(e.getX()), py, Color.BLACK);
       }
     }
   }

@@ -26,6 +26,7 @@ import com.alamkanak.weekview.WeekView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
@@ -171,6 +172,16 @@ public class AgendaDashboardMappaTest {
 		syncone.updateRecords("so_dashboard", List.of(stored));
 		root = TestUtils.openSection(activity, "Dashboard", ModuloDashboardFragment.class).requireView();
 		assertTrue(TestUtils.screenTexts(root).contains("Revenue trend") && !TestUtils.screenTexts(root).contains("More notes"));
+
+		// the bars of two series on one day stand side by side
+		JSONObject bars = param.getJSONArray("WIDGET").getJSONObject(0).getJSONObject("PARAM");
+		bars.getJSONArray("SERIES").put(new JSONObject(bars.getJSONArray("SERIES").getJSONObject(0).toString()));
+		stored.put("param", param.toString());
+		syncone.updateRecords("so_dashboard", List.of(stored));
+		root = TestUtils.openSection(activity, "Dashboard", ModuloDashboardFragment.class).requireView();
+		BarData data = views(root, BarChart.class).get(0).getData();
+		float gap = data.getDataSets().get(1).getEntryForIndex(0).getX() - data.getDataSets().get(0).getEntryForIndex(0).getX();
+		assertTrue(gap + " < " + data.getBarWidth(), gap >= data.getBarWidth());
 	}
 
 	@Test

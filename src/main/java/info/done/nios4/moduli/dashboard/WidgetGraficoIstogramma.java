@@ -49,7 +49,17 @@ public final class WidgetGraficoIstogramma {
 
         // Senza dati il grafico mostra il testo "nessun dato"
         if (!dataSets.isEmpty()) {
-            chart.setData(new BarData(dataSets));
+            BarData data = new BarData(dataSets);
+            // Le barre delle serie di uno stesso giorno stanno affiancate nella larghezza del giorno
+            float larghezza = data.getBarWidth() / dataSets.size();
+            for (int s = 0; s < dataSets.size(); s++) {
+                for (int i = 0; i < dataSets.get(s).getEntryCount(); i++) {
+                    BarEntry entry = dataSets.get(s).getEntryForIndex(i);
+                    entry.setX(entry.getX() + (s - (dataSets.size() - 1) / 2f) * larghezza);
+                }
+            }
+            data.setBarWidth(larghezza);
+            chart.setData(data);
         }
 
         WidgetUtils.aggiungiGrafico(layout, chart);
