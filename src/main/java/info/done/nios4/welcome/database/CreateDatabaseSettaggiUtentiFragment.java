@@ -80,7 +80,7 @@ public class CreateDatabaseSettaggiUtentiFragment extends TransparentFragment im
 
     /**
      * Both fields survive recreation, so the sync-complete handler still knows whether to close
-     * and which usernames need scripts, even if the fragment was rebuilt while the requests ran.
+     * and which usernames need scripts.
      */
     @State boolean syncSaveCallbackClose = false;
     @State ArrayList<String> syncSaveCallbackUsernames = new ArrayList<>();
