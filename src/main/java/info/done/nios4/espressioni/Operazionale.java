@@ -37,6 +37,8 @@ public class Operazionale
   public static final String K_LOCAL = "local";
   public static final String K_PARENT = "parent";
   public static final String K_CONSTANT = "constant";
+  /** A [field], {field} or $constant variable of an expression. */
+  public static final String VARIABLE_REGEX = "[$\\[{][a-zA-Z0-9_.#]+(?:[}\\]]|\\b)";
 
   private String expression = "";
   private String originalExpression = "";
@@ -212,7 +214,7 @@ public class Operazionale
   {
     // A placeholder is $, [ or { followed by letters, digits, _, . or #, ending at ] or } or a
     // word boundary. For example, "[qta]*$iva" yields "[qta]" and "$iva".
-    Pattern pattern = Pattern.compile("[$\\[{][a-zA-Z0-9_.#]+(?:[}\\]]|\\b)");
+    Pattern pattern = Pattern.compile(VARIABLE_REGEX);
     Matcher matcher = pattern.matcher(expr);
     StringBuilder buf = new StringBuilder();
     int offset = 0;
@@ -437,7 +439,7 @@ public class Operazionale
     Set<String> set = new HashSet<>();
     if(expression != null)
     {
-      Pattern pattern = Pattern.compile("[$\\[{][a-zA-Z0-9_.#]+(?:[}\\]]|\\b)");
+      Pattern pattern = Pattern.compile(VARIABLE_REGEX);
       Matcher matcher = pattern.matcher(expression);
       while(matcher.find())
       {
@@ -459,7 +461,7 @@ public class Operazionale
     Set<String> nomeCampiCostanti = new HashSet<>();
     if(expression != null)
     {
-      Pattern pattern = Pattern.compile("[$\\[{][a-zA-Z0-9_.#]+(?:[}\\]]|\\b)");
+      Pattern pattern = Pattern.compile(VARIABLE_REGEX);
       Matcher matcher = pattern.matcher(expression);
       while(matcher.find())
       {
@@ -554,7 +556,7 @@ public class Operazionale
 
     StringBuilder sb = null;
     int offset = 0;
-    Pattern pattern = Pattern.compile("[$\\[{][a-zA-Z0-9_.#]+(?:[}\\]]|\\b)");
+    Pattern pattern = Pattern.compile(VARIABLE_REGEX);
     Matcher matcher = pattern.matcher(stringa);
     while(matcher.find())
     {

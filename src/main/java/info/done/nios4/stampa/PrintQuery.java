@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * take the values of the data source.
  */
 public class PrintQuery {
-    private static final Pattern PLACEHOLDER = Pattern.compile("('?)([$\\[{][a-zA-Z0-9_.#]+(?:[}\\]]|\\b))\\1");
+    private static final Pattern PLACEHOLDER = Pattern.compile("('?)(" + Operazionale.VARIABLE_REGEX + ")\\1");
 
     public final String id;
     public final String table;
